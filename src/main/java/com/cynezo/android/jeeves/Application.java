@@ -1,0 +1,87 @@
+package com.cynezo.android.jeeves;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+
+import com.cynezo.android.jeeves.content.ContentService;
+import com.cynezo.android.jeeves.content.ContentServiceImpl;
+import com.cynezo.android.jeeves.util.Log;
+
+import java.lang.reflect.Method;
+
+public class Application extends android.app.Application {
+	private static final String LOG = "Jeeves";
+	Object contentServiceLock = new Object();
+	ContentService contentService;
+	private ServiceConnection contentServiceConnection;
+	
+	/**
+	 * Null when the running platform's Activity lacks this method; it is then looked up once by
+	 * reflection.
+	 */
+	private static Method overridePendingTransition;
+	static {
+		try {
+			overridePendingTransition = Activity.class.getMethod("overridePendingTransition", int.class, int.class);
+		} catch (NoSuchMethodException e) {
+			overridePendingTransition = null;
+		}
+	}
+	
+	/**
+	 * Does nothing where the method is missing; invocation failures are only logged.
+	 */
+	public static void overridePendingTransition(Activity a, int enter, int exit) {
+		if (overridePendingTransition != null) {
+			try {
+				overridePendingTransition.invoke(a, enter, exit);
+			} catch (Exception e) {
+				if (Log.w(LOG))
+					Log.w(LOG, "overridePendingTransition(): " + e.getLocalizedMessage());
+			}
+		}
+	}
+	
+	/**
+	 * Blocks until the service connection notifies the lock. If the service connected between the
+	 * null check and the wait, this waits for a later notify. If it is interrupted or still null,
+	 * an IllegalStateException is thrown.
+	 */
+	public ContentService getContent() {
+		if (contentService == null) {
+			synchronized (contentServiceLock) {
+				try {
+					contentServiceLock.wait();
+				} catch (InterruptedException e) {
+					Log.w(LOG, e.getLocalizedMessage());
+				}
+			}
+			if (contentService == null)
+				throw new IllegalStateException("ContentService unavailable.");
+		}
+		return contentService;
+	}
+	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		
+		final boolean demo = Preferences.getDemoMode(Application.this);
+		
+		contentServiceConnection = new ContentServiceConnection(Application.this, demo);
+		
+		Intent content = new Intent(Application.this, ContentServiceImpl.class);
+		// The binding is asynchronous, so the content service appears later, through
+		// ContentServiceConnection.
+		bindService(content, contentServiceConnection, Context.BIND_AUTO_CREATE);
+	}
+	
+	@Override
+	public void onTerminate() {
+		unbindService(contentServiceConnection);
+		
+		super.onTerminate();
+	}
+}

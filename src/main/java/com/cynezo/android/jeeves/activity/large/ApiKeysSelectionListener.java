@@ -1,0 +1,84 @@
+package com.cynezo.android.jeeves.activity.large;
+
+import android.content.Intent;
+
+import com.cynezo.android.jeeves.fragment.ApiKeysFragment;
+
+/**
+ * Handles selections in the key list; an auto-selected character or corporation opens its own
+ * screen instead of showing details.
+ */
+class ApiKeysSelectionListener
+  implements ApiKeysFragment.ApiKeysListener
+{
+  final ApiKeysActivity activity;
+  
+  ApiKeysSelectionListener(ApiKeysActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onAccountSelected(long accountId)
+  {
+    activity.fMain.setApiKey(accountId);
+  }
+
+  @Override
+  public void onCharacterSelected(long keyId, long charId, boolean autoSelect)
+  {
+    if (autoSelect)
+    {
+      Intent intent = new Intent(activity, CharacterViewActivity.class);
+      intent.putExtra("com.cynezo.android.jeeves.charId", charId);
+      activity.startActivity(intent);
+      // Finishing removes this screen from the back stack so back does not return here.
+      activity.finish();
+    }
+    else
+    {
+      activity.fMain.setApiKey(keyId);
+    }
+  }
+
+  @Override
+  public void onCorporationSelected(long keyId, long corpId, boolean autoSelect)
+  {
+    if (autoSelect)
+    {
+      Intent intent = new Intent(activity, CorporationActivity.class);
+      intent.putExtra("corporationId", corpId);
+      activity.startActivity(intent);
+      activity.finish();
+    }
+    else
+    {
+      activity.fMain.setApiKey(keyId);
+    }
+  }
+
+  @Override
+  public void onDetailsSelected(long keyId, int flag)
+  {
+    switch (flag)
+    {
+      // Flags 0 and 1 leave the detail pane unchanged; all other flags show the key.
+      case 0:
+      case 1:
+      {
+        break;
+      }
+      default:
+      {
+        activity.fMain.setApiKey(keyId);
+      }
+    }
+  }
+
+  @Override
+  public void onImportSelected(long importId, int nameID, int flag)
+  {
+  	// The flag is passed on as the key id used by the import details.
+  	activity.fMain.setApiKey(importId, nameID, flag);
+  }
+}

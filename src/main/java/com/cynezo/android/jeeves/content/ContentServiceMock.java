@@ -1,0 +1,232 @@
+package com.cynezo.android.jeeves.content;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.graphics.Bitmap;
+
+import com.cynezo.android.eve.api.EveItem;
+import com.cynezo.android.eve.api.EveSkill;
+import com.cynezo.android.eve.api.WalletJournalEntry;
+import com.cynezo.android.eve.api.WalletTransaction;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * Serves real data from ContentServiceHelper but replaces names, corporations, balances and
+ * locations with fixed placeholder values, so screens can be shown without real account data.
+ */
+public class ContentServiceMock extends ContextWrapper implements ContentService {
+	
+	private ContentServiceHelper helper;
+	
+	public ContentServiceMock(Context base) {
+		super(base);
+		helper = new ContentServiceHelper(base.getContentResolver());
+	}
+	
+	private static final String[] NAMES = {
+		"Susan Evanova", "Deleen", "G'Kar", "Kosh Naranek", "Jeffrey Sinclair", "John Sheridan"
+	};
+	
+	private static final String[] CORPS = {
+		"Babylon V", "First Ones", "Minbar", "Narn"
+	};
+	
+	private static final String[] CORP_DESCS = {
+		"Babylon 5 was designed as the 'last, best hope for peace'. It was the last of five stations to be built, with its predecessors either being destroyed by terrorists, or, in the case of Babylon 4, vanishing without a trace. The station is home to 250,000, including about 100,000 humans and 2,000 EarthForce personnel, and includes areas for business, accommodation and recreation.",
+		"The Vorlon species is a member of the First Ones, a group made up of the earliest species to gain sentience in the galaxy. When in the presence of other species, Vorlons wear encounter suits.",
+		"Although the Minbari are considerably younger than the ancient First Ones, they are among the oldest of the 'younger races'. The Minbari are more advanced in technology than humans, and have had spaceflight capability for over 1,000 years.",
+		"Narn is the homeworld of the Narn and the Narn Regime. Prior to the Centauri's first invasion, Narn was a healthy green planet. Now it has the look of a slightly more habitable Mars. The surface temperature can fluctuate by at least 60 degrees Fahrenheit on any given day."
+	};
+	
+	private static final String[] CORP_TICKERS = {
+		"B5", "?", "MBR", "NRN"
+	};
+	
+	private static final String[] CORP_STATIONS = {
+		"Babylon V", "Unknown", "Yedor", "Narn"
+	};
+	
+	private static final String[] LOCATIONS = {
+		"Babylon V Station", "CAN-31415", "Minbar", "Narn"
+	};
+	
+	private static final String[] LINES = {
+		"Human", "Vorlon", "Minbari", "Narn"
+	};
+	
+	private JeevesCharacter obfuscate(JeevesCharacter c) {
+		// Names are picked by ID modulo the array length, so the same ID always maps to the same
+		// name; a negative ID gives a negative index and throws.
+		c.setName(NAMES[(int)(c.getID() % NAMES.length)]);
+		c.setCorporationName(CORPS[(int)(c.getCorporationID() % CORPS.length)]);
+		// A fresh Random each call, so the balance changes on every read, between 0 and
+		// 10,000,000,000.
+		c.setBalance(new Random().nextDouble() * 10000000000d);
+		c.addAccessMask(65461771);
+		return c;
+	}
+	
+	private JeevesCorporation obfuscate(JeevesCorporation c) {
+		Random r = new Random();
+		c.setName(CORPS[(int)(c.getID() % CORPS.length)]);
+		c.setAllianceName("Babylon V");
+		c.setCeoName(NAMES[(int)(c.getCeoID() % NAMES.length)]);
+		c.setDescription(CORP_DESCS[(int)(c.getID() % CORP_DESCS.length)]);
+		// nextInt spans the full int range, so member count and shares can be negative.
+		c.setMemberCount(r.nextInt());
+		c.setShares(r.nextInt());
+		c.setStationName(CORP_STATIONS[(int)(c.getID() % CORP_STATIONS.length)]);
+		c.setTicker("CYNEZO");
+		// nextFloat is already below 1, so the modulo by 20 never changes it and the rate stays in
+		// [0, 1).
+		c.setTaxRate(r.nextFloat() % 20f);
+		return c;
+	}
+	
+	private static List obfuscateAssets(List l) {
+		return l;
+	}
+	
+	private static List obfuscateJournal(List l) {
+		// Entries are changed in place, so the caller's list holds the placeholder names too.
+		for (WalletJournalEntry entry : (List<WalletJournalEntry>)l) {
+			entry.setOwnerName1(NAMES[(int)(entry.getOwnerID1() % NAMES.length)]);
+			entry.setOwnerName2(NAMES[(int)(entry.getOwnerID2() % NAMES.length)]);
+		}
+		return l;
+	}
+
+	private static KeyCursor obfuscateKeys(KeyCursor keys) {
+		return keys;
+	}
+	
+	private static List obfuscateOrders(List l) {
+		return l;
+	}
+	
+	private static List obfuscateTransactions(List l) {
+		for (WalletTransaction tn : (List<WalletTransaction>)l) {
+			// Station names come from LOCATIONS, not CORP_STATIONS, matching getLocationName.
+			tn.setClientName(NAMES[(int)(tn.getClientID() % NAMES.length)]);
+			tn.setStationName(LOCATIONS[(int)(tn.getStationID() % LOCATIONS.length)]);
+		}
+		return l;
+	}
+	
+	/*  mocked methods */
+	
+	public void deleteApiKey(long arg0) {
+	}
+
+	public void deleteCharacter(long arg0) {
+	}
+
+	public void deleteCorporation(long arg0) {
+	}
+
+	public JeevesCharacter getCharacter(long arg0) {
+		// The character from the helper is passed on with no null check, so a missing character
+		// fails here rather than reaching the fallback in getCharacterName.
+		return obfuscate(helper.getCharacter(arg0));
+	}
+
+	public List getCharacterAssets(long arg0) {
+		return obfuscateAssets(helper.getCharacterAssets(arg0));
+	}
+
+	public String getCharacterName(long arg0) {
+		JeevesCharacter c = getCharacter(arg0);
+		// Falls back to the numeric ID when no character is found.
+		return c == null ? Long.toString(arg0) : c.getName();
+	}
+
+	public JeevesCorporation getCorporation(long arg0) {
+		return obfuscate(helper.getCorporation(arg0));
+	}
+
+	public Bitmap getCorporationLogo(long arg0, String arg1) {
+		return helper.getLogo(arg0, arg1);
+	}
+
+	public String getCorporationName(long arg0) {
+		JeevesCorporation c = getCorporation(arg0);
+		return c == null ? Long.toString(arg0) : c.getName();
+	}
+
+	public EveItem getItem(long arg0) {
+		return helper.getItem(arg0);
+	}
+
+	public Bitmap getItemImage(long arg0) {
+		return helper.getItemImage(arg0);
+	}
+
+	public String getItemName(long arg0) {
+		return helper.getItemName(arg0);
+	}
+
+	public String getLocationName(long arg0) {
+		// The cast applies before the modulo, so a large ID truncates to int first and may turn
+		// negative, which throws.
+		return LOCATIONS[(int)arg0 % LOCATIONS.length];
+	}
+
+	public List getMarketOrders(long arg0) {
+		return obfuscateOrders(helper.getMarketOrders(arg0));
+	}
+
+	public Bitmap getPortrait(long arg0, String arg1) {
+		return helper.getPortrait(arg0, arg1);
+	}
+
+	public String getReferenceTypeName(long arg0) {
+		return helper.getReferenceTypeName(arg0);
+	}
+
+	public Map getReferenceTypes() {
+		return helper.getReferenceTypes();
+	}
+
+	public EveSkill getSkill(long arg0) {
+		return helper.getSkill(arg0);
+	}
+
+	public String getSkillName(long arg0) {
+		return helper.getSkillName(arg0);
+	}
+
+	public List getWalletJournal(long arg0) {
+		return obfuscateJournal(helper.getWalletJournal(arg0));
+	}
+
+	public List getWalletJournal(long arg0, int arg1) {
+		return obfuscateJournal(helper.getWalletJournal(arg0, arg1));
+	}
+
+	public List getWalletTransactions(long arg0) {
+		return obfuscateTransactions(helper.getWalletTransactions(arg0));
+	}
+
+	public List getWalletTransactions(long arg0, int arg1) {
+		return obfuscateTransactions(helper.getWalletTransactions(arg0, arg1));
+	}
+
+	public KeyCursor scanApiKeys(Context arg0, boolean arg1) {
+		return obfuscateKeys(ContentKeysHelper.discoverKeys(arg0, arg1));
+	}
+
+	public KeyCursor scanClipboardKeys(Context arg0) {
+		return obfuscateKeys(ContentKeysHelper.scanClipboard(arg0));
+	}
+
+	public KeyCursor scanContentKeys(Context arg0) {
+		return obfuscateKeys(ContentKeysHelper.scanContentKeys(arg0));
+	}
+
+	public KeyCursor scanTextKeys(Context arg0, String arg1) {
+		return obfuscateKeys(ContentKeysHelper.scanBarcode(arg0, arg1));
+	}	
+}

@@ -1,0 +1,65 @@
+package com.cynezo.android.jeeves.eveapi;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.cynezo.android.eve.api.EveHandler;
+import com.cynezo.android.eve.api.character.EveCharacter;
+import com.cynezo.android.jeeves.content.ContentProvider;
+
+/**
+ * Updates one character, then that character's corporation.
+ */
+class CharacterUpdate extends EveAPIServiceHandler {
+
+	final private String charID;
+	final private Intent intent;
+	final private boolean fullChar;
+
+	public CharacterUpdate(Context context, EveHandler handler, String charID, boolean fullChar) {
+		super(context, handler);
+		this.fullChar = !fullChar; // the caller's flag is the inverse of the stored one
+		this.charID = charID;
+
+		intent = new Intent(EveAPIService.ACTION_UPDATE_CHARACTER);
+		intent.putExtra(EveAPIService.EXTRA_CHARACTER_ID, Long.parseLong(charID));
+	}
+
+	public final void execute() {
+		Context context = getContext();
+		UpdateCharacterAction action = new UpdateCharacterAction(context, charID, fullChar);
+		super.doExecute(action);
+		EveCharacter c = action.getCharacter();
+		// A missing character marks the intent as an error and skips the corporation update.
+		if (c == null)
+			intent.putExtra(EveAPIService.EXTRA_ERROR, true);
+		else
+			super.doExecute(new UpdateCorporationInfo(context, Long.toString(c.getCorporationID())));
+	}
+
+	@Override
+	protected Intent onActionCompleted(EveAction action) {
+		Intent rc = intent;
+		// The character step reports nothing itself, so the intent goes out only when the
+		// corporation step completes; a loaded character also triggers the training alarm
+		// broadcast.
+		if (action instanceof UpdateCharacterAction) {
+			UpdateCharacterAction a = (UpdateCharacterAction) action;
+			rc = null;
+			if (a.getCharacter() != null) {
+				Context context = getContext();
+				Intent train = new Intent(context, NotificationReceiver.class);
+				train.setAction("com.cynezo.android.jeeves.alarm.training");
+				train.setData(ContentProvider.CHARACTER.buildUpon().appendPath(a.getCharacterID()).build());
+				context.sendBroadcast(train);
+			}
+		}
+		return rc;
+	}
+
+	@Override
+	protected Intent onActionStarted(EveAction action) {
+		return intent;
+	}
+
+}
