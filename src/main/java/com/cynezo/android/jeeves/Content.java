@@ -10,7 +10,6 @@ import com.cynezo.android.eve.api.EveItem;
 import com.cynezo.android.eve.api.EveSkill;
 import com.cynezo.android.jeeves.content.ContentHelper;
 import com.cynezo.android.jeeves.content.ContentService;
-import com.cynezo.android.jeeves.content.ContentService$KeyCursor;
 import com.cynezo.android.jeeves.content.JeevesCharacter;
 import com.cynezo.android.jeeves.content.JeevesCorporation;
 import com.cynezo.android.jeeves.eveapi.EveAPIService;
@@ -99,7 +98,7 @@ public final class Content {
         return characterID < 0 ? "" + characterID : getContent(host).getCharacterName(characterID);
     }
 
-    public static final Bitmap getCharacterPortrait(Activity host, long characterID, Content$PortraitSize size) {
+    public static final Bitmap getCharacterPortrait(Activity host, long characterID, Content.PortraitSize size) {
         return characterID < 0 ? null : getContent(host).getPortrait(characterID, size.getSize());
     }
 
@@ -120,7 +119,7 @@ public final class Content {
         return corpID < 0 ? null : getContent(host).getCorporation(corpID);
     }
     
-    public static final Bitmap getCorporationLogo(Activity host, long corpID, Content$LogoSize size) {
+    public static final Bitmap getCorporationLogo(Activity host, long corpID, Content.LogoSize size) {
         return corpID < 0 ? null : getContent(host).getCorporationLogo(corpID, size.getSize());
     }
     
@@ -339,20 +338,330 @@ public final class Content {
         host.startService(i);
     }
     
-    public static final ContentService$KeyCursor scanApiKeys(Activity activity, boolean recursive) {
+    public static final ContentService.KeyCursor scanApiKeys(Activity activity, boolean recursive) {
         return getContent(activity).scanApiKeys(activity, recursive);
     }
 
-    public static final ContentService$KeyCursor scanClipboard(Activity activity) {
+    public static final ContentService.KeyCursor scanClipboard(Activity activity) {
         return getContent(activity).scanClipboardKeys(activity);
     }
     
-    public static final ContentService$KeyCursor scanContentKeys(Activity activity) {
+    public static final ContentService.KeyCursor scanContentKeys(Activity activity) {
         return getContent(activity).scanContentKeys(activity);
     }
     
-    public static final ContentService$KeyCursor scanText(Activity activity, String text) {
+    public static final ContentService.KeyCursor scanText(Activity activity, String text) {
         return getContent(activity).scanTextKeys(activity, text);
     }
 
+/**
+ * Turns character and mail broadcasts into overridable callbacks. All callbacks are empty by
+ * default.
+ */
+public static class CharacterContentAdapter extends Content.ClientContentAdapter implements Content.CharacterContentCallback {
+
+    public CharacterContentAdapter(Activity hostActivity) {
+        super(hostActivity, Content.characterContentFilter);
+    }
+
+    public final void characterActionCompleted(long characterID, boolean errorOccured) {
+        onCharacterActionCompleted(characterID, errorOccured);
+    }
+
+    public final void characterActionDone(long characterID) {
+        onCharacterActionDone(characterID);
+    }
+
+    public final void characterActionStarted(long characterID) {
+        onCharacterActionStarted(characterID);
+    }
+
+    public final void characterMailCompleted(long characterID, int mailCount) {
+        onCharacterMailCompleted(characterID, mailCount);
+    }
+
+    public final void characterMailStarted(long characterID) {
+        onCharacterMailStarted(characterID);
+    }
+
+    /**
+     * Mail completions skip the per-action callback. Only the last action in a batch (index ==
+     * count - 1) fires the done or mail-completed callback. Without the extras, index 0 and count
+     * 1 count as last.
+     */
+    public final void onActionCompleted(Intent i) {
+        final boolean error = i.getBooleanExtra(EveAPIService.EXTRA_ERROR, false);
+        final long characterID = i.getLongExtra(EveAPIService.EXTRA_CHARACTER_ID, -1L);
+        if (!EveAPIService.ACTION_UPDATE_MAIL.equals(i.getAction()))
+            onCharacterActionCompleted(characterID, error);
+        final int actionIndex = i.getIntExtra(EveAPIService.EXTRA_ACTION_INDEX, 0);
+        final int actionCount = i.getIntExtra(EveAPIService.EXTRA_ACTION_COUNT, 1);
+        if (actionIndex == actionCount - 1) 
+            if (EveAPIService.ACTION_UPDATE_MAIL.equals(i.getAction()))
+                onCharacterMailCompleted(characterID, i.getIntExtra(EveAPIService.EXTRA_MAIL_COUNT, -1));
+            else
+                onCharacterActionDone(characterID);
+    }
+    
+    public final void onActionStarted(Intent i) {
+        final long characterID = i.getLongExtra(EveAPIService.EXTRA_CHARACTER_ID, -1L);
+        // Start broadcasts without a character ID (read as -1) are ignored.
+        if (characterID != -1L)
+            if (EveAPIService.ACTION_UPDATE_MAIL.equals(i.getAction()))
+                onCharacterMailStarted(characterID);
+            else
+                onCharacterActionStarted(characterID);
+    }
+    
+    protected void onCharacterActionCompleted(long characterID, boolean errorOccured) {};
+    
+    protected void onCharacterActionDone(long characterID) {};
+    
+    protected void onCharacterActionStarted(long characterID) {};
+    
+    protected void onCharacterMailCompleted(long characterID, int newMessages) {};
+    
+    protected void onCharacterMailStarted(long characterID) {};
+    
+}
+
+/**
+ * Callbacks for character updates. "Done" follows the final action of a batch.
+ */
+public interface CharacterContentCallback {
+
+    public void characterActionCompleted(long characterID, boolean errorOccured);
+    
+    public void characterActionDone(long characterID);
+    
+    public void characterActionStarted(long characterID);
+    
+    public void characterMailCompleted(long characterID, int newMessages);
+    
+    public void characterMailStarted(long characterID);
+    
+}
+
+/**
+ * Registers itself with the host activity only while enabled. The enabled flag keeps register and
+ * unregister paired, so toggling to the same state is a no-op.
+ */
+static abstract class ClientContentAdapter extends EveAPIService.BroadcastAdapter {
+    
+    private boolean enabled = false;
+    private Activity activity;
+    private IntentFilter filter;
+    
+    public ClientContentAdapter(Activity activity, IntentFilter filter) {
+        this.activity = activity;
+        this.filter = filter;
+    }
+    
+    public final boolean getEnabled() {
+        return enabled;
+    }
+    
+    public void setEnabled(boolean enabled) {
+        // Must be disabled before the activity is destroyed, or the receiver stays registered and
+        // leaks.
+        if (this.enabled != enabled) {
+            if (enabled) 
+                activity.registerReceiver(this, filter);
+            else
+                activity.unregisterReceiver(this);
+            this.enabled = enabled;
+        }
+    }
+    
+}
+
+/**
+ * Corporation broadcasts carry the ID as a String, matching reloadCorporation.
+ */
+public static class CorporationContentAdapter extends Content.ClientContentAdapter implements Content.CorporationContentCallback {
+
+    public CorporationContentAdapter(Activity hostActivity) {
+        super(hostActivity, Content.corporationContentFilter);
+    }
+
+    public final void corporationActionCompleted(long corporationID, boolean errorOccured) {
+        onCorporationActionCompleted(corporationID, errorOccured);
+    }
+
+    public final void corporationActionDone(long corporationID) {
+        onCorporationActionDone(corporationID);
+    }
+
+    public final void corporationActionStarted(long corporationID) {
+        onCorporationActionStarted(corporationID);
+    }
+
+    public final void onActionCompleted(Intent i) {
+        final boolean error = i.getBooleanExtra(EveAPIService.EXTRA_ERROR, false);
+        // Throws NumberFormatException if the corporation ID extra is missing or not numeric.
+        final long corporationID = Long.parseLong(i.getStringExtra(EveAPIService.EXTRA_CORPORATION_ID));
+        onCorporationActionCompleted(corporationID, error);
+        final int actionIndex = i.getIntExtra(EveAPIService.EXTRA_ACTION_INDEX, 0);
+        final int actionCount = i.getIntExtra(EveAPIService.EXTRA_ACTION_COUNT, 1);
+        // Done fires only on the last action; missing extras default to index 0 and count 1, which
+        // counts as last.
+        if (actionIndex == actionCount - 1) 
+            onCorporationActionDone(corporationID);
+    }
+    
+    public final void onActionStarted(Intent i) {
+        final long corporationID = Long.parseLong(i.getStringExtra(EveAPIService.EXTRA_CORPORATION_ID));
+        onCorporationActionStarted(corporationID);
+    }
+    
+    protected void onCorporationActionCompleted(long corporationID, boolean errorOccured) {};
+    
+    protected void onCorporationActionDone(long corporationID) {};
+    
+    protected void onCorporationActionStarted(long corporationID) {};
+    
+}
+
+/**
+ * Callbacks for corporation updates; "done" marks the end of a batch.
+ */
+public interface CorporationContentCallback {
+
+    public void corporationActionCompleted(long corporationID, boolean errorOccured);
+    
+    public void corporationActionDone(long corporationID);
+    
+    public void corporationActionStarted(long corporationID);
+    
+}
+
+/**
+ * Maps the EVE update broadcast, which reloadSkillLibrary triggers, to the skills callbacks. There
+ * is no ID involved.
+ */
+public static class EveUpdateApdater extends Content.ClientContentAdapter implements Content.EveUpdateCallback {
+
+    public EveUpdateApdater(Activity hostActivity) {
+        super(hostActivity, Content.eveContentFilter);
+    }
+
+    public final void onActionCompleted(Intent i) {
+        // The error flag defaults to false if the service omits it.
+        onSkillsUpdateCompleted(i.getBooleanExtra(EveAPIService.EXTRA_ERROR, false));
+    }
+    
+    public final void onActionStarted(Intent i) {
+        onSkillsUpdateStarted();
+    }
+    
+    protected void onSkillsUpdateCompleted(boolean errorOccured) {};
+    
+    protected void onSkillsUpdateStarted() {};
+    
+    public final void skillsUpdateCompleted(boolean errorOccured) {
+        onSkillsUpdateCompleted(errorOccured);
+    }
+
+    public final void skillsUpdateStarted() {
+        onSkillsUpdateStarted();
+    }
+    
+}
+
+/**
+ * Callbacks for the skill library update.
+ */
+public interface EveUpdateCallback {
+
+    public void skillsUpdateCompleted(boolean error);
+    
+    public void skillsUpdateStarted();
+    
+}
+
+/**
+ * Relays key import and reload broadcasts. The key ID is -1 when absent.
+ */
+public static class KeyUpdateAdapter extends Content.ClientContentAdapter implements Content.KeyUpdateCallback {
+    
+    public KeyUpdateAdapter(Activity activity) {
+        super(activity, Content.keysContentFilter);
+    }
+    
+    public final void keyUpdateCompleted(long keyID, String errorMessage) {
+        onKeyUpdateCompleted(keyID, errorMessage);
+    }
+    
+    public final void keyUpdateStarted(long keyID) {
+        onKeyUpdateStarted(keyID);
+    }
+    
+    public final void onActionCompleted(Intent i) {
+        final boolean error = i.getBooleanExtra(EveAPIService.EXTRA_ERROR, false);
+        final long keyID = i.getLongExtra(EveAPIService.EXTRA_KEY_ID, -1L);
+        // The message is passed only when the error flag is set, so a null message means success.
+        // A failure can still carry a null message if the service omits the text.
+        final String errorMsg = error ? i.getStringExtra(EveAPIService.EXTRA_ERROR_MESSAGE) : null;
+        onKeyUpdateCompleted(keyID, errorMsg);
+    }
+    
+    public final void onActionStarted(Intent i) {
+        final long keyID = i.getLongExtra(EveAPIService.EXTRA_KEY_ID, -1L);
+        onKeyUpdateStarted(keyID);
+    }
+    
+    protected void onKeyUpdateCompleted(long keyID, String error) {};
+    
+    protected void onKeyUpdateStarted(long keyID) {};
+    
+}
+
+/**
+ * A null errorMessage on completion means the update succeeded.
+ */
+public interface KeyUpdateCallback {
+    
+    public void keyUpdateCompleted(long keyID, String errorMessage);
+    
+    public void keyUpdateStarted(long keyID);
+    
+}
+
+/**
+ * Logo pixel sizes. getSize gives a decimal string, for example Logo72 gives "72".
+ */
+public enum LogoSize {
+
+    Logo38(38), Logo48(48), Logo72(72), Logo256(256);
+    
+    private int size; 
+    
+    private LogoSize(int size) {
+        this.size = size; 
+    }
+    
+    public final String getSize() {
+        return Integer.toString(size);
+    }
+    
+}
+
+/**
+ * Portrait pixel sizes. getSize returns text, for example Image512 gives "512".
+ */
+public enum PortraitSize {
+
+    Image38(38), Image48(48), Image72(72), Image512(512);
+    
+    private int size; 
+    
+    private PortraitSize(int size) {
+        this.size = size;
+    }
+    
+    public final String getSize() {
+        return Integer.toString(size);
+    }
+    
+}
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.cynezo.android.evanova.R;
 import com.cynezo.android.jeeves.Content;
 import com.cynezo.android.jeeves.Preferences;
-import com.cynezo.android.jeeves.content.ContentService$KeyCursor;
+import com.cynezo.android.jeeves.content.ContentService;
 
 final class StartupOperation extends LaunchOperation {
 		private boolean startupFlag;
@@ -24,7 +24,7 @@ final class StartupOperation extends LaunchOperation {
 			// sees the value from launch.
 			Preferences.clearStartupFlag(activity);
 			
-			final ContentService$KeyCursor cursor = Content.scanContentKeys(activity);
+			final ContentService.KeyCursor cursor = Content.scanContentKeys(activity);
 			
 			// Counts keys by source; other sources are ignored.
 			if(cursor.getCount() > 0) {

@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteCursorDriver;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQuery;
 
+import com.cynezo.android.jeeves.util.Log;
+
 /**
  * A {@linkplain android.database.sqlite.SQLiteDatabase.CursorFactory} creating plain {@linkplain SQLiteCursor}s.
  *
@@ -21,4 +23,17 @@ final class ContentCursorFactory implements SQLiteDatabase.CursorFactory {
         // Creates plain cursors with no tracing.
         return new SQLiteCursor(db, driver, editTable, query);
     }
+
+/**
+ * {@linkplain android.database.sqlite.SQLiteCursor Default SQLite Cursor} that prints the sql query in the Log.
+ *
+ */
+static class TracingCursor extends SQLiteCursor {
+
+    public TracingCursor(SQLiteDatabase db, SQLiteCursorDriver driver, String editTable, SQLiteQuery query) {
+        super(db, driver, editTable, query);
+        // Logs every query at verbose level when the cursor is built.
+        Log.v("Jeeves.Content", query.toString());
+    }
+}
 }

@@ -11,9 +11,12 @@ import android.os.IBinder;
 import com.cynezo.android.eve.api.EveItem;
 import com.cynezo.android.eve.api.EveSkill;
 import com.cynezo.android.jeeves.eveapi.EveAPIService;
+import com.cynezo.android.jeeves.util.Log;
 
 import java.util.List;
 import java.util.Map;
+
+import org.apache.commons.lang.StringUtils;
 
 public final class ContentServiceImpl extends Service implements ContentService {
 
@@ -37,7 +40,7 @@ public final class ContentServiceImpl extends Service implements ContentService 
     /**
      * Created with the instance so onBind can always return the same binder.
      */
-    private final IBinder binder = new ContentServiceImpl$Binder(this);
+    private final IBinder binder = new ContentServiceImpl.Binder(this);
     private ContentServiceHelper contentHelper;
     
     private BroadcastReceiver contentReceiver;
@@ -173,7 +176,7 @@ public final class ContentServiceImpl extends Service implements ContentService 
         //-- add the ContentServiceBroadcast Listener
         contentHelper = new ContentServiceHelper(this.getContentResolver());
         // The receiver shares this helper, so broadcasts flush the same cache that lookups read.
-        contentReceiver = new ContentServiceImpl$ContentReceiver(contentHelper);
+        contentReceiver = new ContentServiceImpl.ContentReceiver(contentHelper);
         registerReceiver(contentReceiver, contentFilter);
     }
 
@@ -199,23 +202,102 @@ public final class ContentServiceImpl extends Service implements ContentService 
     }
 
     @Override
-    public final ContentService$KeyCursor scanApiKeys(Context context, boolean includeAll) {
+    public final ContentService.KeyCursor scanApiKeys(Context context, boolean includeAll) {
         // Key scanning is static and does not use the helper.
         return ContentKeysHelper.discoverKeys(context, includeAll);
     }
 
     @Override
-    public final ContentService$KeyCursor scanClipboardKeys(Context context) {
+    public final ContentService.KeyCursor scanClipboardKeys(Context context) {
         return ContentKeysHelper.scanClipboard(context);
     }
 
     @Override
-    public final ContentService$KeyCursor scanContentKeys(Context context) {
+    public final ContentService.KeyCursor scanContentKeys(Context context) {
         return ContentKeysHelper.scanContentKeys(context);
     }
 
     @Override
-    public final ContentService$KeyCursor scanTextKeys(Context context, String text) {
+    public final ContentService.KeyCursor scanTextKeys(Context context, String text) {
         return ContentKeysHelper.scanBarcode(context, text);
     }
+
+public static final class Binder extends android.os.Binder {
+
+    final ContentServiceImpl service;
+
+    /**
+     * Holds a direct reference, so it only works for clients in the same process.
+     */
+    public Binder(final ContentServiceImpl service) {
+        super();
+        this.service = service;
+    }
+
+    public final ContentService getService() { return service; }
+}
+
+static final class ContentReceiver extends EveAPIService.BroadcastAdapter {
+    
+    private static long longExtra(final Intent intent, final String key) {
+        // -1 covers a missing extra, a blank value and a value that is not a number.
+        long result = -1;
+        if (!intent.hasExtra(key)) return result;
+        else {
+            final String value = intent.getStringExtra(key);
+            if (StringUtils.isBlank(value)) return result;
+            else {
+                try {
+                    result = Long.parseLong(value);
+                }
+                catch (NumberFormatException nfe) {
+                    if (Log.w("Jeeves.Content")) Log.w("Jeeves.Content", nfe.getLocalizedMessage());
+                    result = -1;
+                }
+            }
+        }
+        return result;
+    }
+    
+    private ContentServiceHelper helper;
+
+    public ContentReceiver(final ContentServiceHelper helper) {
+        this.helper = helper;
+    }
+
+    /**
+     * Flush cached content once the last action of a series has completed.
+     * 
+     * @see EveAPIService#ACTION_EVE_UPDATE
+     */
+    @Override
+    protected final void onActionCompleted(final Intent intent) {
+            final String action =intent.getAction();
+            if (!StringUtils.isBlank(action)) {
+            
+            //-- only process the last action in a series
+            final boolean lastAction =  intent.getIntExtra(EveAPIService.EXTRA_ACTION_INDEX, 0) == 
+                                        intent.getIntExtra(EveAPIService.EXTRA_ACTION_COUNT, 1) -1 ? true : false;
+                                        
+            if (lastAction) {
+                // ACTION_UPDATE_CHARACTERS is not in the service's filter actions, so this branch
+                // only runs if the filter is extended.
+                if (EveAPIService.ACTION_UPDATE_CHARACTERS.equals(action)) helper.flushCharacters();
+                else if (EveAPIService.ACTION_UPDATE_CHARACTER.equals(action)) {
+                    // Reads a long extra here, unlike the corporation branch, which parses a
+                    // string extra; a missing character id passes -1 to the helper.
+                    final long id = intent.getLongExtra(EveAPIService.EXTRA_CHARACTER_ID, -1L);
+                    helper.flushCharacter(id);
+                }
+                else if (EveAPIService.ACTION_UPDATE_CORPORATION.equals(action)) {
+                    final long id = ContentServiceImpl.ContentReceiver.longExtra(intent, EveAPIService.EXTRA_CORPORATION_ID);
+                    // Without a usable corporation id, all corporations are flushed.
+                    if (-1L == id) helper.flushCorporations();
+                    else helper.flushCorporation(id);
+                }
+                else if (EveAPIService.ACTION_EVE_UPDATE.equals(action)) { helper.flush(); }
+            }
+        }
+    }
+}
 }

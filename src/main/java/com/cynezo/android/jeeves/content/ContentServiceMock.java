@@ -8,6 +8,7 @@ import com.cynezo.android.eve.api.EveItem;
 import com.cynezo.android.eve.api.EveSkill;
 import com.cynezo.android.eve.api.WalletJournalEntry;
 import com.cynezo.android.eve.api.WalletTransaction;
+import com.cynezo.android.jeeves.content.ContentService.KeyCursor;
 
 import java.util.List;
 import java.util.Map;

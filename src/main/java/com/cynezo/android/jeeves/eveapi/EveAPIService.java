@@ -1,5 +1,9 @@
 package com.cynezo.android.jeeves.eveapi;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
 /**
  * Intent actions, categories and extra keys shared by the service and its clients; every name is
  * prefixed with this package name so it cannot collide with other apps' keys.
@@ -13,7 +17,7 @@ public interface EveAPIService {
     
     /**
      * A broadcast carries exactly one of these two categories, added by EveAPIServiceHandler,
-     * which is how EveAPIService$BroadcastAdapter tells start from completion.
+     * which is how EveAPIService.BroadcastAdapter tells start from completion.
      */
     String CATEGORY_ACTION_STARTED = CATEGORY + "actionStarted";
     String CATEGORY_ACTION_COMPLETED = CATEGORY + "actionCompleted";
@@ -68,4 +72,24 @@ public interface EveAPIService {
     String EXTRA_KEY_ID = EXTRA + "updateKey.keyID";
     String EXTRA_KEY_VALUE = EXTRA + "updateKey.keyValue";
     String EXTRA_KEY_NAME = EXTRA + "updateKey.keyName";
+
+/**
+ * Receiver that splits service broadcasts by category; subclasses override only the callbacks they
+ * need.
+ */
+public static class BroadcastAdapter extends BroadcastReceiver {
+    protected void onActionCompleted(Intent intent) { }
+    protected void onActionStarted(Intent intent) { }
+    
+    public final void onReceive(Context context, Intent intent) {
+        // Completed is checked first, so an intent carrying both categories is reported only as
+        // completed.
+        if (intent.hasCategory(EveAPIService.CATEGORY_ACTION_COMPLETED)) {
+            onActionCompleted(intent);
+        } 
+        else if(intent.hasCategory(EveAPIService.CATEGORY_ACTION_STARTED)) {
+            onActionStarted(intent);
+        }
+    }
+}
 }

@@ -24,7 +24,7 @@ import org.apache.commons.lang.StringUtils;
 public final class EveAPIServiceImpl extends IntentService implements EveAPIService {
     private static final String LOG = "Jeeves.API";
 
-    private final IBinder binder = new EveAPIServiceImpl$Binder(this);
+    private final IBinder binder = new EveAPIServiceImpl.Binder(this);
     EveAPIServiceDelegate impl;
 
     @SuppressWarnings("serial")
@@ -235,4 +235,20 @@ public final class EveAPIServiceImpl extends IntentService implements EveAPIServ
                     impl.setAPI(Preferences.getEveURL(EveAPIServiceImpl.this));
             }
         };
+
+/**
+ * Local binder handing clients the service instance directly, so it works only in the same
+ * process.
+ */
+public static final class Binder extends android.os.Binder {
+    final EveAPIServiceImpl service;
+    public Binder(EveAPIServiceImpl service) {
+        super();
+        this.service = service;
+    }
+
+    public final EveAPIService getService() {
+        return service;
+    }
+}
 }

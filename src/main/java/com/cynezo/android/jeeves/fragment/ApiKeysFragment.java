@@ -1,8 +1,13 @@
 package com.cynezo.android.jeeves.fragment;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.LoaderManager;
@@ -13,12 +18,19 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CursorTreeAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.cynezo.android.evanova.R;
 import com.cynezo.android.jeeves.Content;
-import com.cynezo.android.jeeves.content.ContentService$KeyCursor;
+import com.cynezo.android.jeeves.content.ContentProvider;
+import com.cynezo.android.jeeves.content.ContentService;
+import com.cynezo.android.jeeves.content.JeevesCharacter;
+import com.cynezo.android.jeeves.content.JeevesCorporation;
+import com.cynezo.android.jeeves.ui.FormatHelper;
 import com.cynezo.android.jeeves.util.Dialogs;
 
 import org.apache.commons.lang.StringUtils;
@@ -43,8 +55,8 @@ public final class ApiKeysFragment extends AbstractFragment {
 	 */
 	static final String[] CHILD_COLUMNS = new String[] { "_id", "name", "type" };
 
-	private ApiKeysFragment$KeyListenerAdapter keyListenerAdapter = new ApiKeysFragment$KeyListenerAdapter();
-	private LoaderManager.LoaderCallbacks<ContentService$KeyCursor> loaderCallback;
+	private ApiKeysFragment.KeyListenerAdapter keyListenerAdapter = new ApiKeysFragment.KeyListenerAdapter();
+	private LoaderManager.LoaderCallbacks<ContentService.KeyCursor> loaderCallback;
 
 	ViewFlipper viewFlipper;
 
@@ -73,7 +85,7 @@ public final class ApiKeysFragment extends AbstractFragment {
 		for (int index = 0, count = viewFlipper.getChildCount(); index < count; index++) {
 			ExpandableListView list = (ExpandableListView) viewFlipper.getChildAt(index);
 
-			list.setAdapter(new ApiKeysFragment$KeyListAdapter(activity));
+			list.setAdapter(new ApiKeysFragment.KeyListAdapter(activity));
 			list.setGroupIndicator(null);
 
 			list.setOnChildClickListener(keyListenerAdapter);
@@ -91,10 +103,10 @@ public final class ApiKeysFragment extends AbstractFragment {
 	public void onApiKeyUpdate(long apiKeyID) {
 		for (int index = 0, count = viewFlipper.getChildCount(); index < count; index++) {
 			ExpandableListView list = (ExpandableListView) viewFlipper.getChildAt(index);
-			ApiKeysFragment$KeyListAdapter adapter = (ApiKeysFragment$KeyListAdapter) list.getExpandableListAdapter();
+			ApiKeysFragment.KeyListAdapter adapter = (ApiKeysFragment.KeyListAdapter) list.getExpandableListAdapter();
 
 			Cursor running = adapter.getCursor();
-			ContentService$KeyCursor updated = ((ContentService$KeyCursor) running).requery(apiKeyID);
+			ContentService.KeyCursor updated = ((ContentService.KeyCursor) running).requery(apiKeyID);
 			adapter.changeCursor(updated);
 			adapter.notifyDataSetChanged();
 		}
@@ -127,7 +139,7 @@ public final class ApiKeysFragment extends AbstractFragment {
 				handled = super.onContextItemSelected(item);
 			} else {
 				int groupPosition = ExpandableListView.getPackedPositionGroup(contextInfo.packedPosition);
-				ApiKeysFragment$KeyListAdapter adapter = (ApiKeysFragment$KeyListAdapter) list
+				ApiKeysFragment.KeyListAdapter adapter = (ApiKeysFragment.KeyListAdapter) list
 						.getExpandableListAdapter();
 				final long keyID = adapter.getGroupId(groupPosition);
 				// A group id of -1 means no usable key row, so the item is passed on.
@@ -217,7 +229,7 @@ public final class ApiKeysFragment extends AbstractFragment {
 			}
 
 			int groupPosition = ExpandableListView.getPackedPositionGroup(contextMenuInfo.packedPosition);
-			ApiKeysFragment$KeyListAdapter adapter = (ApiKeysFragment$KeyListAdapter) list.getExpandableListAdapter();
+			ApiKeysFragment.KeyListAdapter adapter = (ApiKeysFragment.KeyListAdapter) list.getExpandableListAdapter();
 			long keyID = adapter.getGroupId(groupPosition);
 			int source = adapter.getGroupSource(groupPosition);
 
@@ -267,17 +279,17 @@ public final class ApiKeysFragment extends AbstractFragment {
 
 		viewFlipper = (ViewFlipper) view.findViewById(R.id.apiKeysViewFlipper);
 
-		loaderCallback = new LoaderManager.LoaderCallbacks<ContentService$KeyCursor>() {
+		loaderCallback = new LoaderManager.LoaderCallbacks<ContentService.KeyCursor>() {
 
 			@Override
-			public Loader<ContentService$KeyCursor> onCreateLoader(int loaderID, Bundle loaderArgs) {
+			public Loader<ContentService.KeyCursor> onCreateLoader(int loaderID, Bundle loaderArgs) {
 
 				final FragmentActivity activity = getActivity();
 
-				Loader<ContentService$KeyCursor> loader = new AsyncLoader<ContentService$KeyCursor>(activity) {
+				Loader<ContentService.KeyCursor> loader = new AsyncLoader<ContentService.KeyCursor>(activity) {
 
 					@Override
-					public ContentService$KeyCursor loadInBackground() {
+					public ContentService.KeyCursor loadInBackground() {
 						// The scan runs off the main thread inside the loader.
 						return Content.scanApiKeys(activity, true);
 					}
@@ -288,16 +300,16 @@ public final class ApiKeysFragment extends AbstractFragment {
 			}
 
 			@Override
-			public void onLoaderReset(Loader<ContentService$KeyCursor> loader) {
+			public void onLoaderReset(Loader<ContentService.KeyCursor> loader) {
 
 			}
 
 			@Override
-			public void onLoadFinished(Loader<ContentService$KeyCursor> loader, ContentService$KeyCursor keys) {
+			public void onLoadFinished(Loader<ContentService.KeyCursor> loader, ContentService.KeyCursor keys) {
 
 				for (int index = 0, count = viewFlipper.getChildCount(); index < count; index++) {
 					ExpandableListView list = (ExpandableListView) viewFlipper.getChildAt(index);
-					ApiKeysFragment$KeyListAdapter adapter = (ApiKeysFragment$KeyListAdapter) list
+					ApiKeysFragment.KeyListAdapter adapter = (ApiKeysFragment.KeyListAdapter) list
 							.getExpandableListAdapter();
 
 
@@ -349,7 +361,7 @@ public final class ApiKeysFragment extends AbstractFragment {
 	 * the adapter's view of the cursor is left as it was.
 	 */
 	public void reloadKeys(int adapterView) {
-		ContentService$KeyCursor keys = (ContentService$KeyCursor) ((ApiKeysFragment$KeyListAdapter) ((ExpandableListView) viewFlipper
+		ContentService.KeyCursor keys = (ContentService.KeyCursor) ((ApiKeysFragment.KeyListAdapter) ((ExpandableListView) viewFlipper
 				.getChildAt(adapterView)).getExpandableListAdapter()).getCursor();
 
 		// An empty page is skipped, so moveToFirst never runs on an empty cursor.
@@ -387,7 +399,7 @@ public final class ApiKeysFragment extends AbstractFragment {
 		keys.moveToPosition(position);
 	}
 
-	public void setApiKeyListener(ApiKeysFragment$ApiKeysListener listener) {
+	public void setApiKeyListener(ApiKeysFragment.ApiKeysListener listener) {
 		keyListenerAdapter.setKeysListener(listener);
 	}
 
@@ -400,4 +412,602 @@ public final class ApiKeysFragment extends AbstractFragment {
 		invalidateOptionsMenu();
 	}
 
+/**
+ * Callbacks from the key list. Each receives the key id of the group row.
+ */
+public interface ApiKeysListener {
+	public void onAccountSelected(long accountKeyID);
+
+	public void onCharacterSelected(long accountKeyID, long characterID, boolean keyOnly);
+
+	public void onCorporationSelected(long accountKeyID, long corporationID, boolean keyOnly);
+
+	public void onDetailsSelected(long accountKeyID, int keyType);
+
+	public void onImportSelected(long accountKeyID, int keyType, int accessMask);
+}
+
+/**
+ * Placeholder cursor with the key columns and no rows. filter and requery return itself, so an
+ * adapter stays usable before the first load.
+ */
+static final class EmptyKeyCursor extends MatrixCursor implements
+		ContentService.KeyCursor {
+	@Override
+	public final ContentService.KeyCursor filter(int... sources) {
+		return this;
+	}
+
+	@Override
+	public final String getApiKey() {
+		return null;
+	}
+
+	@Override
+	public final long getApiKeyID() {
+		return 0;
+	}
+
+	@Override
+	public final String getApiKeyName() {
+		return null;
+	}
+
+	@Override
+	public final int getSource() {
+		return 0;
+	}
+
+	@Override
+	public final ContentService.KeyCursor requery(long keyId) {
+		return this;
+	}
+
+	public EmptyKeyCursor() {
+		super(ContentService.KeyCursor.COLUMNS);
+	}
+}
+
+/**
+ * View holder for child rows. It is stored as the view's tag, so it is created once per inflated
+ * view.
+ */
+static final class KeyChildHolder {
+	public static View createView(Activity activity) {
+		LayoutInflater layoutinflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+		View view = layoutinflater.inflate(LAYOUT, null);
+		view.setTag(new ApiKeysFragment.KeyChildHolder(activity, view));
+		return view;
+	}
+
+	/**
+	 * Type 1 renders a corporation and any other type renders a character. Empty text is set when
+	 * no record is found, so a recycled view never shows stale data.
+	 */
+	public void render(Cursor cursor) {
+		String string = cursor.getString(cursor.getColumnIndex("name"));
+		int i = cursor.getInt(cursor.getColumnIndex("type"));
+		long l = cursor.getLong(cursor.getColumnIndex("_id"));
+		rowKeyName.setText(string);
+
+		Bitmap bitmap1;
+		switch (i) {
+		case 1:
+			bitmap1 = Content.getCorporationLogo(context, l, Content.LogoSize.Logo72);
+			JeevesCorporation jeevescorporation = Content.getCorporation(context, l);
+			if (jeevescorporation == null) {
+				rowKeyText.setText("");
+				rowKeyDescription.setText("");
+			} else {
+				TextView textview = rowKeyText;
+				StringBuilder stringbuilder = (new StringBuilder(String.valueOf(jeevescorporation.getMemberCount())))
+						.append(" members.");
+				textview.setText(stringbuilder.toString());
+				rowKeyDescription.setText("");
+			}
+			break;
+
+		default:
+			bitmap1 = Content.getCharacterPortrait(context, l, Content.PortraitSize.Image72);
+			JeevesCharacter jeevescharacter = Content.getCharacter(context, l);
+			if (jeevescharacter == null) {
+				rowKeyText.setText("");
+				rowKeyDescription.setText("");
+			} else {
+				rowKeyText.setText(jeevescharacter.getCorporationName());
+				rowKeyDescription.setText(FormatHelper.Currency.LONG(jeevescharacter.getBalance()));
+			}
+			break;
+		}
+		// Falls back to the unknown image when no image is available.
+		if (bitmap1 == null)
+			rowKeyPortrait.setImageResource(R.drawable.unknown_pilot);
+		else
+			rowKeyPortrait.setImageBitmap(bitmap1);
+	}
+
+	private static final int LAYOUT;
+	private TextView rowKeyDescription;
+	private TextView rowKeyName;
+	private TextView rowKeyText;
+	private ImageView rowKeyPortrait;
+	private Activity context;
+
+	static {
+		LAYOUT = R.layout.row_key_child;
+	}
+
+	private KeyChildHolder(Activity activity, View view) {
+		context = activity;
+		rowKeyPortrait = (ImageView) view.findViewById(R.id.rowKeyChildPortrait);
+		rowKeyName = (TextView) view.findViewById(R.id.rowKeyName);
+		rowKeyText = (TextView) view.findViewById(R.id.rowKeyText);
+		rowKeyDescription = (TextView) view.findViewById(R.id.rowKeyDescription);
+	}
+}
+
+/**
+ * View holder for group rows. Each render method starts with renderDefault, which resets every
+ * field so recycled views are cleared.
+ */
+static final class KeyGroupHolder {
+	private static final int LAYOUT;
+	private TextView accountKey;
+	private ImageView accountImage;
+	private TextView accountInfoText;
+	private TextView accountText;
+	private Activity context;
+
+	static {
+		LAYOUT = R.layout.row_key;
+	}
+
+	private KeyGroupHolder(Activity activity, View view) {
+		context = activity;
+		accountKey = (TextView) view.findViewById(R.id.accountKeyText);
+		accountInfoText = (TextView) view.findViewById(R.id.accountKeyInfoText);
+		accountText = (TextView) view.findViewById(R.id.accountText);
+		accountImage = (ImageView) view.findViewById(R.id.accountImageView);
+	}
+
+	public static View createView(Activity activity) {
+		LayoutInflater layoutinflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+		View view = layoutinflater.inflate(LAYOUT, null);
+		view.setTag(new ApiKeysFragment.KeyGroupHolder(activity, view));
+		return view;
+	}
+
+	/**
+	 * Shows "id - name", or only the id when the name is blank. A nonzero expiry in the past turns
+	 * the texts red; a future expiry is shown as a date. Zero or negative means no expiry is
+	 * displayed.
+	 */
+	private void renderDefault(Cursor cursor) {
+		Long keyID = Long.valueOf(cursor.getLong(cursor.getColumnIndex("_id")));
+		String name = cursor.getString(cursor.getColumnIndex("name"));
+		if (StringUtils.isBlank(name))
+			accountKey.setText(Long.toString(keyID.longValue()));
+		else
+			accountKey.setText((new StringBuilder(String.valueOf(keyID))).append(" - ").append(name).toString());
+		accountInfoText.setText("");
+		accountInfoText.setTextColor(0xffffffff);
+		accountText.setText("");
+		accountText.setTextColor(0xff888888);
+		long l = cursor.getLong(cursor.getColumnIndex("expires"));
+		// The expiry is compared against currentTimeMillis, so it must be stored in epoch
+		// milliseconds.
+		if (l > 0L)
+			if (l < System.currentTimeMillis()) {
+				accountText.setText("Key expired.");
+				accountText.setTextColor(0xffff0000);
+				accountInfoText.setTextColor(0xffff0000);
+			} else {
+				accountText.setText(FormatHelper.Date.MEDIUM.format(l));
+			}
+		accountImage.setImageResource(R.drawable.unknown_pilot);
+	}
+
+	/**
+	 * The icon is enabled when the mask contains all the bits of either required bit set, and
+	 * shown disabled otherwise.
+	 */
+	public void renderAccount(Cursor cursor) {
+		renderDefault(cursor);
+		int i = cursor.getInt(cursor.getColumnIndex("count"));
+		TextView textview = accountInfoText;
+		StringBuilder stringbuilder = (new StringBuilder("Account key - ")).append(i);
+		textview.setText((new StringBuilder(String.valueOf(stringbuilder.toString()))).append(" Pilot(s)").toString());
+		int j = cursor.getInt(cursor.getColumnIndex("mask"));
+		if ((j & 0x3e6de0b) == 65461771)
+			accountImage.setImageResource(R.drawable.icon25_09_64);
+		else if ((j & 0x860009) == 8781833)
+			accountImage.setImageResource(R.drawable.icon25_09_64);
+		else
+			accountImage.setImageResource(R.drawable.icon25_09_64_disabled);
+	}
+
+	/**
+	 * Without a first character row, it falls back to the account rendering. The image then
+	 * becomes unknown_pilot, because bitmap stays null.
+	 */
+	public void renderCharacter(Cursor cursor, Cursor cursor1) {
+		renderDefault(cursor);
+		int i = cursor.getInt(cursor.getColumnIndex("mask"));
+		Bitmap bitmap = null;
+		if (cursor1 == null)
+			renderAccount(cursor);
+		else {
+			String name = cursor1.getString(cursor1.getColumnIndex("name"));
+			accountInfoText.setText(name);
+			long l = cursor1.getLong(cursor1.getColumnIndex("_id"));
+			bitmap = Content.getCharacterPortrait(context, l, Content.PortraitSize.Image72);
+		}
+		if (bitmap == null)
+			accountImage.setImageResource(R.drawable.unknown_pilot);
+		else
+			accountImage.setImageBitmap(bitmap);
+	}
+
+	public void renderCorporation(Cursor cursor, Cursor cursor1) {
+		renderDefault(cursor);
+		Bitmap bitmap = null;
+		if (cursor1 == null)
+			accountInfoText.setText("Corporation Key");
+		else {
+			String name = cursor1.getString(cursor1.getColumnIndex("name"));
+			accountInfoText.setText(name);
+			long l = cursor1.getLong(cursor1.getColumnIndex("_id"));
+			bitmap = Content.getCorporationLogo(context, l, Content.LogoSize.Logo72);
+		}
+		if (bitmap == null)
+			accountImage.setImageResource(R.drawable.unknown_pilot);
+		else
+			accountImage.setImageBitmap(bitmap);
+	}
+
+	/**
+	 * Icon and label depend on the import source; an unlisted source shows "Unknown".
+	 */
+	public void renderImport(Cursor cursor) {
+		renderDefault(cursor);
+		int i = cursor.getInt(cursor.getColumnIndex("source"));
+		switch (i) {
+		default:
+			accountImage.setImageResource(R.drawable.icon09_09_32_grey);
+			accountInfoText.setText("Unknown");
+			break;
+
+		case 22:
+			accountImage.setImageResource(R.drawable.icon52_09_64);
+			accountInfoText.setText(R.string.import_keys_aura_text);
+			break;
+
+		case 21:
+			accountImage.setImageResource(R.drawable.icon07_06_64);
+			accountInfoText.setText(R.string.import_keys_jeeves_text);
+			break;
+
+		case 20:
+			accountImage.setImageResource(R.drawable.icon94_01_64);
+			accountInfoText.setText(R.string.import_keys_clipboard_text);
+			break;
+
+		case 10:
+			accountImage.setImageResource(R.drawable.icon25_09_64);
+			accountInfoText.setText(R.string.import_keys_legacy_text);
+			break;
+		}
+	}
+
+	public void renderLegacy(Cursor cursor) {
+		renderDefault(cursor);
+		accountImage.setImageResource(R.drawable.icon25_09_64_disabled);
+		int i = cursor.getInt(cursor.getColumnIndex("count"));
+		TextView textview = accountInfoText;
+		StringBuilder stringbuilder = (new StringBuilder("Legacy key - ")).append(i);
+		textview.setText((new StringBuilder(String.valueOf(stringbuilder.toString()))).append(" Pilot(s)").toString());
+	}
+
+	/**
+	 * Shows the row's status message in red.
+	 */
+	public void renderUnknown(Cursor cursor) {
+		renderDefault(cursor);
+		String message = cursor.getString(cursor.getColumnIndex("status_message"));
+		accountImage.setImageResource(R.drawable.icon09_10_32_disabled);
+		accountInfoText.setText(message);
+		accountInfoText.setTextColor(0xffff0000);
+	}
+
+}
+
+/**
+ * Tree adapter whose groups are key rows and whose children are characters. Only account keys
+ * (source 2) have children.
+ */
+static final class KeyListAdapter extends CursorTreeAdapter {
+	/**
+	 * Returns 0 when the group cursor has no rows.
+	 */
+	public int getGroupMask(int group) {
+		Cursor cursor = getGroup(group);
+		if (cursor.getCount() == 0)
+			return 0;
+		else
+			return cursor.getInt(cursor.getColumnIndex("mask"));
+	}
+
+	/**
+	 * Returns -1 when there is no group cursor or it has no rows; callers treat -1 as an unusable
+	 * row.
+	 */
+	public int getGroupSource(int group) {
+		Cursor cursor = getGroup(group);
+		if (cursor == null)
+			return -1;
+		if (cursor.getCount() == 0)
+			return -1;
+		else
+			return cursor.getInt(cursor.getColumnIndex("source"));
+	}
+
+	public boolean hasStableIds() {
+		return true;
+	}
+
+	public KeyListAdapter(Activity activity) {
+		this(activity, new ApiKeysFragment.EmptyKeyCursor());
+	}
+
+	public KeyListAdapter(Activity activity, ContentService.KeyCursor cursor) {
+		super(cursor, activity, false);
+		this.activity = activity;
+	}
+
+	/**
+	 * Returns the first character (source 0) or corporation (source 1) of a key, ordered by name
+	 * and positioned on its only row. It returns null for an empty result or any other source.
+	 */
+	private Cursor getFirstChildCursor(long keyID, int source) {
+		Cursor cursor;
+		switch (source) {
+		
+		case 0:
+			Uri characterUri =
+					ContentProvider.CHARACTER.buildUpon().appendQueryParameter("k", Long.toString(keyID)).build();
+			String[] characterProjection =
+					new String[] { 
+							"_id", "char_name as name",
+							(new StringBuilder(String.valueOf(source))).append(" as type").toString() };
+			// The "LIMIT 1" is appended to the sort order so the query returns a single row.
+			cursor = activity.managedQuery(characterUri, characterProjection, null, null, "name LIMIT 1");
+			if (cursor.getCount() == 0) {
+				cursor.close();
+				cursor = null;
+			} else {
+				cursor.moveToFirst();
+			}
+			break;
+
+		case 1:
+			Uri corporationUri =
+					ContentProvider.CORPORATION.buildUpon().appendQueryParameter("k", Long.toString(keyID)).build();
+			String[] corporationProjection =
+					new String[] {
+							"_id", "corp_name as name",
+							(new StringBuilder(String.valueOf(source))).append(" as type").toString() };
+			cursor = activity.managedQuery(corporationUri, corporationProjection, null, null, "name LIMIT 1");
+			if (cursor.getCount() == 0) {
+				cursor.close();
+				cursor = null;
+			} else {
+				cursor.moveToFirst();
+			}
+			break;
+
+		default:
+			cursor = null;
+			break;
+		}
+		return cursor;
+	}
+
+	/**
+	 * The tag was set by KeyChildHolder.createView.
+	 */
+	protected void bindChildView(View view, Context context, Cursor cursor, boolean isLastChild) {
+		ApiKeysFragment.KeyChildHolder holder =
+				(ApiKeysFragment.KeyChildHolder) view.getTag();
+		holder.render(cursor);
+	}
+
+	protected void bindGroupView(View view, Context context, Cursor group, boolean isExpanded) {
+		ApiKeysFragment.KeyGroupHolder holder =
+				(ApiKeysFragment.KeyGroupHolder) view.getTag();
+		int grp_src = group.getInt(group.getColumnIndex("source"));
+		long keyId = group.getLong(group.getColumnIndex("_id"));
+
+		// Sources: 0 character, 1 corporation, 2 account, 10 legacy, 20-22 import.
+		switch (grp_src) {
+		default:
+			holder.renderUnknown(group);
+			break;
+
+		case 0:
+			holder.renderCharacter(group, getFirstChildCursor(keyId, grp_src));
+			break;
+
+		case 1:
+			holder.renderCorporation(group, getFirstChildCursor(keyId, grp_src));
+			break;
+
+		case 2:
+			holder.renderAccount(group);
+			break;
+
+		case 10:
+			holder.renderLegacy(group);
+			break;
+
+		case 20:
+		case 21:
+		case 22:
+			holder.renderImport(group);
+			break;
+		}
+	}
+
+	protected Cursor getChildrenCursor(Cursor grp_cursor) {
+		Cursor cursor = null;
+		int grp_src = grp_cursor.getInt(grp_cursor.getColumnIndex("source"));
+		long keyId = grp_cursor.getLong(grp_cursor.getColumnIndex("_id"));
+		switch (grp_src) {
+		default:
+			// Only account keys list their characters.
+			cursor = new MatrixCursor(ApiKeysFragment.CHILD_COLUMNS);
+			break;
+
+		case 2:
+			Uri uri = ContentProvider.CHARACTER.buildUpon().appendQueryParameter("k", Long.toString(keyId)).build();
+			String[] projection = new String[] { "_id", "char_name as name", (new StringBuilder(String.valueOf(grp_src))).append(" as type").toString() };
+			cursor = activity.managedQuery(uri, projection, null, null, "name");
+			break;
+		}
+		return cursor;
+	}
+
+	/**
+	 * Returns -1 when the key has no first child; click handlers check for this value.
+	 */
+	protected long getFirstChildId(long keyId, int grp_src) {
+		long l;
+		Cursor cursor = getFirstChildCursor(keyId, grp_src);
+		if (cursor == null) {
+			l = -1L;
+		} else {
+			l = cursor.getLong(0);
+			cursor.close();
+		}
+		return l;
+	}
+
+	/**
+	 * Binds immediately, passing isExpanded into the isLastChild slot; the holder ignores that
+	 * flag.
+	 */
+	protected View newChildView(Context context, Cursor grp_cursor, boolean isExpanded, ViewGroup parent) {
+		View view = ApiKeysFragment.KeyChildHolder.createView(activity);
+		bindChildView(view, context, grp_cursor, isExpanded);
+		return view;
+	}
+
+	protected View newGroupView(Context context, Cursor cursor, boolean isExpanded, ViewGroup parent) {
+		View view = ApiKeysFragment.KeyGroupHolder.createView(activity);
+		return view;
+	}
+
+	private Activity activity;
+}
+
+/**
+ * Turns list clicks into ApiKeysListener calls. Every click is left unhandled while no listener is
+ * set.
+ */
+static final class KeyListenerAdapter implements ExpandableListView.OnChildClickListener,
+		ExpandableListView.OnGroupClickListener {
+
+	ApiKeysFragment.ApiKeysListener keysListener;
+
+	@Override
+	public boolean onChildClick(ExpandableListView exList, View view, int grp_position, int child_position, long id) {
+		boolean handled;
+		if (keysListener == null) {
+			handled = false;
+		} else {
+			Object adapter = exList.getExpandableListAdapter();
+			if (adapter == null) {
+				handled = false;
+			} else {
+				ApiKeysFragment.KeyListAdapter key_adapter = (ApiKeysFragment.KeyListAdapter) adapter;
+				long keyId = key_adapter.getGroupId(grp_position);
+				int source = key_adapter.getGroupSource(grp_position);
+
+				switch (source) {
+				case 0:
+				case 2:
+					keysListener.onCharacterSelected(keyId, id, true);
+					handled = true;
+					break;
+				case 1:
+					keysListener.onCorporationSelected(keyId, id, true);
+					handled = true;
+					break;
+				default:
+					handled = false;
+					break;
+				}
+			}
+		}
+		return handled;
+	}
+
+	@Override
+	public boolean onGroupClick(ExpandableListView exList, View view, int grp_position, long keyId) {
+		boolean handled;
+
+		if (keysListener == null) {
+			handled = false;
+		} else {
+			ApiKeysFragment.KeyListAdapter key_adapter = (ApiKeysFragment.KeyListAdapter) exList.getExpandableListAdapter();
+			if (key_adapter == null) {
+				handled = false;
+			} else {
+				int source = key_adapter.getGroupSource(grp_position);
+				int mask = key_adapter.getGroupMask(grp_position);
+
+				switch (source) {
+				// Account keys report the selection but return false, so the list still expands
+				// the group.
+				case 2:
+					keysListener.onAccountSelected(keyId);
+					handled = false;
+					break;
+
+				case 0:
+					// Select Default Character.
+					long character_id = key_adapter.getFirstChildId(keyId, source);
+					if (character_id == -1L) {
+						handled = false;
+					} else {
+						keysListener.onCharacterSelected(keyId, character_id, false);
+						handled = true;
+					}
+					break;
+				case 1:
+					// Select Default Corporation.
+					long corporation_id = key_adapter.getFirstChildId(keyId, source);
+					if (corporation_id == -1L) {
+						handled = false;
+					} else {
+						keysListener.onCorporationSelected(keyId, corporation_id, false);
+						handled = true;
+					}
+					break;
+
+				// Every other source, including legacy and import rows, is reported as an import
+				// together with the key's mask.
+				default:
+					keysListener.onImportSelected(keyId, source, mask);
+					handled = true;
+					break;
+				}
+			}
+		}
+		return handled;
+	}
+
+	public void setKeysListener(ApiKeysFragment.ApiKeysListener listener) {
+		this.keysListener = listener;
+	}
+}
 }

@@ -25,8 +25,8 @@ public class TitleFragment extends AbstractFragment {
 	private TextView textView;
 	private TextView titleView;
 	private TextView subTitleView;
-	TitleFragment$GestureListener gestureListener;
-	TitleFragment$OnTitleClickListener onClickListener;
+	TitleFragment.GestureListener gestureListener;
+	TitleFragment.OnTitleClickListener onClickListener;
 
 	/**
 	 * Needs mainView, so it runs in onActivityCreated after onCreateView.
@@ -104,11 +104,11 @@ public class TitleFragment extends AbstractFragment {
 		}
 	}
 
-	public final TitleFragment$GestureListener getGestureListener() {
+	public final TitleFragment.GestureListener getGestureListener() {
 		return this.gestureListener;
 	}
 
-	public TitleFragment$OnTitleClickListener getOnClickListener() {
+	public TitleFragment.OnTitleClickListener getOnClickListener() {
 		return this.onClickListener;
 	}
 
@@ -153,11 +153,11 @@ public class TitleFragment extends AbstractFragment {
 		}
 	}
 
-	public final void setGestureListener(TitleFragment$GestureListener gestureListener) {
+	public final void setGestureListener(TitleFragment.GestureListener gestureListener) {
 		this.gestureListener = gestureListener;
 	}
 
-	public void setOnTitleClickListener(TitleFragment$OnTitleClickListener onClickListener) {
+	public void setOnTitleClickListener(TitleFragment.OnTitleClickListener onClickListener) {
 		this.onClickListener = onClickListener;
 	}
 
@@ -250,4 +250,24 @@ public class TitleFragment extends AbstractFragment {
 			this.titleView.setVisibility(visible ? View.VISIBLE : View.GONE);
 		}
 	}
+
+/**
+ * Receives horizontal flings on the title area; return true if consumed.
+ */
+public interface GestureListener {
+
+    public abstract boolean onFlingLeft();
+
+    public abstract boolean onFlingRight();
+}
+
+/**
+ * Title taps and presses call onTitleClick; only the image calls onTitleImageClick.
+ */
+public interface OnTitleClickListener {
+
+	public abstract boolean onTitleClick();
+
+	public abstract boolean onTitleImageClick();
+}
 }
