@@ -4,15 +4,22 @@ import com.cynezo.android.eve.api.parser.EveXMLParser;
 import com.cynezo.android.eve.api.parser.SetAttributePropertyRule;
 import com.cynezo.android.eve.api.parser.SetNextRule;
 
+import java.util.HashMap;
+
 import org.apache.commons.digester.Digester;
 
 public final class CharacterListParser extends EveXMLParser {
 
 	/**
-	 * Each name is copied from the row attribute of that name onto the EveCharacter property of
-	 * that name.
+	 * Row attribute to EveCharacter property; the rows carry the pilot's name as "name".
 	 */
-	private final static String[] ATTRIBUTES = new String[] { "characterName", "characterID", "corporationID", "corporationName" };
+	private final static HashMap ATTRIBUTES = new HashMap();
+	static {
+		ATTRIBUTES.put("name", "characterName");
+		ATTRIBUTES.put("characterID", "characterID");
+		ATTRIBUTES.put("corporationID", "corporationID");
+		ATTRIBUTES.put("corporationName", "corporationName");
+	}
 
 	public CharacterListParser() {
 		super(CharacterListResponse.class);
