@@ -1,13 +1,42 @@
 package com.cynezo.android.eve.api;
 
+import com.cynezo.android.eve.api.character.AssetListParser;
+import com.cynezo.android.eve.api.character.AssetListRequest;
+import com.cynezo.android.eve.api.character.CharacterInfoParser;
+import com.cynezo.android.eve.api.character.CharacterInfoRequest;
 import com.cynezo.android.eve.api.character.CharacterListParser;
 import com.cynezo.android.eve.api.character.CharacterListRequest;
+import com.cynezo.android.eve.api.character.CharacterMarketOrderRequest;
+import com.cynezo.android.eve.api.character.CharacterSheetParser;
+import com.cynezo.android.eve.api.character.CharacterSheetRequest;
+import com.cynezo.android.eve.api.character.CharacterTrainingQueueParser;
+import com.cynezo.android.eve.api.character.CharacterTrainingQueueRequest;
+import com.cynezo.android.eve.api.character.CharacterWalletJournalRequest;
+import com.cynezo.android.eve.api.character.CharacterWalletTransactionsRequest;
+import com.cynezo.android.eve.api.character.PortraitParser;
+import com.cynezo.android.eve.api.character.PortraitRequest;
+import com.cynezo.android.eve.api.corporation.CorporationLogoParser;
+import com.cynezo.android.eve.api.corporation.CorporationLogoRequest;
+import com.cynezo.android.eve.api.corporation.CorporationSheetParser;
+import com.cynezo.android.eve.api.corporation.CorporationSheetRequest;
 import com.cynezo.android.eve.api.corporation.MemberTrackingParser;
 import com.cynezo.android.eve.api.corporation.MemberTrackingRequest;
 import com.cynezo.android.eve.api.mail.KillLogParser;
 import com.cynezo.android.eve.api.mail.KillLogRequest;
+import com.cynezo.android.eve.api.mail.MailBodiesParser;
+import com.cynezo.android.eve.api.mail.MailBodiesRequest;
+import com.cynezo.android.eve.api.mail.MailMessagesParser;
+import com.cynezo.android.eve.api.mail.MailMessagesRequest;
+import com.cynezo.android.eve.api.mail.MailingListsParser;
+import com.cynezo.android.eve.api.mail.MailingListsRequest;
+import com.cynezo.android.eve.api.mail.NotificationTextParser;
+import com.cynezo.android.eve.api.mail.NotificationTextRequest;
+import com.cynezo.android.eve.api.mail.NotificationsParser;
+import com.cynezo.android.eve.api.mail.NotificationsRequest;
 import com.cynezo.android.eve.api.server.MessageOfTheDayParser;
 import com.cynezo.android.eve.api.server.MessageOfTheDayRequest;
+import com.cynezo.android.eve.api.server.ServerStatusParser;
+import com.cynezo.android.eve.api.server.ServerStatusRequest;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -33,9 +62,29 @@ public final class EveAPI {
 	private static final Map	PARSERS	= new HashMap();
 	static {
 		PARSERS.put(JournalReferenceTypeRequest.class, new JournalReferenceTypeParser());
+		PARSERS.put(SkillTreeRequest.class, new SkillTreeParser());
+		PARSERS.put(AccessInfoRequest.class, new AccessInfoParser());
+		PARSERS.put(AccountStatusRequest.class, new AccountStatusParser());
+		PARSERS.put(CharacterNamesRequest.class, new CharacterNamesParser());
 		PARSERS.put(CharacterListRequest.class, new CharacterListParser());
+		PARSERS.put(PortraitRequest.class, new PortraitParser());
+		PARSERS.put(CharacterSheetRequest.class, new CharacterSheetParser());
+		PARSERS.put(CharacterInfoRequest.class, new CharacterInfoParser());
+		PARSERS.put(CharacterTrainingQueueRequest.class, new CharacterTrainingQueueParser());
+		PARSERS.put(AssetListRequest.class, new AssetListParser());
+		PARSERS.put(CharacterMarketOrderRequest.class, new MarketOrderParser());
+		PARSERS.put(CharacterWalletJournalRequest.class, new WalletJournalParser());
+		PARSERS.put(CharacterWalletTransactionsRequest.class, new WalletTransactionsParser());
+		PARSERS.put(MailingListsRequest.class, new MailingListsParser());
+		PARSERS.put(MailMessagesRequest.class, new MailMessagesParser());
+		PARSERS.put(MailBodiesRequest.class, new MailBodiesParser());
+		PARSERS.put(NotificationsRequest.class, new NotificationsParser());
+		PARSERS.put(NotificationTextRequest.class, new NotificationTextParser());
+		PARSERS.put(CorporationLogoRequest.class, new CorporationLogoParser());
+		PARSERS.put(CorporationSheetRequest.class, new CorporationSheetParser());
 		PARSERS.put(MemberTrackingRequest.class, new MemberTrackingParser());
 		PARSERS.put(KillLogRequest.class, new KillLogParser());
+		PARSERS.put(ServerStatusRequest.class, new ServerStatusParser());
 		PARSERS.put(MessageOfTheDayRequest.class, new MessageOfTheDayParser());
 	}
 

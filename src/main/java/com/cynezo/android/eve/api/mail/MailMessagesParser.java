@@ -1,0 +1,23 @@
+package com.cynezo.android.eve.api.mail;
+
+import com.cynezo.android.eve.api.parser.EveXMLParser;
+import com.cynezo.android.eve.api.parser.SetAttributePropertyRule;
+import com.cynezo.android.eve.api.parser.SetNextRule;
+
+import org.apache.commons.digester.Digester;
+
+public final class MailMessagesParser extends EveXMLParser {
+	private static final String[]	ATTRIBUTES	= { "messageID", "senderID", "sentDate", "title", "toCorpOrAllianceID", "toCharacterIDs",
+			"toListID" };
+
+	public MailMessagesParser() {
+		super(MailMessagesResponse.class);
+	}
+
+	@Override
+	protected final void init(Digester digester) {
+		digester.addObjectCreate("eveapi/result/rowset/row", MailMessage.class);
+		digester.addRule("eveapi/result/rowset/row", new SetAttributePropertyRule(ATTRIBUTES));
+		digester.addRule("eveapi/result/rowset/row", new SetNextRule("addMessage"));
+	}
+}
