@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Looper;
 
 import com.cynezo.android.jeeves.content.ContentService;
 import com.cynezo.android.jeeves.content.ContentServiceImpl;
@@ -45,23 +46,24 @@ public class Application extends android.app.Application {
 	}
 	
 	/**
-	 * Blocks until the service connection notifies the lock. If the service connected between the
-	 * null check and the wait, this waits for a later notify. If it is interrupted or still null,
-	 * an IllegalStateException is thrown.
+	 * Blocks until the service connection has set the service; the field is tested under the lock,
+	 * so no notify is missed. On the main thread, which delivers the connection, or when
+	 * interrupted, an IllegalStateException is thrown instead.
 	 */
 	public ContentService getContent() {
-		if (contentService == null) {
-			synchronized (contentServiceLock) {
+		synchronized (contentServiceLock) {
+			while (contentService == null) {
+				if (Looper.myLooper() == Looper.getMainLooper())
+					throw new IllegalStateException("ContentService unavailable.");
 				try {
 					contentServiceLock.wait();
 				} catch (InterruptedException e) {
 					Log.w(LOG, e.getLocalizedMessage());
+					throw new IllegalStateException("ContentService unavailable.");
 				}
 			}
-			if (contentService == null)
-				throw new IllegalStateException("ContentService unavailable.");
+			return contentService;
 		}
-		return contentService;
 	}
 	
 	@Override

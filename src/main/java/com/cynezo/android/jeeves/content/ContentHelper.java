@@ -568,7 +568,7 @@ public final class ContentHelper {
 		values.put("corp_name", ec.getCorporationName());
 		values.put("balance", Double.valueOf(ec.getBalance()));
 
-		values.put("race", ec.getBloodLine());
+		values.put("race", ec.getRace());
 		values.put("gender", ec.getGender());
 		values.put("bloodline", ec.getBloodLine());
 		values.put("cloneName", ec.getCloneName());

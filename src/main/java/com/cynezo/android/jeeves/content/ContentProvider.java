@@ -385,10 +385,9 @@ public final class ContentProvider extends AbstractContentProvider {
 				break;
 
 			case CONTENT_MAILBOX:
-				// Owner and box ids come from the URI path. Insert and update use the same index
-				// mapping here.
-				long ownerId = extractID(uri, 2);
-				long boxId = extractID(uri, 1);
+				// Owner and box ids come from the URI path mailbox/<owner>/<box>, as in query.
+				long ownerId = extractID(uri, 1);
+				long boxId = extractID(uri, 2);
 				mailDatabase.insertOrUpdateMailBox(ownerId, boxId, values);
 				break;
 
@@ -732,8 +731,8 @@ public final class ContentProvider extends AbstractContentProvider {
 					break;
 
 				case CONTENT_MAILBOX:
-					long ownerId = extractID(uri, 2);
-					long boxId = extractID(uri, 1);
+					long ownerId = extractID(uri, 1);
+					long boxId = extractID(uri, 2);
 					mailDatabase.insertOrUpdateMailBox(ownerId, boxId, values);
 					n = 1;
 					break;

@@ -169,6 +169,7 @@ final class ContentServiceHelper {
         corporation.setAllianceID(cursor.getInt(cursor.getColumnIndex("alliance_id")));
         corporation.setAllianceName(cursor.getString(cursor.getColumnIndex("alliance_name")));
         corporation.setShares(cursor.getInt(cursor.getColumnIndex("shares")));
+        corporation.setTaxRate(cursor.getFloat(cursor.getColumnIndex("tax_rate")));
 
         return corporation;
     }
@@ -1163,11 +1164,13 @@ final class ContentServiceHelper {
      *        The character id.
      */
     final void flushCharacter(long characterID) {
-        // An id with no cache entry is a no-op.
-        SoftReference ref = (SoftReference) characters.remove(Long.valueOf(characterID));
+        // An id with no cache entry is a no-op. The character's cached lists go with it.
+        for (Map map : new Map[] {characters, characterAssets, characterJournal, characterOrders, characterTransactions}) {
+            SoftReference ref = (SoftReference) map.remove(Long.valueOf(characterID));
 
-        if (ref != null) {
-            ref.clear();
+            if (ref != null) {
+                ref.clear();
+            }
         }
     }
     

@@ -33,6 +33,9 @@ public final class ContentServiceImpl extends Service implements ContentService 
         contentFilter.addCategory(EveAPIService.CATEGORY_ACTION_COMPLETED);
         contentFilter.addCategory(EveAPIService.CATEGORY_ACTION_STARTED);
         contentFilter.addAction(EveAPIService.ACTION_UPDATE_CHARACTER);
+        contentFilter.addAction(EveAPIService.ACTION_UPDATE_ASSETS);
+        contentFilter.addAction(EveAPIService.ACTION_UPDATE_ORDERS);
+        contentFilter.addAction(EveAPIService.ACTION_UPDATE_TRANSACTIONS);
         contentFilter.addAction(EveAPIService.ACTION_UPDATE_CORPORATION);
         contentFilter.addAction(EveAPIService.ACTION_EVE_UPDATE);
     }
@@ -283,7 +286,8 @@ static final class ContentReceiver extends EveAPIService.BroadcastAdapter {
                 // ACTION_UPDATE_CHARACTERS is not in the service's filter actions, so this branch
                 // only runs if the filter is extended.
                 if (EveAPIService.ACTION_UPDATE_CHARACTERS.equals(action)) helper.flushCharacters();
-                else if (EveAPIService.ACTION_UPDATE_CHARACTER.equals(action)) {
+                else if (EveAPIService.ACTION_UPDATE_CHARACTER.equals(action) || EveAPIService.ACTION_UPDATE_ASSETS.equals(action)
+                        || EveAPIService.ACTION_UPDATE_ORDERS.equals(action) || EveAPIService.ACTION_UPDATE_TRANSACTIONS.equals(action)) {
                     // Reads a long extra here, unlike the corporation branch, which parses a
                     // string extra; a missing character id passes -1 to the helper.
                     final long id = intent.getLongExtra(EveAPIService.EXTRA_CHARACTER_ID, -1L);

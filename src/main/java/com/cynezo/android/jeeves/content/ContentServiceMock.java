@@ -129,9 +129,9 @@ public class ContentServiceMock extends ContextWrapper implements ContentService
 	}
 
 	public JeevesCharacter getCharacter(long arg0) {
-		// The character from the helper is passed on with no null check, so a missing character
-		// fails here rather than reaching the fallback in getCharacterName.
-		return obfuscate(helper.getCharacter(arg0));
+		// A missing character stays null, so getCharacterName reaches its fallback.
+		JeevesCharacter c = helper.getCharacter(arg0);
+		return c == null ? null : obfuscate(c);
 	}
 
 	public List getCharacterAssets(long arg0) {
@@ -145,7 +145,8 @@ public class ContentServiceMock extends ContextWrapper implements ContentService
 	}
 
 	public JeevesCorporation getCorporation(long arg0) {
-		return obfuscate(helper.getCorporation(arg0));
+		JeevesCorporation c = helper.getCorporation(arg0);
+		return c == null ? null : obfuscate(c);
 	}
 
 	public Bitmap getCorporationLogo(long arg0, String arg1) {

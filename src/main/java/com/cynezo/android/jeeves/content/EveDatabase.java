@@ -244,7 +244,7 @@ final class EveDatabase {
 			Files.unzipAndReplaceFile(bInStream, db);
 			result = true;
 			if(Log.w(LOG)) Log.w(LOG, "Eve Database updated from assets");			
-		} catch(IOException e) {
+		} catch(Exception e) {
 			Log.e(LOG, "Unable to update database (" + path + "): " + e.getLocalizedMessage(), e);
 		} finally {
 			IOUtils.closeQuietly(bInStream);
@@ -283,6 +283,14 @@ final class EveDatabase {
 		} finally {
 			db.endTransaction();
 		}
+	}
+
+	final int deleteJournalReferenceTypes() {
+		return sqlHelper.getWritableDatabase().delete(TABLE_JOURNAL_REF, null, null);
+	}
+
+	final int deleteSkills() {
+		return sqlHelper.getWritableDatabase().delete(TABLE_SKILLS, null, null);
 	}
 
 	final Cursor queryCategories() {

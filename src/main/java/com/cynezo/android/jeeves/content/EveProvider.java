@@ -83,7 +83,15 @@ public final class EveProvider extends AbstractContentProvider {
 	
 	@Override
 	public int delete(Uri uri, String where, String[] selectionArgs) {
-		throw new UnsupportedOperationException(uri.toString());
+		// The skill library update clears skills and journal reference types before inserting.
+		switch (uriMatcher.match(uri)) {
+			case CONTENT_SKILLS:
+				return eveDatabase.deleteSkills();
+			case CONTENT_JOURNAL_REFERENCE:
+				return eveDatabase.deleteJournalReferenceTypes();
+			default:
+				throw new UnsupportedOperationException(uri.toString());
+		}
 	}
 
 	@Override

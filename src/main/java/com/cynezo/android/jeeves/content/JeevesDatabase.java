@@ -532,6 +532,21 @@ final class JeevesDatabase extends SQLiteOpenHelper {
 		return 1;
 	}
 
+	// Removes the corporation's key links and its row; returns the corps rows deleted.
+	final int deleteCorporation(final Long id) {
+		final SQLiteDatabase db = getWritableDatabase();
+		db.beginTransaction();
+		try {
+			final String[] sid = new String[] { id.toString() };
+			db.delete(TABLE_CORPORATION_KEYS, "corp_id = ?", sid);
+			final int rows = db.delete(TABLE_CORPORATIONS, "_id = ?", sid);
+			db.setTransactionSuccessful();
+			return rows;
+		} finally {
+			db.endTransaction();
+		}
+	}
+
 	/**
 	 * Merges values over the stored character row, or inserts a new row with _id = cid. key_id is
 	 * not a chars column, so it is stripped before writing and used only to link the character in
