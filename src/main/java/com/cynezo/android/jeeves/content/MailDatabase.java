@@ -42,7 +42,7 @@ final class MailDatabase extends SQLiteOpenHelper {
 			+ " WHEN -999 THEN (',' || m.char_recipients || ',') LIKE ('%,' || m.owner || ',%')"
 			+ " WHEN -998 THEN m.sender_id = m.owner"
 			+ " WHEN -997 THEN m.corp_recipients = m.corp_id"
-			+ " WHEN -996 THEN m.corp_recipients > 0 AND m.corp_recipients <> m.corp_id"
+			+ " WHEN -996 THEN CAST(m.corp_recipients AS INTEGER) > 0 AND m.corp_recipients <> m.corp_id"
 			+ " ELSE (',' || m.list_recipients || ',') LIKE ('%,' || b.list_id || ',%') END)";
 
 	// Notification type ids grouped under the negative boxes -809 (alerts) to -899 (agents).

@@ -14,6 +14,7 @@ public class EveCharacter {
 	private long corporationID;
 	private String corporationName;
 	private double balance;
+	private String race;
 	private String bloodLine;
 	private String gender;
 	private String cloneName;
@@ -76,6 +77,14 @@ public class EveCharacter {
 
 	public void setBalance(double value) {
 		balance = value;
+	}
+
+	public String getRace() {
+		return race;
+	}
+
+	public void setRace(String value) {
+		race = value;
 	}
 
 	public String getBloodLine() {
