@@ -245,9 +245,8 @@ public final class Content {
     public static final void reloadCharacterAssets(Activity host, long characterID) {
         final Intent i = new Intent(host, EveAPIServiceImpl.class);
         i.setAction(EveAPIService.ACTION_UPDATE_ASSETS);
-        // The character ID is sent as a String here, while the other character reloads send a
-        // long. There is also no negative-ID check.
-        i.putExtra(EveAPIService.EXTRA_CHARACTER_ID, Long.toString(characterID));
+        // There is no negative-ID check here.
+        i.putExtra(EveAPIService.EXTRA_CHARACTER_ID, characterID);
         host.startService(i);
     }
 

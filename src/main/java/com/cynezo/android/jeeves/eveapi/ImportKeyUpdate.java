@@ -76,12 +76,12 @@ class ImportKeyUpdate extends EveAPIServiceHandler {
 				super.doExecute(new UpdateCorporationInfo(context, Long.toString(ids.next())));
 			}
 			corps.clear();
-			super.doExecute(endAction);
 		} else {
-			// On V2 failure the key is retried as a V1 key; endAction never runs on this path.
+			// On V2 failure the key is retried as a V1 key.
 			keyActionV1 = new UpdateKeyActionV1(getContext(), Long.toString(keyActionV2.getKeyID()), keyActionV2.getKeyValue());
 			super.doExecute(keyActionV1);
 		}
+		super.doExecute(endAction);
 	}
 
 	@Override

@@ -40,10 +40,10 @@ final class UpdateServerStatusAction extends AbstractEveAction {
 
 	@Override
 	protected final void doCompleted(EveRequest request, EveResponse response) {
-		// Set from whichever response completes last.
-		serverTime = response.getDateTime();
 		if( response instanceof ServerStatusResponse ) {
 			ServerStatusResponse r = (ServerStatusResponse)response;
+			// The server's time; the message of the day reply carries only the device's.
+			serverTime = response.getDateTime();
 			onlinePlayers = r.getOnlinePlayers();
 			serverAvailable = r.getServerOpen();
 		}
