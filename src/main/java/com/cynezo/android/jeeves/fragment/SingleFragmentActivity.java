@@ -30,7 +30,7 @@ import com.cynezo.android.jeeves.ui.GestureAdapter;
  * wired to overridable callbacks, and gestures on the background image go to onDoubleTap,
  * onFlingLeft, onFlingRight and onSingleTap, which all default to false.
  */
-public abstract class SingleFragmentActivity
+public abstract class SingleFragmentActivity<F extends Fragment>
 extends FragmentActivity {
     
     // ******************************************************************************************
@@ -197,15 +197,16 @@ extends FragmentActivity {
      * @param args  creation arguments, may be null
      * @return  a Fragment
      */
-    protected abstract Fragment createFragment(Bundle args);
+    protected abstract F createFragment(Bundle args);
     
     /**
      * Null until onContentChanged has added the fragment, or when the fragment manager has not
      * restored it yet.
      */
-    public final Fragment getFragment() {
+    @SuppressWarnings("unchecked")
+    public final F getFragment() {
         final FragmentManager fm = getSupportFragmentManager();
-        return fm.findFragmentByTag(FRAG_TAG);
+        return (F)fm.findFragmentByTag(FRAG_TAG);
     }
     
     protected final View.OnTouchListener getGestureAdapter() {return gestureAdapter;}
@@ -227,6 +228,7 @@ extends FragmentActivity {
      * adding the content fragment. Setting the content view again repeats all of it.
      */
     @Override
+    @SuppressWarnings("unchecked")
     public final void onContentChanged() {
         super.onContentChanged();
         initializeUI();
@@ -254,7 +256,7 @@ extends FragmentActivity {
         // onContentChanged(Fragment) runs.
         txn.commit();
         
-        onContentChanged(frag);
+        onContentChanged((F)frag);
     }
     
     /**
@@ -262,7 +264,7 @@ extends FragmentActivity {
      * 
      * @param frag  content fragment
      */
-    protected void onContentChanged(Fragment frag) {
+    protected void onContentChanged(F frag) {
     }
     
     /**

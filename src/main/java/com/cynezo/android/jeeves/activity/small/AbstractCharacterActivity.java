@@ -32,7 +32,7 @@ import com.cynezo.android.jeeves.util.Toasts;
  * Base for screens tied to one character. characterId is -1 when no character is known, and every
  * path checks for -1 before use.
  */
-abstract class AbstractCharacterActivity extends SingleFragmentActivity
+abstract class AbstractCharacterActivity<F extends Fragment> extends SingleFragmentActivity<F>
 {
 	/**
 	 * Every menu target gets this key except the skills screen, which reads the plain "charId"
@@ -47,7 +47,7 @@ abstract class AbstractCharacterActivity extends SingleFragmentActivity
 
 
 	@Override
-	protected abstract Fragment createFragment(Bundle savedInstanceState);
+	protected abstract F createFragment(Bundle savedInstanceState);
 
 	protected Bitmap getBackgroundImage(JeevesCharacter ch)
 	{
