@@ -279,6 +279,12 @@ public final class Preferences
 	    return preferences.getLong("jeeves.preferences.state.skillId", -1L);
     }
     
+    public static final int getOrdersViewOption(Context context, int defaultOption)
+    {
+        SharedPreferences preferences = getPreferences(context);
+        return preferences.getInt("jeeves.preferences.state.ordersView", defaultOption);
+    }
+
     public static final int getSkillViewOption(Context context, int defaultOption)
     {
 		SharedPreferences preferences = getPreferences(context);

@@ -27,10 +27,10 @@ public final class CharacterAttributesFragment extends AbstractFragment
 	}
 
 	/**
-	 * Formats the base value, the enhancer value and the implant value as "(base + enhancer +
-	 * implant)".
+	 * Formats the base value and the implant value as "(base + implant)"; the enhancer is the
+	 * implant, so the value passed second is not shown again.
 	 */
-	private static final String attributeCalcFormat = "(%1$s + %2$d + %3$s)";
+	private static final String attributeCalcFormat = "(%1$s + %3$s)";
 
 	private static final String attributeTotalFormat = "%1$d";
 

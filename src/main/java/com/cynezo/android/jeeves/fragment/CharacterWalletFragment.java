@@ -354,7 +354,7 @@ public final class CharacterWalletFragment extends AbstractFragment implements C
 
 	/**
 	 * Net result of the list on show, sales minus purchases. In the journal, buy amounts are
-	 * negative, so subtracting them adds their size back in.
+	 * already negative, so they are added.
 	 */
 	public final double getDisplayedTotal()
 	{
@@ -365,7 +365,7 @@ public final class CharacterWalletFragment extends AbstractFragment implements C
 		case VIEW_JOURNAL:
 			final WalletJournalAdapter journalAdapter = (WalletJournalAdapter) journalListView
 					.getAdapter();
-			result = journalAdapter.getSellTotal() - journalAdapter.getBuyTotal();
+			result = journalAdapter.getSellTotal() + journalAdapter.getBuyTotal();
 			break;
 
 		case VIEW_TRANSACTIONS:

@@ -55,7 +55,7 @@ public class MailboxFragment extends AbstractFragment implements CharacterAware 
 		/**
 		 * Revresents an empty MailBox.
 		 */
-		public static final Mailbox MAILS = new Mailbox(true);
+		public static final Mailbox MAILS = new Mailbox(false);
 
 		/**
 		 * The mail list.

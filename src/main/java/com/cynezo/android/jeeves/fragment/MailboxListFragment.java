@@ -295,9 +295,10 @@ public final class MailboxListFragment extends Fragment implements CharacterAwar
 		combinedListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView parent, View view, int position, long id) {
-				// The merged list reports every click as a notification box, including clicks on
-				// mailbox rows.
-				if (mailListener != null)
+				// The merged list holds the mailbox rows first, then the notification rows.
+				if (mailListener != null && position < mailingListView.getCount())
+					mailListener.onMailboxSelected(id);
+				else if (mailListener != null)
 					mailListener.onNotificationBoxSelected(id);
 			}
 		});

@@ -32,8 +32,6 @@ public final class CharacterAssetsActivity extends AbstractCharacterActivity {
 				final CharacterAssetsFragment	fragment;
 				
 				fragment= (CharacterAssetsFragment) getFragment();
-				// The fragment can still be null when the intent arrives, and then the filter is
-				// dropped.
 				if (fragment != null)
 					fragment.filter(filter);
 			}
@@ -72,6 +70,8 @@ public final class CharacterAssetsActivity extends AbstractCharacterActivity {
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The fragment is added by an asynchronous commit; it is run now so the filter reaches it.
+		getSupportFragmentManager().executePendingTransactions();
 		handleIntent(getIntent());
 	}
 	

@@ -47,11 +47,10 @@ public final class ItemActivity extends SingleFragmentActivity {
 
 		Intent intent = getIntent();
 		// A missing extra yields -1, which is still passed to the fragment; the title comes from
-		// whatever setItem returns.
+		// the item setItem returns.
 		long itemId = intent.getLongExtra(EXTRA_ITEM_ID, -1);
 
 		ItemFragment item = (ItemFragment) getFragment();
-		String title = item.setItem(itemId);
-		TitleFragmentHelper.setTitle(item, title);
+		TitleFragmentHelper.setTitle(item, item.setItem(itemId));
 	}
 }
