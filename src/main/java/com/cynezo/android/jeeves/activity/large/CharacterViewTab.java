@@ -551,7 +551,11 @@ public final class CharacterViewTab extends AbstractFragment implements
 	public void onMailSelected(long messageId, long mailboxId) {
         FragmentManager fm = getFragmentManager();
         Fragment fragmentMail = fm.findFragmentById(R.id.fragmentMail);
-        ((MailFragment)fragmentMail).setMessage(messageId, mailboxId);
+        // A message of a notification box is loaded as a notification.
+        if (((MailboxFragment) fm.findFragmentById(R.id.fragmentMailbox)).getMailbox().getNotifications())
+            ((MailFragment)fragmentMail).setNotification(messageId, mailboxId);
+        else
+            ((MailFragment)fragmentMail).setMessage(messageId, mailboxId);
         // In characterMailFlipper, child 1 shows a single message and child 0 shows the mailbox
         // contents.
         ViewFlipper vf = (ViewFlipper) getActivity().findViewById(R.id.characterMailFlipper);

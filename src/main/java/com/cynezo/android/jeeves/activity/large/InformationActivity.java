@@ -20,6 +20,7 @@ import android.widget.SearchView;
 import com.cynezo.android.evanova.R;
 import com.cynezo.android.jeeves.Content;
 import com.cynezo.android.jeeves.Environment;
+import com.cynezo.android.jeeves.activity.small.AboutActivity;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -303,9 +304,10 @@ public class InformationActivity extends DashboardActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Every start, including a return from the background, resets the tab to the intro help
-		// page.
-		fMain.setDisplayHelp("intro.html");
+		// Every start, including a return from the background, resets the tab to the help page
+		// LaunchActivity asked for (a name without ".html"), else to the intro.
+		final String help = getIntent().getStringExtra(AboutActivity.EXTRA_HELP);
+		fMain.setDisplayHelp(StringUtils.isBlank(help) ? "intro.html" : help.trim() + ".html");
 	}
 
 }

@@ -100,7 +100,7 @@ public final class InformationTab extends AbstractFragment {
 					// Status results arriving while another view is shown are dropped without a
 					// title update or toast.
 					if (viewFlipper.getDisplayedChild() == VIEW_SERVER) {
-						TitleFragmentHelper.setTitle(fragmentServer);
+						TitleFragmentHelper.setTitle(fragmentServer, code);
 						Toasts.showCenterToast(getActivity(), message);
 					}
 				}
