@@ -22,7 +22,7 @@ import com.cynezo.android.jeeves.ui.AddKeyDialog;
  * each other's activity. Background, gestures, title and menu buttons come from
  * SingleFragmentActivity, whose large activity_fragment layout shows the list pane.
  */
-public abstract class DashboardActivity extends SingleFragmentActivity
+public abstract class DashboardActivity extends SingleFragmentActivity<Fragment>
 {
   /**
    * The action bar tabs, in display order.
