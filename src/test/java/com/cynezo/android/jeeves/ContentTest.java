@@ -1,0 +1,222 @@
+package com.cynezo.android.jeeves;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.cynezo.android.eve.api.EveAPIAccess.CharacterAccess;
+import com.cynezo.android.eve.api.EveItem;
+import com.cynezo.android.eve.api.EveSkill;
+import com.cynezo.android.eve.api.character.EveCharacter;
+import com.cynezo.android.eve.api.corporation.CorporationSheet;
+import com.cynezo.android.eve.api.mail.MailMessage;
+import com.cynezo.android.eve.api.mail.MailingList;
+import com.cynezo.android.jeeves.content.ContentHelper;
+import com.cynezo.android.jeeves.content.ContentProvider;
+import com.cynezo.android.jeeves.content.ContentService;
+import com.cynezo.android.jeeves.content.ContentServiceImpl;
+import com.cynezo.android.jeeves.content.EveProvider;
+import com.cynezo.android.jeeves.content.JeevesCharacter;
+import com.cynezo.android.jeeves.content.JeevesCorporation;
+
+import java.util.Arrays;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContentTest {
+	static final long KEY = 4242, PILOT = 90000001, CORP = 98000001;
+
+	/** The bound content service arrives on the main looper, as after the app's start. */
+	private Activity started() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	/** Stores a key, its pilot and corporation as the key import and the sheet updates do. */
+	private static void storePilot(ContentResolver cr) {
+		ContentValues v = new ContentValues();
+		v.put("keyValue", "vCode");
+		v.put("keyName", "Main");
+		v.put("mask", CharacterAccess.CharacterSheet.getAccessMask());
+		v.put("type", 0);
+		cr.update(ContentProvider.KEYS.buildUpon().appendPath("key").appendPath("" + KEY).build(), v, null, null);
+		v.clear();
+		v.put("key_id", KEY);
+		v.put("char_name", "Ana Ree");
+		v.put("corp_id", CORP);
+		cr.update(ContentUris.withAppendedId(ContentProvider.CHARACTER, PILOT), v, null, null);
+		v.put("corp_name", "Ree Holdings");
+		cr.update(ContentUris.withAppendedId(ContentProvider.CORPORATION, CORP), v, null, null);
+
+		EveCharacter ec = new EveCharacter();
+		ec.setCharacterID(PILOT);
+		ec.setCharacterName("Ana Ree");
+		ec.setCorporationID(CORP);
+		ec.setCorporationName("Ree Holdings");
+		ec.setRace("Caldari");
+		ec.setBloodLine("Deteis");
+		ec.setBalance(1500.25);
+		ContentHelper.updateCharacter(cr, ec, 0, 0);
+
+		CorporationSheet cs = new CorporationSheet();
+		cs.setCorporationID(CORP);
+		cs.setCorporationName("Ree Holdings");
+		cs.setTicker("REE");
+		cs.setCeoID(PILOT);
+		cs.setMemberCount(3);
+		cs.setTaxRate(0.1f);
+		ContentHelper.updateCorporationInfo(cr, cs, 0, 0);
+	}
+
+	@Test
+	public void serviceIsHandedToWaitingThreadOnceBound() throws Exception {
+		Application app = (Application) RuntimeEnvironment.getApplication();
+		// on the main thread, which delivers the connection, waiting would never end
+		assertThrows(IllegalStateException.class, app::getContent);
+		FutureTask<ContentService> call = new FutureTask<>(app::getContent);
+		Thread t = new Thread(call);
+		t.start();
+		while (t.getState() != Thread.State.WAITING)
+			Thread.sleep(5);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(call.get(10, TimeUnit.SECONDS) instanceof ContentServiceImpl);
+	}
+
+	@Test
+	public void keyPilotAndCorporationAreStoredAndReadBack() {
+		Activity a = started();
+		storePilot(a.getContentResolver());
+
+		ContentService.KeyCursor keys = Content.scanContentKeys(a);
+		assertEquals(1, keys.getCount());
+		keys.moveToFirst();
+		assertEquals(KEY, keys.getApiKeyID());
+
+		JeevesCharacter c = Content.getCharacter(a, PILOT);
+		assertEquals("Ana Ree", c.getName());
+		assertEquals("Caldari", c.getRace());
+		assertEquals("Deteis", c.getBloodline());
+		assertEquals(1500.25, c.getBalance(), 0.001);
+		assertTrue(c.hasAllAccess(CharacterAccess.CharacterSheet));
+		assertFalse(c.hasAllAccess(CharacterAccess.AssetList));
+
+		JeevesCorporation corp = Content.getCorporation(a, CORP);
+		assertEquals("Ree Holdings", corp.getName());
+		assertEquals("REE", corp.getTicker());
+		assertEquals(3, corp.getMemberCount());
+		assertEquals(0.1f, corp.getTaxRate(), 0.0001f);
+	}
+
+	@Test
+	public void deletedCorporationIsGoneAndItsPilotStays() {
+		Activity a = started();
+		storePilot(a.getContentResolver());
+		Content.deleteCorporation(a, CORP);
+		assertNull(Content.getCorporation(a, CORP));
+		assertEquals("" + CORP, Content.getCorporationName(a, CORP));
+		assertEquals("Ana Ree", Content.getCharacterName(a, PILOT));
+	}
+
+	private static MailMessage mail(long id, long sender, String toChars, String toCorp, String toList) {
+		MailMessage m = new MailMessage();
+		m.setMessageID(id);
+		m.setSenderID(sender);
+		m.setTitle("Mail " + id);
+		m.setToCharacterIDs(toChars);
+		m.setToCorpOrAllianceID(toCorp);
+		m.setToListID(toList);
+		return m;
+	}
+
+	private static MailingList list(String name, long id) {
+		MailingList l = new MailingList();
+		l.setDisplayName(name);
+		l.setListID(id);
+		return l;
+	}
+
+	@Test
+	public void mailboxesCountTheirMessages() {
+		Activity a = started();
+		ContentResolver cr = a.getContentResolver();
+		storePilot(cr);
+		ContentHelper.updateMailingLists(cr, "" + PILOT, Arrays.asList(list("Inbox", -999), list("Outbox", -998),
+				list("Corporation", -997), list("Alerts", -809), list("Traders", 145)), 0, 0);
+		ContentHelper.updateMail(cr, "" + PILOT, mail(1, 5, PILOT + ",7", "", ""), 0, 0);
+		ContentHelper.updateMail(cr, "" + PILOT, mail(2, 5, PILOT + "", "", ""), 0, 0);
+		ContentHelper.updateMail(cr, "" + PILOT, mail(3, PILOT, "7", "" + CORP, ""), 0, 0);
+		ContentHelper.updateMail(cr, "" + PILOT, mail(4, 8, "", "", "145"), 0, 0);
+		ContentHelper.updateMailBody(cr, "" + PILOT, "Bo", 4, "Market is up", 0, 0);
+
+		Cursor boxes = cr.query(ContentUris.withAppendedId(ContentProvider.MAILBOX, PILOT), null, null, null, "list_id");
+		StringBuilder counts = new StringBuilder();
+		long traders = -1;
+		while (boxes.moveToNext()) {
+			counts.append(boxes.getString(boxes.getColumnIndex("name"))).append('=')
+					.append(boxes.getInt(boxes.getColumnIndex("total"))).append(' ');
+			if (boxes.getLong(boxes.getColumnIndex("list_id")) == 145)
+				traders = boxes.getLong(boxes.getColumnIndex("_id"));
+		}
+		boxes.close();
+		assertEquals("Inbox=2 Outbox=1 Corporation=1 Traders=1 ", counts.toString());
+		assertTrue(Content.getCharacter(a, PILOT).getMailboxes().contains(traders));
+
+		Cursor box = cr.query(ContentProvider.MAIL.buildUpon().appendQueryParameter("mailbox", "" + traders).build(), null, null,
+				null, "sent_date DESC");
+		assertTrue(box.moveToFirst());
+		assertEquals("Bo", box.getString(box.getColumnIndex("sender_name")));
+		assertEquals("Market is up", box.getString(box.getColumnIndex("body")));
+		box.close();
+	}
+
+	@Test
+	public void staticDataComesFromTheBundledDatabase() {
+		Activity a = started();
+		Cursor categories = a.getContentResolver().query(EveProvider.CATEGORIES, null, null, null, null);
+		StringBuilder names = new StringBuilder();
+		while (categories.moveToNext())
+			names.append(categories.getString(categories.getColumnIndex("name"))).append(' ');
+		categories.close();
+		assertTrue(names.toString(), names.toString().contains("Ship "));
+
+		EveItem rifter = Content.getItem(a, 587);
+		assertEquals("Rifter", rifter.getName());
+		assertEquals("Frigate", rifter.getGroupName());
+		assertEquals("Ship", rifter.getCategoryName());
+
+		EveSkill skill = Content.getSkill(a, 3304);
+		assertEquals("Medium Hybrid Turret", skill.getSkillName());
+		assertEquals(3, skill.getRank());
+		assertEquals("perception", skill.getPrimaryAttribute());
+		assertEquals(Integer.valueOf(3), skill.getRequiredSkills().get(3301L));
+	}
+
+	@Test
+	public void demoModeMasksNamesAndBalances() {
+		Activity a = started();
+		storePilot(a.getContentResolver());
+		Application app = (Application) a.getApplication();
+		new ContentServiceConnection(app, true).onServiceConnected(null,
+				new ContentServiceImpl.Binder((ContentServiceImpl) app.contentService));
+
+		JeevesCharacter c = Content.getCharacter(a, PILOT);
+		assertNotEquals("Ana Ree", c.getName());
+		assertNotEquals(1500.25, c.getBalance(), 0.001);
+		assertEquals("CYNEZO", Content.getCorporation(a, CORP).getTicker());
+		assertEquals("12345", Content.getCharacterName(a, 12345));
+	}
+}
