@@ -40,8 +40,8 @@ public class AddKeyDialog extends Dialog {
 				addButton.setEnabled(false);
 				String keyId = keyIdText.getText().toString().trim();
 				String key   = keyValueText.getText().toString().trim();
-				String keyName= keyValueText.getText().toString().trim();
-				if (validate(keyId, key, keyName)) {
+				String keyName= keyNameText.getText().toString().trim();
+				if (validate(keyId, keyName, key)) {
 					addButton.setEnabled(true);
 				}
 			}

@@ -33,7 +33,7 @@ import java.util.Map;
  * Shows the groups and checkboxes of one API key's access mask as an expandable list, and can show
  * the account details that come with a stored key.
  */
-public final class ApiAccessFragment2 extends AbstractFragment {
+public final class ApiAccessFragment extends AbstractFragment {
 
 	/**
 	 * Group row columns: "count" is the number of access entries in the group and "match_count" is
@@ -87,7 +87,7 @@ public final class ApiAccessFragment2 extends AbstractFragment {
 		public AccessGroupCursor(int type, int mask, String name) {
 			// The group columns must be fixed before populate() calls addRow, because each row
 			// must match COLUMNS in length and order.
-			super(ApiAccessFragment2.COLUMNS);
+			super(ApiAccessFragment.COLUMNS);
 
 			this.accessMask = mask;
 			this.accessType = type;
@@ -136,7 +136,7 @@ public final class ApiAccessFragment2 extends AbstractFragment {
 			for (AccessGroup group : groups) {
 				// Every group gets a child cursor, even an empty one, so the lookups below return
 				// null only for an access whose group ID is not in the array.
-				this.children.put(group.getID(), new MatrixCursor(ApiAccessFragment2.CHILD_COLUMNS));
+				this.children.put(group.getID(), new MatrixCursor(ApiAccessFragment.CHILD_COLUMNS));
 				enabled.put(group.getID(), 0);
 			}
 
@@ -455,7 +455,7 @@ public final class ApiAccessFragment2 extends AbstractFragment {
 	    	// An empty group cursor cannot be read at a row, so it gets an empty child cursor
 	    	// instead.
 	    	if (groupCursor.getCount() == 0) {
-	    		childCursor = new MatrixCursor(ApiAccessFragment2.CHILD_COLUMNS);
+	    		childCursor = new MatrixCursor(ApiAccessFragment.CHILD_COLUMNS);
 	    	} else {
 	    		// This cast assumes the group cursor is an AccessGroupCursor, which holds for the
 	    		// cursors this fragment sets.
@@ -463,7 +463,7 @@ public final class ApiAccessFragment2 extends AbstractFragment {
 	    				.getChildCursor(groupCursor.getInt(groupCursor.getColumnIndex("_id")));
 	    		// Falls back to an empty cursor so the adapter is never given null.
 	    		if (childCursor == null) {
-	    			childCursor = new MatrixCursor(ApiAccessFragment2.CHILD_COLUMNS);
+	    			childCursor = new MatrixCursor(ApiAccessFragment.CHILD_COLUMNS);
 	    		}
 	    	}
 
