@@ -59,8 +59,13 @@ public final class EveApiStub {
 
 	/** Starts a stand-in on the loopback port (0 picks a free one); stop it with {@link #stop()}. */
 	public static EveApiStub start(int port) throws IOException {
+		return start("127.0.0.1", port);
+	}
+
+	/** Starts a stand-in on the port of this (loopback) address. */
+	public static EveApiStub start(String address, int port) throws IOException {
 		System.setProperty("java.awt.headless", "true");
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress(address, port), 0);
 		server.createContext("/", EveApiStub::handle);
 		server.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "eve-api-stub");

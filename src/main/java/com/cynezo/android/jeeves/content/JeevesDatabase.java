@@ -561,9 +561,8 @@ final class JeevesDatabase extends SQLiteOpenHelper {
 			final Cursor cursor = db.query(TABLE_CHARACTERS, null, "_id = " + cid, null, null, null, null);
 			if (cursor.getCount() > 0) {
 				final ContentValues _values = new ContentValues();
-				cursor.moveToFirst();
-
-				DatabaseUtils.cursorRowToContentValues(cursor, _values);
+				// Only the given columns are written: a read-back row has its REAL values as text of
+				// six digits (balance 1167037.50 would become 1167040).
 				cursor.close();
 
 				_values.putAll(values);
@@ -655,9 +654,7 @@ final class JeevesDatabase extends SQLiteOpenHelper {
 			} else {
 				c.moveToFirst();
 				ContentValues values = new ContentValues();
-				DatabaseUtils.cursorRowToContentValues(c, values);
-				// Only the named portrait column changes. The rest of the row is written back with
-				// its current values.
+				// Only the named portrait column is written.
 				values.put("portrait_uri" + size, portrait.toString());
 				c.close();
 				db.update(TABLE_CHARACTERS, values, "_id = " + id, null);

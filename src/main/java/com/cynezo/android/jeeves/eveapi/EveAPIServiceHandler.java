@@ -25,8 +25,6 @@ class EveAPIServiceHandler extends EveActionHandler {
         intent.removeCategory(EveAPIService.CATEGORY_ACTION_COMPLETED);
         intent.removeExtra(EveAPIService.EXTRA_ACTION_INDEX);
         intent.removeExtra(EveAPIService.EXTRA_ACTION_COUNT);
-        intent.removeExtra(EveAPIService.EXTRA_ERROR);
-        intent.removeExtra(EveAPIService.EXTRA_ERROR_MESSAGE);
         return intent;
     }
 
@@ -50,6 +48,9 @@ class EveAPIServiceHandler extends EveActionHandler {
         Intent intent =onActionStarted(action);
         if (intent !=null) {
             clear(intent) ;
+            // The error of an earlier event goes; the one set for a completion is broadcast.
+            intent.removeExtra(EveAPIService.EXTRA_ERROR);
+            intent.removeExtra(EveAPIService.EXTRA_ERROR_MESSAGE);
             intent.addCategory(EveAPIService.CATEGORY_ACTION_STARTED);
             intent.putExtra(EveAPIService.EXTRA_ACTION_INDEX, index);
             intent.putExtra(EveAPIService.EXTRA_ACTION_COUNT, count);

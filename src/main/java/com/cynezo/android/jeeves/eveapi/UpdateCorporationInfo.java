@@ -73,10 +73,11 @@ class UpdateCorporationInfo extends EveCorporationAction {
 		corpInfo = null;
 
 		List requests = new LinkedList();
-		requests.add(new CorporationLogoRequest(corporationID, CorporationLogoRequest.Size.S256));
 		
 		CorporationSheetRequest request = new CorporationSheetRequest(corporationID);
 		requests.add(request);
+		// After the sheet, which stores the corporation row that the logo is written into.
+		requests.add(new CorporationLogoRequest(corporationID, CorporationLogoRequest.Size.S256));
 		
 		/*
 		 * get ceo id
