@@ -17,6 +17,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
+import com.cynezo.android.eve.stub.EveApiStub;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,8 +46,16 @@ public class Start {
 	public void start() throws Exception {
 		final android.app.Application app = RuntimeEnvironment.getApplication();
 		out.mkdirs();
-		final int port = StartStub.start();
+		// The stand-in on a free port for the API, and on port 80 for the image and message-of-the-day
+		// hosts, which the hosts file (-Djdk.net.hosts.file, see README) maps to this machine.
+		final int port = EveApiStub.start(0).getPort();
 		System.out.println("API stand-in on http://127.0.0.1:" + port);
+		Files.write(new File(out, "hosts").toPath(), "127.0.0.1 www.eveonline.com image.eveonline.com\n".getBytes());
+		try {
+			EveApiStub.start(80);
+		} catch (java.io.IOException e) {
+			System.out.println("port 80 not available, no images or message of the day: " + e);
+		}
 		Preferences.getPreferences(app).edit().putString(Preferences.KEY_API_URL, "http://127.0.0.1:" + port).commit();
 
 		for (String start : new String[] { "first start", "later start" }) {

@@ -39,6 +39,8 @@ public final class AboutActivity extends SingleFragmentActivity
 
 		AboutFragment frag = (AboutFragment)getFragment();
 		frag.loadHelp(fileName);
+		// The fragment is attached by now; in onContentChanged it was not, so the title is set here.
+		TitleFragmentHelper.setTitle(frag);
 	}
 
 	@Override

@@ -1,0 +1,86 @@
+package com.cynezo.android.jeeves.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cynezo.android.evanova.R;
+import com.cynezo.android.jeeves.activity.small.AboutActivity;
+import com.cynezo.android.jeeves.activity.small.DashboardActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The launch as the launcher starts it: checks, then the first-run help or the dashboard. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchActivityTest {
+	/** Starts the launcher's activity and waits for the checks (an AsyncTask) to end. */
+	static Activity launch() throws InterruptedException {
+		final android.app.Application app = RuntimeEnvironment.getApplication();
+		final Activity launch = Robolectric.buildActivity(LaunchActivity.class,
+				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+		for (int i = 0; i < 100 && !launch.isFinishing()
+				&& launch.findViewById(R.id.launcherButtonView).getVisibility() != View.VISIBLE; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return launch;
+	}
+
+	private static Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void firstStartShowsTheIntroHelpThenLaterStartsTheDashboard() throws Exception {
+		assertTrue(launch().isFinishing());
+		final Intent help = next();
+		assertEquals(AboutActivity.class.getName(), help.getComponent().getClassName());
+		assertTrue(help.getBooleanExtra(AboutActivity.EXTRA_FIRST, false));
+
+		final Activity about = Robolectric.buildActivity(AboutActivity.class, help).setup().get();
+		assertEquals(about.getString(R.string.activity_about_title), ((TextView) about.findViewById(R.id.titleHolderTitleText)).getText().toString());
+		assertTrue(text(about.getWindow().getDecorView()).contains("Welcome"));
+		// Back from the first-run help goes on to the dashboard.
+		about.onBackPressed();
+		assertEquals(DashboardActivity.class.getName(), next().getComponent().getClassName());
+
+		launch();
+		assertEquals(DashboardActivity.class.getName(), next().getComponent().getClassName());
+	}
+
+	@Test
+	public void aFailedCheckShowsTheDiagnosticWithCloseReportAndHelp() throws Exception {
+		// The mail database cannot be opened where a folder takes its place.
+		assertTrue(RuntimeEnvironment.getApplication().getDatabasePath("jeeves-mail.db").mkdirs());
+		final Activity launch = launch();
+
+		assertEquals(View.VISIBLE, launch.findViewById(R.id.launcherButtonView).getVisibility());
+		assertTrue(((TextView) launch.findViewById(R.id.launcherDescription)).getText().toString().startsWith("Diagnostic:"));
+		launch.findViewById(R.id.launcherButtonHelp).performClick();
+		assertEquals("tffo", next().getStringExtra(AboutActivity.EXTRA_HELP));
+		launch.findViewById(R.id.launcherButtonReport).performClick();
+		assertEquals(Intent.ACTION_CHOOSER, next().getAction());
+		launch.findViewById(R.id.launcherButtonClose).performClick();
+		assertTrue(launch.isFinishing());
+	}
+
+	static String text(View view) {
+		final StringBuilder text = new StringBuilder();
+		if (view instanceof TextView)
+			text.append(((TextView) view).getText()).append('\n');
+		if (view instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+				text.append(text(((android.view.ViewGroup) view).getChildAt(i)));
+		return text.toString();
+	}
+}
