@@ -166,7 +166,7 @@ public final class Preferences
 	            if ("media".equals(parts[0])) {
 	                Uri uri = Uri.parse(parts[1]);
 	                ContentResolver resolver = activity.getContentResolver();
-	                image = MediaProvider.getBitmap(resolver, uri);
+	                image = android.provider.MediaStore.Images.Media.getBitmap(resolver, uri);
 	            } else if ("portrait".equals(parts[0])) {
 	                long id = Long.parseLong(parts[1]);
 	                image = Content.getCharacterPortrait(activity, id, Content.PortraitSize.Image512);
@@ -243,7 +243,7 @@ public final class Preferences
     public static boolean getNotificationOption(Context context, String option)
     {
 	    SharedPreferences preferences = getPreferences(context);
-	    return preferences.getBoolean(KEY_NOTIFICATION, true);
+	    return preferences.getBoolean(KEY_NOTIFICATION + "." + option, true);
     }
 
     public static Uri getNotificationSound(Context context)

@@ -26,9 +26,7 @@ class PreferenceChangeListener
     }
     else if ("jeeves.preferences.api.url".equals(key))
     {
-      // A URL change calls the notification handler, not onApiURLChanged, so the HTTP warnings are
-      // not shown here.
-      activity.onNotificationOptionChanged(prefs);
+      activity.onApiURLChanged(prefs);
     }
     else if (key.startsWith("jeeves.preferences.mail"))
     {

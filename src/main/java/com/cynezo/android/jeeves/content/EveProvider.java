@@ -1,5 +1,6 @@
 package com.cynezo.android.jeeves.content;
 
+import android.app.SearchManager;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -42,6 +43,8 @@ public final class EveProvider extends AbstractContentProvider {
 	private static final int CONTENT_ITEMS = 20;
 	private static final int CONTENT_NAMES = 24;
 	private static final int CONTENT_CATEGORIES = 25;
+	private static final int CONTENT_SEARCH_ITEMS = 26;
+	private static final int CONTENT_SEARCH_SKILLS = 27;
 	
 	/**
 	 * UriMatcher.NO_MATCH is -1, so unknown URIs fall through to each switch's default or leave
@@ -76,6 +79,10 @@ public final class EveProvider extends AbstractContentProvider {
 		// Up to two IDs: a category, then a type within it. Each extra ID narrows the query one
 		// level.
 		uriMatcher.addURI(AUTHORITY, "categories/#/#", CONTENT_CATEGORIES);
+		
+		// Search suggestions, on the paths of res/xml/searchable_items and searchable_skills.
+		uriMatcher.addURI(AUTHORITY, "items/" + SearchManager.SUGGEST_URI_PATH_QUERY + "/*", CONTENT_SEARCH_ITEMS);
+		uriMatcher.addURI(AUTHORITY, "skills/" + SearchManager.SUGGEST_URI_PATH_QUERY + "/*", CONTENT_SEARCH_SKILLS);
 	}
 
 	private EveDatabase eveDatabase;
@@ -196,6 +203,12 @@ public final class EveProvider extends AbstractContentProvider {
 				}
 				break;
 			}
+			case CONTENT_SEARCH_ITEMS:
+				cursor = eveDatabase.searchItem("name like ?", new String[]{ "%" + uri.getLastPathSegment() + "%" });
+				break;
+			case CONTENT_SEARCH_SKILLS:
+				cursor = eveDatabase.searchSkill(uri.getLastPathSegment());
+				break;
 		}
 		if (cursor==null) {
 			throw new UnsupportedOperationException(uri.toString());

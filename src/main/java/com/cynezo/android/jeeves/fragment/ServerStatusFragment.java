@@ -74,6 +74,7 @@ public class ServerStatusFragment extends AbstractFragment {
 	private View statusView;
 	@Override public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		setHasOptionsMenu(true);
 		updateClocks();
 
 	}

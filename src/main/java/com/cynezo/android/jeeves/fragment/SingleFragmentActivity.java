@@ -275,11 +275,12 @@ extends FragmentActivity {
         prefListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-                // Only changes to the dashboard tab preference reload the background; all other
-                // keys are ignored.
-                if ("jeeves.preferences.state.dashboard.tab".equals(key)) setBackgroundImage(Preferences.getDashboardBackground(SingleFragmentActivity.this));
+                // Only changes to the dashboard background preference reload the background; all
+                // other keys are ignored.
+                if ("jeeves.preferences.dashboard.background".equals(key)) setBackgroundImage(Preferences.getDashboardBackground(SingleFragmentActivity.this));
             }
         };
+        Preferences.getPreferences(this).registerOnSharedPreferenceChangeListener(prefListener);
         
         this.gestureAdapter = new BackgroundGestureAdapter(this);
         
