@@ -26,7 +26,8 @@ final class DelayedAPICacheHandler implements EveHandler {
 	@Override
 	public final EveResponse getResponse(EveRequest request) {
 		EveResponse rc = stickyHandler.getResponse(request);
-		if (rc == null) {
+		// The sticky cache answers a miss with an error response.
+		if (rc == null || rc.hasError()) {
 			rc = apiHandler.getResponse(request);
 		} else {
 			long now = System.currentTimeMillis();
