@@ -122,7 +122,7 @@ public class UpdatesTest {
 		assertEquals("0", key("status"));
 		assertEquals("2", key("type"));
 		assertEquals("Main", key("keyName"));
-		assertNotEquals("0", key("paid_until"));
+		assertTrue(Long.parseLong(key("paid_until")) > System.currentTimeMillis());
 
 		JeevesCharacter c = Content.getCharacter(host, PILOT);
 		assertEquals("Aria Tenvar", c.getName());
