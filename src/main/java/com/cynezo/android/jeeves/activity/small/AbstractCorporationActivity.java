@@ -23,14 +23,14 @@ import org.apache.commons.lang.StringUtils;
  * Base for screens tied to one corporation; a null corporation means none is selected and
  * getCorporationId returns -1.
  */
-abstract class AbstractCorporationActivity extends SingleFragmentActivity
+abstract class AbstractCorporationActivity<F extends Fragment> extends SingleFragmentActivity<F>
 {
 	public static final String EXTRA_CORP_ID = "corpID";
 
 	private JeevesCorporation corporation = null;
 
 	@Override
-	protected abstract Fragment createFragment(Bundle savedInstanceState);
+	protected abstract F createFragment(Bundle savedInstanceState);
 
 	protected Bitmap getBackgroundImage(JeevesCorporation corp)
 	{

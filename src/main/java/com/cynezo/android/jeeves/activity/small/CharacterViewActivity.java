@@ -24,7 +24,7 @@ import com.cynezo.android.jeeves.util.Toasts;
  * Character detail screen; training and info fragments hand taps back here so the selected
  * character id can be passed on to detail activities.
  */
-public final class CharacterViewActivity extends AbstractCharacterActivity {
+public final class CharacterViewActivity extends AbstractCharacterActivity<CharacterMainFragment> {
 
 	
 	/**

@@ -19,7 +19,7 @@ import com.cynezo.android.jeeves.fragment.GalleryFragment;
 /**
  * Browse corporations on full screen. Show details on single tap.
  */
-public final class CorporationGalleryActivity extends AbstractCorporationActivity {
+public final class CorporationGalleryActivity extends AbstractCorporationActivity<CorporationMainFragment> {
 
 	
 	/**

@@ -17,7 +17,7 @@ import com.cynezo.android.jeeves.util.Toasts;
 /**
  * Full detail view for corporation. Enables reloading data.
  */
-public final class CorporationViewActivity extends AbstractCorporationActivity {
+public final class CorporationViewActivity extends AbstractCorporationActivity<CorporationMainFragment> {
 
 	
 	protected CorporationMainFragment createFragment(Bundle savedState) {
