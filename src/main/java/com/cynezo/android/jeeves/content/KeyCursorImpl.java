@@ -336,16 +336,21 @@ class KeyCursorImpl extends MatrixCursor implements ContentService.KeyCursor {
     public ContentService.KeyCursor requery(long onlyApiKeyID) {
         final KeyCursorImpl impl = new KeyCursorImpl(contentResolver, filterOnly);
         final int pos = getPosition();
+        boolean found = false;
         moveToFirst();
         while (!isAfterLast()) {
             if (getApiKeyID() == onlyApiKeyID) {
                 // If the key is gone from the provider, its row is dropped from the new cursor.
                 impl.addKey(contentResolver, onlyApiKeyID);
+                found = true;
             } else {
                 impl.addKey(this);
             }
             moveToNext();
         }
+        // A key stored since the scan (a typed or scanned import) is added as well.
+        if (!found)
+            impl.addKey(contentResolver, onlyApiKeyID);
         // This cursor is left open and at its old position; closing it is up to the caller.
         moveToPosition(pos);
         return sort(contentResolver, impl);
