@@ -180,7 +180,7 @@ public class PilotScreensTest {
 	}
 
 	@Test
-	public void ordersAndTheItemOfOne() throws Exception {
+	public void orders() throws Exception {
 		Activity orders = open(pilot.findViewById(R.id.characterMarketButton));
 		assertTrue(updates.contains(EveAPIService.ACTION_UPDATE_ORDERS + ":" + PILOT));
 		assertTrue(text(orders), text(orders).contains("1 Sell Orders|27.5K/55K (50%)|Tritanium|"));
@@ -188,9 +188,18 @@ public class PilotScreensTest {
 
 		// the list last chosen comes back
 		orders = open(pilot.findViewById(R.id.characterMarketButton));
+		assertTrue(text(orders), text(orders).contains("1 Buy Orders.|"));
 		tap((ListView) orders.findViewById(R.id.ordersBuy), 0);
+		assertEquals(587, shadowOf(app).getNextStartedActivity().getLongExtra(ItemActivity.EXTRA_ITEM_ID, -1));
+	}
+
+	@Test
+	public void itemOfAnAsset() throws Exception {
+		Activity assets = open(pilot.findViewById(R.id.characterAssetsButton));
+		menu(assets, R.id.menu_assets_items);
+		tap((ListView) assets.findViewById(R.id.assetsByName), 0);
 		String item = text(start(shadowOf(app).getNextStartedActivity()));
-		assertTrue(item, item.contains("Rifter|Ship|Frigate|"));
+		assertTrue(item, item.contains("125mm Gatling AutoCannon I|Module|"));
 	}
 
 	@Test
