@@ -83,8 +83,9 @@ public class PilotScreensTest {
 		return a;
 	}
 
-	/** Clicks the view and opens the activity that the click starts. */
+	/** Clicks the view, as a user can once it shows, and opens the activity that the click starts. */
 	Activity open(View view) throws Exception {
+		assertTrue(view.isShown() && view.isEnabled());
 		view.performClick();
 		return start(shadowOf(app).getNextStartedActivity());
 	}
