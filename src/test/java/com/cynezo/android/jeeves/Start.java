@@ -15,15 +15,17 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 
-import com.cynezo.android.eve.stub.EveApiStub;
+import com.cynezo.android.eve.stub.StubHosts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
@@ -46,20 +48,15 @@ public class Start {
 	public void start() throws Exception {
 		final android.app.Application app = RuntimeEnvironment.getApplication();
 		out.mkdirs();
+		new File(out, "report.txt").delete();
 		// The stand-in on a free port for the API, and on port 80 for the image and message-of-the-day
-		// hosts, which the hosts file (-Djdk.net.hosts.file, see README) maps to this machine.
-		final int port = EveApiStub.start(0).getPort();
-		System.out.println("API stand-in on http://127.0.0.1:" + port);
-		Files.write(new File(out, "hosts").toPath(), "127.0.0.1 www.eveonline.com image.eveonline.com\n".getBytes());
-		try {
-			EveApiStub.start(80);
-		} catch (java.io.IOException e) {
-			System.out.println("port 80 not available, no images or message of the day: " + e);
-		}
+		// hosts, which the hosts file (jdk.net.hosts.file, set in the pom) maps to this machine.
+		final int port = StubHosts.start();
+		print("API stand-in on http://127.0.0.1:" + port);
 		Preferences.getPreferences(app).edit().putString(Preferences.KEY_API_URL, "http://127.0.0.1:" + port).commit();
 
 		for (String start : new String[] { "first start", "later start" }) {
-			System.out.println("=== " + start);
+			print("=== " + start);
 			Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 			while (next != null) {
 				final Activity activity = Robolectric.buildActivity(activityClass(next), next).setup().get();
@@ -70,21 +67,36 @@ public class Start {
 		}
 	}
 
+	/** Prints a line of the report, which is also kept in target/start/report.txt. */
+	private void print(String line) throws java.io.IOException {
+		System.out.println(line);
+		java.nio.file.Files.write(new File(out, "report.txt").toPath(), (line + "\n").getBytes("UTF-8"),
+				java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+	}
+
 	@SuppressWarnings("unchecked")
 	private static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
 		return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 	}
 
-	/** Runs the main looper and the services the app started until nothing is left to do. */
+	private final Map<String, ServiceController<?>> services = new HashMap<>();
+
+	/**
+	 * Runs the main looper, and hands each intent the app started to its service as the system
+	 * does (one instance of each service), until nothing is left to do.
+	 */
 	@SuppressWarnings("unchecked")
-	private static void settle() throws Exception {
+	private void settle() throws Exception {
 		final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		for (int i = 0; i < 30; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Intent service;
-			while ((service = app.getNextStartedService()) != null)
-				Robolectric.buildService((Class<? extends Service>) Class.forName(service.getComponent().getClassName()), service)
-						.create().startCommand(0, i);
+			Intent intent;
+			while ((intent = app.getNextStartedService()) != null) {
+				final String name = intent.getComponent().getClassName();
+				if (!services.containsKey(name))
+					services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create());
+				services.get(name).withIntent(intent).startCommand(0, i);
+			}
 			Thread.sleep(100);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
@@ -94,9 +106,9 @@ public class Start {
 		final View root = activity.getWindow().getDecorView();
 		final StringBuilder text = new StringBuilder();
 		collectText(root, text);
-		System.out.println("--- " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
-		System.out.println("title: " + activity.getTitle());
-		System.out.println("text: " + text.toString().trim());
+		print("--- " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
+		print("title: " + activity.getTitle());
+		print("text: " + text.toString().trim());
 
 		final int w = root.getWidth() > 0 ? root.getWidth() : 540, h = root.getHeight() > 0 ? root.getHeight() : 960;
 		if (root.getWidth() == 0) {
@@ -109,7 +121,7 @@ public class Start {
 		try (OutputStream os = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
 		}
-		System.out.println("picture: " + png.getAbsolutePath());
+		print("picture: " + png.getAbsolutePath());
 	}
 
 	private static void collectText(View view, StringBuilder text) {

@@ -3,54 +3,55 @@ package com.cynezo.android.jeeves.activity.small;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.Button;
 
-import com.cynezo.android.eve.stub.EveApiStub;
+import com.cynezo.android.eve.stub.StubHosts;
 import com.cynezo.android.evanova.R;
 import com.cynezo.android.jeeves.Preferences;
 import com.cynezo.android.jeeves.eveapi.EveAPIService;
-import com.cynezo.android.jeeves.eveapi.EveAPIServiceImpl;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The phone dashboard as the app opens it, with the stand-in as EVE's API. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardActivityTest {
-	private EveApiStub stub;
-
 	@Before
 	public void startStub() throws Exception {
-		stub = EveApiStub.start(0);
 		Preferences.getPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString(Preferences.KEY_API_URL, "http://127.0.0.1:" + stub.getPort()).commit();
+				.putString(Preferences.KEY_API_URL, "http://127.0.0.1:" + StubHosts.start()).commit();
 		// Delivers the content service that the application binds at its start.
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	@After
-	public void stopStub() {
-		stub.stop();
-	}
+	private final java.util.Map<String, ServiceController<?>> services = new java.util.HashMap<>();
 
-	/** Runs the update service for each intent the app started, as the system does. */
-	private static Intent runServices(String action) throws Exception {
+	/**
+	 * Hands each intent the app started to its service, as the system does: one instance of each
+	 * service, created on its first intent. Returns the last intent with this action.
+	 */
+	@SuppressWarnings("unchecked")
+	private Intent runServices(String action) throws Exception {
 		Intent intent, found = null;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			Robolectric.buildService(EveAPIServiceImpl.class, intent).create().startCommand(0, 1);
+			final String name = intent.getComponent().getClassName();
+			if (!services.containsKey(name))
+				services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create());
+			services.get(name).withIntent(intent).startCommand(0, services.size());
 			if (action.equals(intent.getAction()))
 				found = intent;
 		}
@@ -71,7 +72,9 @@ public class DashboardActivityTest {
 		assertEquals(2, status.getLevel());
 
 		runServices(EveAPIService.ACTION_UPDATE_SERVER_STATUS);
-		waitFor(() -> status.getLevel() != 2);
+		// Robolectric also hands the "started" broadcast to the receiver (it ignores categories), so
+		// this waits for the completed one.
+		waitFor(() -> status.getLevel() == 1);
 		assertEquals(1, status.getLevel());
 	}
 
