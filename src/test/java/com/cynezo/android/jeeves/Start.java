@@ -80,6 +80,7 @@ public class Start {
 	}
 
 	private final Map<String, ServiceController<?>> services = new HashMap<>();
+	private int started;
 
 	/**
 	 * Runs the main looper, and hands each intent the app started to its service as the system
@@ -95,7 +96,7 @@ public class Start {
 				final String name = intent.getComponent().getClassName();
 				if (!services.containsKey(name))
 					services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create());
-				services.get(name).withIntent(intent).startCommand(0, i);
+				services.get(name).withIntent(intent).startCommand(0, ++started);
 			}
 			Thread.sleep(100);
 		}

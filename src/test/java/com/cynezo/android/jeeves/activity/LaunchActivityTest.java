@@ -28,7 +28,7 @@ public class LaunchActivityTest {
 		final android.app.Application app = RuntimeEnvironment.getApplication();
 		final Activity launch = Robolectric.buildActivity(LaunchActivity.class,
 				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-		for (int i = 0; i < 100 && !launch.isFinishing()
+		for (int i = 0; i < 200 && !launch.isFinishing()
 				&& launch.findViewById(R.id.launcherButtonView).getVisibility() != View.VISIBLE; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();

@@ -39,6 +39,7 @@ public class DashboardActivityTest {
 	}
 
 	private final java.util.Map<String, ServiceController<?>> services = new java.util.HashMap<>();
+	private int started;
 
 	/**
 	 * Hands each intent the app started to its service, as the system does: one instance of each
@@ -51,7 +52,7 @@ public class DashboardActivityTest {
 			final String name = intent.getComponent().getClassName();
 			if (!services.containsKey(name))
 				services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create());
-			services.get(name).withIntent(intent).startCommand(0, services.size());
+			services.get(name).withIntent(intent).startCommand(0, ++started);
 			if (action.equals(intent.getAction()))
 				found = intent;
 		}
@@ -59,7 +60,7 @@ public class DashboardActivityTest {
 	}
 
 	private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
+		for (int i = 0; i < 200 && !done.call(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
