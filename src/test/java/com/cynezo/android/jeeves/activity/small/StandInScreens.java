@@ -1,0 +1,103 @@
+package com.cynezo.android.jeeves.activity.small;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cynezo.android.eve.stub.StubHosts;
+import com.cynezo.android.jeeves.Content;
+import com.cynezo.android.jeeves.Preferences;
+import com.cynezo.android.jeeves.eveapi.StartedUpdates;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The phone's key and pilot screens with the stand-in as EVE's API (the default screen is a phone's). */
+abstract class StandInScreens {
+	static final long KEY = 1000001, ARIA = 90000001, BREN = 90000002;
+	static final String VCODE = "StandInAccountKeyVerificationCode0000000000000000000000000000001";
+	private static int port;
+
+	@BeforeClass
+	public static void stub() throws Exception {
+		port = StubHosts.start();
+	}
+
+	@Before
+	public void started() {
+		Preferences.getPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString(Preferences.KEY_API_URL, "http://127.0.0.1:" + port).commit();
+		// the content service that the application binds at its start
+		idle();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for the screens' loaders, which load on threads of their own. */
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 100 && !done.call(); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+	}
+
+	static void importKey() throws Exception {
+		Content.importApiKey(Robolectric.buildActivity(Activity.class).setup().get(), KEY, VCODE, "Main");
+		StartedUpdates.run();
+	}
+
+	/** The activity that the screen started, opened as the system opens it. */
+	static <A extends Activity> A open(Activity from, Class<A> type) {
+		final Intent next = shadowOf(from).getNextStartedActivity();
+		if (!type.getName().equals(next.getComponent().getClassName()))
+			throw new AssertionError(next.toString());
+		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	/** A long press on the row opens its context menu; the item at that place is chosen. */
+	static void contextMenu(View row, int item) {
+		row.performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		idle();
+	}
+
+	static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	static AlertDialog latestAlert() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The text the user sees. */
+	static String text(Activity activity) {
+		final StringBuilder text = new StringBuilder();
+		text(activity.getWindow().getDecorView(), text);
+		return text.toString();
+	}
+
+	private static void text(View view, StringBuilder text) {
+		if (!view.isShown())
+			return;
+		if (view instanceof TextView)
+			text.append(((TextView) view).getText()).append(" | ");
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				text(((ViewGroup) view).getChildAt(i), text);
+	}
+}
