@@ -167,19 +167,17 @@ public class CharacterWidget extends AppWidgetProvider{
 		for ( int appWidgetId : ids )
 		{
 			final long charId = CharacterWidgetConfigure.getCharacterID(context, appWidgetId);
-			// An unconfigured widget stops the whole loop with break, so any later ids in this
-			// call are not redrawn.
+			// An unconfigured widget is skipped; later ids in this call are still redrawn.
 			if ( charId == -1L )
 			{
-				break;
+				continue;
 			}
 			final EveCharacter character = ContentHelper.getCharacter(context.getContentResolver(), Long.toString(charId));
-			// A stored character that no longer resolves has its prefs removed, and the loop also
-			// stops here.
+			// A stored character that no longer resolves has its prefs removed and is skipped.
 			if ( character == null )
 			{
 				CharacterWidgetConfigure.deleteCharacterPrefs(context, appWidgetId);
-				break;
+				continue;
 			}
 			final RemoteViews views = buildView(context, manager, appWidgetId);
 			final PendingIntent pendingIntent = CharacterWidgetConfigure.createPendingIntent(context, appWidgetId, charId);

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.widget.RemoteViews;
 
+import com.cynezo.android.evanova.R;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -96,9 +98,15 @@ public class CharacterWidgetService extends android.app.Service implements Runna
 				}
 				remaining.remove(wid);
 				RemoteViews views = (RemoteViews)this.views.get(wid);
-				// Only widgets that already have cached views are redrawn; this loop never adds
-				// entries to the map.
-				if ( views != null )
+				// A widget without cached views gets a fresh layout with its click intent, kept for
+				// the next pass.
+				if ( views == null )
+				{
+					views = CharacterWidget.buildView(this, manager, appWidgetId);
+					views.setOnClickPendingIntent(R.id.widgetCharacterContainer, CharacterWidgetConfigure.createPendingIntent(this, appWidgetId, CharacterWidgetConfigure.getCharacterID(this, appWidgetId)));
+					this.views.put(wid, views);
+				}
+				else
 				{
 					views = CharacterWidget.updateView(this, manager, wid.intValue(), views);
 				}
