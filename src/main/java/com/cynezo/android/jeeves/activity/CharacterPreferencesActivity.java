@@ -1,5 +1,6 @@
 package com.cynezo.android.jeeves.activity;
 
+import android.content.ContentUris;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -8,6 +9,8 @@ import android.preference.ListPreference;
 
 import com.cynezo.android.evanova.R;
 import com.cynezo.android.jeeves.Preferences;
+import com.cynezo.android.jeeves.content.ContentProvider;
+import com.cynezo.android.jeeves.eveapi.NotificationReceiver;
 
 public class CharacterPreferencesActivity extends PreferencesActivity {
 	
@@ -25,6 +28,8 @@ public class CharacterPreferencesActivity extends PreferencesActivity {
 	
 	@Override
 	protected void onMailOptionChanged(SharedPreferences prefs) {
+		// NotificationReceiver arms or cancels this pilot's mail alarm for the new interval.
+		sendBroadcast(new Intent(NotificationReceiver.ACTION_UPDATE_MAIL, ContentUris.withAppendedId(ContentProvider.MAILBOX, characterId), this, NotificationReceiver.class));
 	}
 	
 	@Override

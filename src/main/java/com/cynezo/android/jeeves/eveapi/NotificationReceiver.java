@@ -39,7 +39,11 @@ public final class NotificationReceiver extends BroadcastReceiver {
 		PendingIntent pi = NotificationHelper.createMailAlarmIntent(cxt, Long.toString(ch.getCharacterID()));
 		Long delay = NotificationHelper.getMailAlarmDelay(cxt, Long.toString(ch.getCharacterID()));
 		if (delay == null) am.cancel(pi);
-		else am.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + 10000, delay, pi);
+		else {
+			// Re-armed one interval ahead on each call, then the pilot's mail update is started.
+			am.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + delay, delay, pi);
+			cxt.startService(new Intent(cxt, EveAPIServiceImpl.class).setAction(EveAPIService.ACTION_UPDATE_MAIL).putExtra(EveAPIService.EXTRA_CHARACTER_ID, ch.getCharacterID()));
+		}
 	}
 
 	/**
