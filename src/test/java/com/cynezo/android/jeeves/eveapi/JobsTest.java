@@ -36,6 +36,8 @@ import com.cynezo.android.jeeves.widget.CharacterWidgetService;
 import java.util.Collections;
 import java.util.TimeZone;
 
+import com.cynezo.android.eve.stub.StubHosts;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
