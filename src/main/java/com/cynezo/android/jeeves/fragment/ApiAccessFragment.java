@@ -103,7 +103,7 @@ public final class ApiAccessFragment extends AbstractFragment {
 			// before the account fields are read from the same cursor row; the caller must already
 			// have moved the cursor onto that row.
 			this(cursor.getInt(cursor.getColumnIndex("type")), cursor.getInt(cursor.getColumnIndex("mask")), cursor
-					.getString(cursor.getColumnIndex("name")));
+					.getString(cursor.getColumnIndex("keyName")));
 
 			this.expires = cursor.getLong(cursor.getColumnIndex("expires"));
 
