@@ -20,9 +20,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cynezo.android.eve.api.character.SkillInTraining;
+import com.cynezo.android.eve.stub.StubHosts;
 import com.cynezo.android.evanova.R;
 import com.cynezo.android.jeeves.Content;
-import com.cynezo.android.eve.api.character.SkillInTraining;
 import com.cynezo.android.jeeves.Preferences;
 import com.cynezo.android.jeeves.activity.CharacterPreferencesActivity;
 import com.cynezo.android.jeeves.activity.LaunchActivity;
@@ -35,8 +36,6 @@ import com.cynezo.android.jeeves.widget.CharacterWidgetService;
 
 import java.util.Collections;
 import java.util.TimeZone;
-
-import com.cynezo.android.eve.stub.StubHosts;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
