@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.preference.ListPreference;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -120,6 +121,8 @@ public class JobsTest {
 		View widget = widgets.getViewFor(ids[1]);
 		assertEquals("Aria Tenvar", text(widget, R.id.widgetCharacterName));
 		assertEquals("Afterburner 3", text(widget, R.id.widgetTrainingText));
+		// the pilot's portrait, not the placeholder drawable
+		assertEquals(-1, shadowOf(((ImageView) widget.findViewById(R.id.widgetCharacterPortrait)).getDrawable()).getCreatedFromResId());
 		assertEquals(View.VISIBLE, widget.findViewById(R.id.widgetTrainingWhenText).getVisibility());
 
 		// the queue runs out; the first, unconfigured widget does not keep the system's update from the second
