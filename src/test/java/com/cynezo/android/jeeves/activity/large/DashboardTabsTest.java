@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cynezo.android.eve.stub.EveApiStub;
+import com.cynezo.android.eve.stub.StubHosts;
 import com.cynezo.android.evanova.R;
 import com.cynezo.android.jeeves.Content;
 import com.cynezo.android.jeeves.Preferences;
@@ -50,7 +50,7 @@ public class DashboardTabsTest {
 	@Before
 	public void standIn() throws Exception {
 		Preferences.getPreferences(app).edit()
-				.putString(Preferences.KEY_API_URL, "http://127.0.0.1:" + EveApiStub.start(0).getPort()).commit();
+				.putString(Preferences.KEY_API_URL, "http://127.0.0.1:" + StubHosts.start()).commit();
 		settle();
 	}
 
@@ -146,9 +146,9 @@ public class DashboardTabsTest {
 		Content.reloadCharacterMail(importKey(), 90000001);
 		final CharacterViewActivity pilots = (CharacterViewActivity) tab(launch(), ActivityTab.PILOTS);
 		String shown = text(pilots);
-		assertTrue(shown, shown.contains("Aria Tenvar|Stand-In Logistics|1,167,040.00 ISK|"));
+		assertTrue(shown, shown.contains("Aria Tenvar|Stand-In Logistics|1,167,037.50 ISK|"));
 		assertTrue(shown.contains("Bren Kallos|"));
-		assertTrue(shown.contains("Balance|1,167,040.00 ISK|"));
+		assertTrue(shown.contains("Balance|1,167,037.50 ISK|"));
 
 		pilots.findViewById(R.id.characterSkillsButton).performClick();
 		settle();
