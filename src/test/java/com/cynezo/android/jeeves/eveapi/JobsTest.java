@@ -58,7 +58,6 @@ public class JobsTest {
 
 	Application app;
 	Activity host;
-	EveAPIServiceImpl service;
 	ShadowAlarmManager alarms;
 	NotificationManager notifications;
 
@@ -72,27 +71,16 @@ public class JobsTest {
 	}
 
 	@Before
-	public void imported() {
+	public void imported() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		Preferences.getPreferences(app).edit().putString(Preferences.KEY_API_URL, "http://127.0.0.1:" + port).commit();
 		idle();
 		shadowOf(app).getNextStartedService();
 		host = Robolectric.buildActivity(Activity.class).setup().get();
-		service = Robolectric.buildService(EveAPIServiceImpl.class).create().get();
 		Content.importApiKey(host, KEY, VCODE, "Main");
-		runServices();
+		StartedUpdates.run();
 		alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-	}
-
-	/** Runs the intents started for the update service, one at a time as the system does. */
-	void runServices() {
-		Intent i;
-		while ((i = shadowOf(app).peekNextStartedService()) != null
-				&& i.getComponent().getClassName().equals(EveAPIServiceImpl.class.getName())) {
-			service.onHandleIntent(shadowOf(app).getNextStartedService());
-			idle();
-		}
 	}
 
 	static String text(View root, int id) {
@@ -171,7 +159,7 @@ public class JobsTest {
 	public void trainingNotificationWhenTheQueueEndsWithinADay() throws Exception {
 		// the pilot's update arms the alarm 3 h before the queue's end, 3 1/2 days ahead; nothing shown yet
 		Content.reloadCharacter(host, PILOT);
-		runServices();
+		StartedUpdates.run();
 		ScheduledAlarm training = alarm(NotificationReceiver.ACTION_UPDATE_CHARACTER);
 		long end = ContentHelper.findLastTraining(host.getContentResolver(), "" + PILOT).getTrainingEndTime();
 		assertEquals(end - 3 * 3600000L, training.triggerAtTime);
@@ -201,14 +189,14 @@ public class JobsTest {
 	}
 
 	@Test
-	public void newMailNotificationAfterTheMailUpdate() {
+	public void newMailNotificationAfterTheMailUpdate() throws Exception {
 		Preferences.getPreferences(app).edit().putBoolean("jeeves.preferences.notifications." + PILOT2, false).commit();
 		Content.reloadCharacterMail(host, PILOT2);
-		runServices();
+		StartedUpdates.run();
 		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
 
 		Content.reloadCharacterMail(host, PILOT);
-		runServices();
+		StartedUpdates.run();
 		Notification n = shadowOf(notifications).getAllNotifications().get(0);
 		assertEquals("Aria Tenvar - Evanova.", shadowOf(n).getContentTitle());
 		opensThePilot(n, PILOT);
@@ -238,8 +226,6 @@ public class JobsTest {
 		Intent update = shadowOf(app).getNextStartedService();
 		assertEquals(EveAPIService.ACTION_UPDATE_MAIL, update.getAction());
 		assertEquals(PILOT, update.getLongExtra(EveAPIService.EXTRA_CHARACTER_ID, 0));
-		service.onHandleIntent(update);
-		idle();
 	}
 
 	@Test
