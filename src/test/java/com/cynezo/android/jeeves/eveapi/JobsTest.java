@@ -75,7 +75,6 @@ public class JobsTest {
 		app = RuntimeEnvironment.getApplication();
 		Preferences.getPreferences(app).edit().putString(Preferences.KEY_API_URL, "http://127.0.0.1:" + port).commit();
 		idle();
-		shadowOf(app).getNextStartedService();
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 		Content.importApiKey(host, KEY, VCODE, "Main");
 		StartedUpdates.run();
