@@ -35,8 +35,10 @@ import com.cynezo.android.jeeves.widget.CharacterWidget;
 import com.cynezo.android.jeeves.widget.CharacterWidgetConfigure;
 import com.cynezo.android.jeeves.widget.CharacterWidgetService;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.TimeZone;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -147,6 +149,15 @@ public class JobsTest {
 		assertTrue(launcher.isFinishing());
 	}
 
+	/** The notifications shown, less the ongoing busy one that other tests' updates may leave up. */
+	List<Notification> shown() {
+		List<Notification> shown = new ArrayList<Notification>();
+		for (Notification n : shadowOf(notifications).getAllNotifications())
+			if ((n.flags & Notification.FLAG_ONGOING_EVENT) == 0)
+				shown.add(n);
+		return shown;
+	}
+
 	ScheduledAlarm alarm(String action) {
 		for (ScheduledAlarm a : alarms.getScheduledAlarms())
 			if (action.equals(shadowOf(a.operation).getSavedIntent().getAction()))
@@ -162,7 +173,7 @@ public class JobsTest {
 		ScheduledAlarm training = alarm(NotificationReceiver.ACTION_UPDATE_CHARACTER);
 		long end = ContentHelper.findLastTraining(host.getContentResolver(), "" + PILOT).getTrainingEndTime();
 		assertEquals(end - 3 * 3600000L, training.triggerAtTime);
-		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+		assertTrue(shown().isEmpty());
 
 		// by the time the alarm goes off the queue ends in two hours
 		SkillInTraining last = new SkillInTraining();
@@ -174,7 +185,7 @@ public class JobsTest {
 		ContentHelper.updateTraining(host.getContentResolver(), "" + PILOT, Collections.singletonList(last), 0, 0);
 		alarms.fireAlarm(training);
 		idle();
-		Notification n = shadowOf(notifications).getAllNotifications().get(0);
+		Notification n = shown().get(0);
 		assertEquals("Aria Tenvar - Training Queue.", shadowOf(n).getContentTitle());
 		assertTrue(shadowOf(n).getContentText().toString().startsWith("Training queue completes in "));
 		opensThePilot(n, PILOT);
@@ -184,7 +195,7 @@ public class JobsTest {
 		Preferences.getPreferences(app).edit().putBoolean("jeeves.preferences.notifications." + PILOT, false).commit();
 		training.operation.send();
 		idle();
-		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+		assertTrue(shown().isEmpty());
 	}
 
 	@Test
@@ -192,11 +203,11 @@ public class JobsTest {
 		Preferences.getPreferences(app).edit().putBoolean("jeeves.preferences.notifications." + PILOT2, false).commit();
 		Content.reloadCharacterMail(host, PILOT2);
 		StartedUpdates.run();
-		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+		assertTrue(shown().isEmpty());
 
 		Content.reloadCharacterMail(host, PILOT);
 		StartedUpdates.run();
-		Notification n = shadowOf(notifications).getAllNotifications().get(0);
+		Notification n = shown().get(0);
 		assertEquals("Aria Tenvar - Evanova.", shadowOf(n).getContentTitle());
 		opensThePilot(n, PILOT);
 	}
