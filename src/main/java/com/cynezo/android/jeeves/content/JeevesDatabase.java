@@ -839,16 +839,21 @@ final class JeevesDatabase extends SQLiteOpenHelper {
 	 * afterwards, so the next getWritableDatabase call reopens it.
 	 */
 	final int hit() {
+		return hit(this, TABLE_USERS);
+	}
+
+	/** The rows of the helper's table, as hit() counts them; MailDatabase counts its messages with it. */
+	static int hit(final SQLiteOpenHelper helper, final String table) {
 		SQLiteDatabase db = null;
 		Cursor c = null;
 		try {
-			db = getWritableDatabase();
-			c = db.rawQuery("SELECT COUNT (_id) FROM " + TABLE_USERS, null);
+			db = helper.getWritableDatabase();
+			c = db.rawQuery("SELECT COUNT (_id) FROM " + table, null);
 			c.moveToFirst();
 			return c.getInt(0);
 		} catch (final RuntimeException e) {
 			if (Log.w(LOG)) {
-				Log.w(LOG, "JeevesDatabase:hit(): " + e.getLocalizedMessage());
+				Log.w(LOG, "JeevesDatabase:hit(" + table + "): " + e.getLocalizedMessage());
 			}
 			return -1;
 		} finally {

@@ -104,26 +104,7 @@ final class MailDatabase extends SQLiteOpenHelper {
 	 * Returns the number of messages, or -1 if the query throws.
 	 */
 	final int hit() {
-		SQLiteDatabase db = null;
-		Cursor c = null;
-		try {
-			db = getWritableDatabase();
-			c = db.rawQuery("SELECT COUNT (_id) FROM messages", null);
-			c.moveToFirst();
-			return c.getInt(0);
-		} catch (final RuntimeException e) {
-			if (Log.w(LOG)) {
-				Log.w(LOG, "MailDatabase:hit(): " + e.getLocalizedMessage());
-			}
-			return -1;
-		} finally {
-			if (c != null) {
-				c.close();
-			}
-			if (db != null) {
-				db.close();
-			}
-		}
+		return JeevesDatabase.hit(this, "messages");
 	}
 
 	final int deleteCharacter(final Long id) {

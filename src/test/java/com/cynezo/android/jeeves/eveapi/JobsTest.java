@@ -13,7 +13,6 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.ListPreference;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,13 +21,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cynezo.android.eve.api.character.SkillInTraining;
-import com.cynezo.android.eve.stub.StubHosts;
 import com.cynezo.android.evanova.R;
 import com.cynezo.android.jeeves.Content;
 import com.cynezo.android.jeeves.Preferences;
 import com.cynezo.android.jeeves.activity.CharacterPreferencesActivity;
 import com.cynezo.android.jeeves.activity.LaunchActivity;
 import com.cynezo.android.jeeves.activity.small.CharacterViewActivity;
+import com.cynezo.android.jeeves.activity.small.StandInScreens;
 import com.cynezo.android.jeeves.content.ContentHelper;
 import com.cynezo.android.jeeves.content.ContentProvider;
 import com.cynezo.android.jeeves.widget.CharacterWidget;
@@ -41,7 +40,6 @@ import java.util.TimeZone;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,33 +51,18 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /** Widget, notifications, mail polling and demo mode, each started as the system or the user starts it. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
-	static final long KEY = 1000001, PILOT = 90000001, PILOT2 = 90000002;
-	static final String VCODE = "StandInAccountKeyVerificationCode0000000000000000000000000000001";
-	static int port;
+public class JobsTest extends StandInScreens {
+	static final long PILOT = ARIA, PILOT2 = BREN;
 
 	Application app;
 	Activity host;
 	ShadowAlarmManager alarms;
 	NotificationManager notifications;
 
-	@BeforeClass
-	public static void stub() throws Exception {
-		port = StubHosts.start();
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Before
 	public void imported() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		Preferences.getPreferences(app).edit().putString(Preferences.KEY_API_URL, "http://127.0.0.1:" + port).commit();
-		idle();
-		host = Robolectric.buildActivity(Activity.class).setup().get();
-		Content.importApiKey(host, KEY, VCODE, "Main");
-		StartedUpdates.run();
+		host = importKey();
 		alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 	}

@@ -8,15 +8,26 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * For the screens' tests: runs the update service on the intents the app started, as UpdatesTest
- * runs it (on the main thread, each broadcast sent as a copy, as through the system).
+ * For the tests: runs the update service on the intents the app started, as the system runs it
+ * (on the main thread, each broadcast sent as a copy), and answers the intents started.
  */
 public final class StartedUpdates {
-	public static void run() throws Exception {
+	public static List<Intent> run() throws Exception {
+		return run(1);
+	}
+
+	/** As run, in rounds, between which the screens' loaders load on threads of their own. */
+	public static List<Intent> settle() throws Exception {
+		return run(6);
+	}
+
+	private static List<Intent> run(int rounds) throws Exception {
 		final EveAPIServiceImpl service = new EveAPIServiceImpl();
 		final Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
 		attach.setAccessible(true);
@@ -26,11 +37,19 @@ public final class StartedUpdates {
 			}
 		});
 		service.onCreate();
-		Intent intent;
-		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			if (EveAPIServiceImpl.class.getName().equals(intent.getComponent().getClassName()))
-				service.onHandleIntent(intent);
+		final List<Intent> started = new ArrayList<Intent>();
+		for (int i = 0; i < rounds; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
+			Intent intent;
+			while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+				started.add(intent);
+				if (EveAPIServiceImpl.class.getName().equals(intent.getComponent().getClassName()))
+					service.onHandleIntent(intent);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			if (rounds > 1)
+				Thread.sleep(60);
 		}
+		return started;
 	}
 }

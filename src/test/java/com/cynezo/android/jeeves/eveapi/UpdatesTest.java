@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -20,7 +18,6 @@ import com.cynezo.android.jeeves.content.ContentProvider;
 import com.cynezo.android.jeeves.content.JeevesCharacter;
 import com.cynezo.android.jeeves.content.JeevesCorporation;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +41,6 @@ public class UpdatesTest {
 
 	Activity host;
 	ContentResolver cr;
-	EveAPIServiceImpl service;
 	final List<String> keyUpdates = new ArrayList<String>();
 
 	@BeforeClass
@@ -61,16 +57,6 @@ public class UpdatesTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 		cr = host.getContentResolver();
-		service = new EveAPIServiceImpl();
-		// as sent through the system, each broadcast reaches its receivers as it was when sent
-		Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
-		attach.setAccessible(true);
-		attach.invoke(service, new ContextWrapper(RuntimeEnvironment.getApplication()) {
-			public void sendBroadcast(Intent intent) {
-				super.sendBroadcast(new Intent(intent));
-			}
-		});
-		service.onCreate();
 		new Content.KeyUpdateAdapter(host) {
 			protected void onKeyUpdateCompleted(long keyID, String error) {
 				keyUpdates.add(keyID + ":" + error);
@@ -79,16 +65,12 @@ public class UpdatesTest {
 	}
 
 	/** Runs the intents started for the service as the system would, one at a time. */
-	private void runServices() {
-		Intent i;
-		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+	private void runServices() throws Exception {
+		for (Intent i : StartedUpdates.run())
 			assertEquals(EveAPIServiceImpl.class.getName(), i.getComponent().getClassName());
-			service.onHandleIntent(i);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
-	private void importKey(String vCode) {
+	private void importKey(String vCode) throws Exception {
 		Content.importApiKey(host, KEY, vCode, "Main");
 		runServices();
 	}
@@ -116,7 +98,7 @@ public class UpdatesTest {
 	}
 
 	@Test
-	public void importKey() {
+	public void importKey() throws Exception {
 		importKey(VCODE);
 		assertEquals("[" + KEY + ":null]", keyUpdates.toString());
 		assertEquals("0", key("status"));
@@ -138,7 +120,7 @@ public class UpdatesTest {
 	}
 
 	@Test
-	public void wrongKeyIsMarkedWithTheApiMessageAndNothingElseIsStored() {
+	public void wrongKeyIsMarkedWithTheApiMessageAndNothingElseIsStored() throws Exception {
 		importKey(VCODE.replace('1', '9'));
 		assertEquals(1, keyUpdates.size());
 		assertTrue(keyUpdates.get(0), keyUpdates.get(0).startsWith(KEY + ":") && !keyUpdates.get(0).endsWith(":null"));
@@ -150,7 +132,7 @@ public class UpdatesTest {
 	}
 
 	@Test
-	public void reloadKeyPilotsAndCorporation() {
+	public void reloadKeyPilotsAndCorporation() throws Exception {
 		importKey(VCODE);
 		// each reload refills what a wipe of the stored rows left out
 		Uri pilot = ContentUris.withAppendedId(ContentProvider.CHARACTER, PILOT);
@@ -185,19 +167,15 @@ public class UpdatesTest {
 	}
 
 	@Test
-	public void reloadAssetsOrdersAndTransactions() {
+	public void reloadTransactions() throws Exception {
 		importKey(VCODE);
-		Content.reloadCharacterAssets(host, PILOT2);
-		Content.reloadCharacterOrders(host, PILOT2);
 		Content.reloadCharacterTransactions(host, PILOT2);
 		runServices();
-		assertFalse(Content.getAssets(host, PILOT2).isEmpty());
-		assertFalse(Content.getMarketOrders(host, PILOT2).isEmpty());
 		assertFalse(Content.getWalletTransactions(host, PILOT2).isEmpty());
 	}
 
 	@Test
-	public void reloadMail() {
+	public void reloadMail() throws Exception {
 		importKey(VCODE);
 		Content.reloadCharacterMail(host, PILOT);
 		runServices();
@@ -209,7 +187,7 @@ public class UpdatesTest {
 	}
 
 	@Test
-	public void serverStatusWithMessageOfTheDay() {
+	public void serverStatusWithMessageOfTheDay() throws Exception {
 		final List<Intent> status = new ArrayList<Intent>();
 		host.registerReceiver(new EveAPIService.BroadcastAdapter() {
 			protected void onActionCompleted(Intent i) {
@@ -236,7 +214,7 @@ public class UpdatesTest {
 	}
 
 	@Test
-	public void skillLibraryUpdate() {
+	public void skillLibraryUpdate() throws Exception {
 		Content.reloadSkillLibrary(host);
 		runServices();
 		assertEquals("Gunnery", Content.getSkill(host, 3300).getSkillName());

@@ -9,29 +9,23 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cynezo.android.eve.stub.StubHosts;
 import com.cynezo.android.evanova.R;
 import com.cynezo.android.jeeves.Content;
 import com.cynezo.android.jeeves.Preferences;
 import com.cynezo.android.jeeves.activity.LaunchActivity;
 import com.cynezo.android.jeeves.activity.large.DashboardActivity.ActivityTab;
 import com.cynezo.android.jeeves.activity.small.AboutActivity;
-import com.cynezo.android.jeeves.eveapi.EveAPIServiceImpl;
+import com.cynezo.android.jeeves.activity.small.StandInScreens;
 import com.cynezo.android.jeeves.fragment.MailFragment;
-
-import java.lang.reflect.Method;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -43,37 +37,12 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
-public class DashboardTabsTest {
-	static final String VCODE = "StandInAccountKeyVerificationCode0000000000000000000000000000001";
+public class DashboardTabsTest extends StandInScreens {
 	final Application app = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void standIn() throws Exception {
-		Preferences.getPreferences(app).edit()
-				.putString(Preferences.KEY_API_URL, "http://127.0.0.1:" + StubHosts.start()).commit();
 		settle();
-	}
-
-	/** Runs the main looper, the loaders' background work and the updates the screens start. */
-	void settle() throws Exception {
-		final Method handle = EveAPIServiceImpl.class.getDeclaredMethod("onHandleIntent", Intent.class);
-		handle.setAccessible(true);
-		final EveAPIServiceImpl service = Robolectric.buildService(EveAPIServiceImpl.class).create().get();
-		for (int i = 0; i < 6; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent update;
-			while ((update = shadowOf(app).getNextStartedService()) != null)
-				if (EveAPIServiceImpl.class.getName().equals(update.getComponent().getClassName()))
-					handle.invoke(service, update);
-			Thread.sleep(60);
-		}
-	}
-
-	Activity start(Intent intent) throws Exception {
-		final Activity a = Robolectric.buildActivity(
-				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-		settle();
-		return a;
 	}
 
 	/** Starts the app as the launcher does and opens the screen its checks lead to. */
@@ -95,32 +64,9 @@ public class DashboardTabsTest {
 		return start(shadowOf(app).getNextStartedActivity());
 	}
 
-	Activity importKey() throws Exception {
-		final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		Content.importApiKey(host, 1000001, VCODE, "Main");
-		settle();
-		return host;
-	}
-
 	void tap(ListView list, int position) throws Exception {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
 		settle();
-	}
-
-	static String text(Activity a) {
-		final StringBuilder sb = new StringBuilder();
-		text(a.getWindow().getDecorView(), sb);
-		return sb.toString();
-	}
-
-	static void text(View v, StringBuilder sb) {
-		if (!v.isShown())
-			return;
-		if (v instanceof TextView)
-			sb.append(((TextView) v).getText()).append('|');
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				text(((ViewGroup) v).getChildAt(i), sb);
 	}
 
 	@Test

@@ -58,7 +58,7 @@ public class ApiKeysActivityTest extends StandInScreens {
 
 		StartedUpdates.run();
 		waitFor(() -> text(keys).contains("1000001 - Main"));
-		assertTrue(text(keys), text(keys).contains("1000001 - Main | Account key - 2 Pilot(s) |"));
+		assertTrue(text(keys), text(keys).contains("1000001 - Main|Account key - 2 Pilot(s)|"));
 	}
 
 	@Test
@@ -83,7 +83,7 @@ public class ApiKeysActivityTest extends StandInScreens {
 
 		StartedUpdates.run();
 		waitFor(() -> text(keys).contains("1000001 - Scanned"));
-		assertTrue(text(keys), text(keys).contains("1000001 - Scanned | Account key - 2 Pilot(s) |"));
+		assertTrue(text(keys), text(keys).contains("1000001 - Scanned|Account key - 2 Pilot(s)|"));
 	}
 
 	@Test
@@ -103,8 +103,8 @@ public class ApiKeysActivityTest extends StandInScreens {
 
 		contextMenu(shownPage(keys).getChildAt(0), 0);
 		final String access = text(open(keys, ApiAccessActivity.class));
-		assertTrue(access, access.contains("Main | Key 1000001 - Mask 268435455 | Account Key |"));
-		assertTrue(access, access.contains("412 logins") && access.contains("Account and Market | 5 / 5 |"));
+		assertTrue(access, access.contains("Main|Key 1000001 - Mask 268435455|Account Key|"));
+		assertTrue(access, access.contains("412 logins") && access.contains("Account and Market|5 / 5|"));
 
 		contextMenu(shownPage(keys).getChildAt(0), 3);
 		confirm();

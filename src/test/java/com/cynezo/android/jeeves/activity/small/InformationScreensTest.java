@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.IntentService;
 import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.ContentUris;
@@ -16,7 +15,6 @@ import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,7 +23,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cynezo.android.eve.api.corporation.CorporationSheet;
-import com.cynezo.android.eve.stub.StubHosts;
 import com.cynezo.android.evanova.R;
 import com.cynezo.android.jeeves.Content;
 import com.cynezo.android.jeeves.Preferences;
@@ -34,16 +31,13 @@ import com.cynezo.android.jeeves.activity.PreferencesActivity;
 import com.cynezo.android.jeeves.content.ContentHelper;
 import com.cynezo.android.jeeves.content.ContentProvider;
 import com.cynezo.android.jeeves.eveapi.EveAPIService;
-import com.cynezo.android.jeeves.eveapi.EveAPIServiceImpl;
-
-import java.lang.reflect.Method;
+import com.cynezo.android.jeeves.eveapi.StartedUpdates;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,33 +48,16 @@ import org.robolectric.shadows.ShadowToast;
  * dashboard after the stand-in's key was imported.
  */
 @RunWith(RobolectricTestRunner.class)
-public class InformationScreensTest {
-	static final long PILOT = 90000001, CEO = 90000002, CORP = 98000001;
-	static final String VCODE = "StandInAccountKeyVerificationCode0000000000000000000000000000001";
+public class InformationScreensTest extends StandInScreens {
+	static final long PILOT = ARIA, CEO = BREN, CORP = 98000001;
 
 	DashboardActivity dash;
-	final EveAPIServiceImpl service = Robolectric.buildService(EveAPIServiceImpl.class).create().get();
 
 	@Before
-	public void importKey() throws Exception {
-		Preferences.getPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString(Preferences.KEY_API_URL, "http://127.0.0.1:" + StubHosts.start()).commit();
-		shadowOf(Looper.getMainLooper()).idle();
+	public void importKeyOnTheDashboard() throws Exception {
 		dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-		Content.importApiKey(dash, 1000001, VCODE, "Main");
-		settle();
-	}
-
-	/** Runs the update intents the app started, as the system runs the IntentService. */
-	void settle() throws Exception {
-		Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-		handle.setAccessible(true);
-		Intent i;
-		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			if (i.getComponent().getClassName().equals(EveAPIServiceImpl.class.getName()))
-				handle.invoke(service, i);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Content.importApiKey(dash, KEY, VCODE, "Main");
+		StartedUpdates.run();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -89,8 +66,8 @@ public class InformationScreensTest {
 			from.findViewById(button).performClick();
 		Intent next = shadowOf(from).getNextStartedActivity();
 		ActivityController<A> c = Robolectric.buildActivity((Class<A>) Class.forName(next.getComponent().getClassName()), next).setup();
-		shadowOf(Looper.getMainLooper()).idle();
-		settle();
+		idle();
+		StartedUpdates.run();
 		return c;
 	}
 
@@ -110,7 +87,7 @@ public class InformationScreensTest {
 
 	static void tap(ListView lv, int row) {
 		lv.performItemClick(lv.getChildAt(row), row, lv.getItemIdAtPosition(row));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	@Test
@@ -123,7 +100,7 @@ public class InformationScreensTest {
 		shadowOf(corps).clickMenuItem(R.id.menu_corporations_reload);
 		Intent reload = shadowOf(corps).getNextStartedService();
 		assertEquals(EveAPIService.ACTION_UPDATE_CORPORATION, reload.getAction());
-		settle();
+		StartedUpdates.run();
 
 		tap(lv, 0);
 		assertEquals(CORP, shadowOf(corps).getNextStartedActivity().getLongExtra("corpID", -1));
@@ -136,7 +113,7 @@ public class InformationScreensTest {
 			if ("Delete".equals(items.getAdapter().getItem(i).toString()))
 				tap(items, i);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertNull(Content.getCorporation(corps, CORP));
 		assertEquals(0, lv.getCount());
 	}
@@ -164,7 +141,7 @@ public class InformationScreensTest {
 		assertEquals("" + CORP, shadowOf(view).getNextStartedService().getStringExtra(EveAPIService.EXTRA_CORPORATION_ID));
 		shadowOf(view).clickMenuItem(R.id.menu_delete_corporation);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertNull(Content.getCorporation(view, CORP));
 	}
 
@@ -224,7 +201,7 @@ public class InformationScreensTest {
 		assertEquals("Scordite", text(this.<ItemActivity>open(items.get(), 0).get(), R.id.titleHolderTitleText));
 		items.get().onBackPressed();
 		items.get().onBackPressed();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("Asteroid", ((TextView) lv.getChildAt(0).findViewById(R.id.itemCategoryName)).getText().toString());
 
 		Cursor c = suggest(ItemDatabaseActivity.class, "small hybrid");
@@ -268,7 +245,7 @@ public class InformationScreensTest {
 		((android.preference.ListPreference) prefs.findPreference("jeeves.preferences.background")).setValue("2");
 		Intent chooser = shadowOf(prefs).getNextStartedActivityForResult().intent;
 		shadowOf(prefs).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		ImageView bg = (ImageView) dash.findViewById(R.id.activityBackground);
 		assertTrue(shadowOf(((BitmapDrawable) bg.getDrawable()).getBitmap()).getDescription().contains(picked.toString()));
 	}

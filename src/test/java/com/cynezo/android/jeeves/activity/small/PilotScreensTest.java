@@ -7,32 +7,25 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.cynezo.android.eve.stub.StubHosts;
 import com.cynezo.android.evanova.R;
-import com.cynezo.android.jeeves.Content;
-import com.cynezo.android.jeeves.Preferences;
 import com.cynezo.android.jeeves.eveapi.EveAPIService;
-import com.cynezo.android.jeeves.eveapi.EveAPIServiceImpl;
+import com.cynezo.android.jeeves.eveapi.StartedUpdates;
 import com.cynezo.android.jeeves.fragment.MailboxFragment;
 import com.cynezo.android.jeeves.fragment.MailboxListFragment;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,46 +34,23 @@ import org.robolectric.RuntimeEnvironment;
  * of a key imported from the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PilotScreensTest {
-	static final long PILOT = 90000001;
+public class PilotScreensTest extends StandInScreens {
+	static final long PILOT = ARIA;
 	final Application app = RuntimeEnvironment.getApplication();
 	final List<String> updates = new ArrayList<String>();
 	FragmentActivity pilot;
 
 	@Before
 	public void importedPilot() throws Exception {
-		Preferences.getPreferences(app).edit()
-				.putString(Preferences.KEY_API_URL, "http://127.0.0.1:" + StubHosts.start()).commit();
-		settle();
-		Content.importApiKey(Robolectric.buildActivity(Activity.class).setup().get(), 1000001,
-				"StandInAccountKeyVerificationCode0000000000000000000000000000001", "Main");
-		settle();
+		importKey();
 		pilot = (FragmentActivity) start(new Intent(app, CharacterViewActivity.class).putExtra(
 				AbstractCharacterActivity.EXTRA_CHAR_ID, PILOT));
 	}
 
-	/** Runs the main looper, the loaders' background work and the updates the screens start. */
-	void settle() throws Exception {
-		final Method handle = EveAPIServiceImpl.class.getDeclaredMethod("onHandleIntent", Intent.class);
-		handle.setAccessible(true);
-		final EveAPIServiceImpl service = Robolectric.buildService(EveAPIServiceImpl.class).create().get();
-		for (int i = 0; i < 6; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent update;
-			while ((update = shadowOf(app).getNextStartedService()) != null)
-				if (EveAPIServiceImpl.class.getName().equals(update.getComponent().getClassName())) {
-					updates.add(update.getAction() + ":" + update.getLongExtra(EveAPIService.EXTRA_CHARACTER_ID, -1));
-					handle.invoke(service, update);
-				}
-			Thread.sleep(60);
-		}
-	}
-
-	Activity start(Intent intent) throws Exception {
-		final Activity a = Robolectric.buildActivity(
-				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-		settle();
-		return a;
+	/** Settles, keeping the updates started. */
+	protected void settle() throws Exception {
+		for (Intent update : StartedUpdates.settle())
+			updates.add(update.getAction() + ":" + update.getLongExtra(EveAPIService.EXTRA_CHARACTER_ID, -1));
 	}
 
 	/** Clicks the view, as a user can once it shows, and opens the activity that the click starts. */
@@ -99,22 +69,6 @@ public class PilotScreensTest {
 		shadowOf(a).clickMenuItem(item);
 		settle();
 		return text(a);
-	}
-
-	static String text(Activity a) {
-		final StringBuilder sb = new StringBuilder();
-		text(a.getWindow().getDecorView(), sb);
-		return sb.toString();
-	}
-
-	static void text(View v, StringBuilder sb) {
-		if (!v.isShown())
-			return;
-		if (v instanceof TextView)
-			sb.append(((TextView) v).getText()).append('|');
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				text(((ViewGroup) v).getChildAt(i), sb);
 	}
 
 	/** Taps the row at the position of the list on show. */

@@ -48,8 +48,8 @@ public class PilotsTest extends StandInScreens {
 		final CharacterListActivity pilots = open(dashboard(R.id.charListButton), CharacterListActivity.class);
 		final ListView list = (ListView) pilots.findViewById(R.id.characterListView);
 		waitFor(() -> list.getChildCount() == 2);
-		assertTrue(text(pilots), text(pilots).contains("Aria Tenvar | Stand-In Logistics | 1,167,037.50 ISK | Minmatar Frigate 4 |"));
-		assertTrue(text(pilots), text(pilots).contains("Bren Kallos | Stand-In Logistics | 27,347,600.00 ISK | Not Training. |"));
+		assertTrue(text(pilots), text(pilots).contains("Aria Tenvar|Stand-In Logistics|1,167,037.50 ISK|Minmatar Frigate 4|"));
+		assertTrue(text(pilots), text(pilots).contains("Bren Kallos|Stand-In Logistics|27,347,600.00 ISK|Not Training.|"));
 
 		shadowOf(pilots).clickMenuItem(R.id.menu_reload_pilots);
 		assertEquals("Reloading 2 pilots. This may take a while.", ShadowToast.getTextOfLatestToast());
@@ -75,7 +75,7 @@ public class PilotsTest extends StandInScreens {
 		final CharacterViewActivity pilot = Robolectric.buildActivity(CharacterViewActivity.class,
 				new Intent().putExtra(AbstractCharacterActivity.EXTRA_CHAR_ID, ARIA)).setup().get();
 		final String text = text(pilot);
-		assertTrue(text, text.contains("Aria Tenvar | Stand-In Logistics |"));
+		assertTrue(text, text.contains("Aria Tenvar|Stand-In Logistics|"));
 		assertTrue(text, text.contains("1,167,037.50 ISK") && text.contains("Clone Grade Alpha (900,000 SP)") && text.contains("95,909 SP"));
 		assertTrue(text, text.contains("Minmatar Frigate 4"));
 		assertTrue(pilot.findViewById(R.id.characterSkillsButton).isShown());

@@ -24,10 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The phone's key and pilot screens with the stand-in as EVE's API (the default screen is a phone's). */
-abstract class StandInScreens {
-	static final long KEY = 1000001, ARIA = 90000001, BREN = 90000002;
-	static final String VCODE = "StandInAccountKeyVerificationCode0000000000000000000000000000001";
+/** The screens with the stand-in as EVE's API (the default screen is a phone's). */
+public abstract class StandInScreens {
+	protected static final long KEY = 1000001, ARIA = 90000001, BREN = 90000002;
+	protected static final String VCODE = "StandInAccountKeyVerificationCode0000000000000000000000000000001";
 	private static int port;
 
 	@BeforeClass
@@ -43,7 +43,7 @@ abstract class StandInScreens {
 		idle();
 	}
 
-	static void idle() {
+	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -55,9 +55,25 @@ abstract class StandInScreens {
 		}
 	}
 
-	static void importKey() throws Exception {
-		Content.importApiKey(Robolectric.buildActivity(Activity.class).setup().get(), KEY, VCODE, "Main");
+	/** Imports the stand-in's key from a new activity, which it answers. */
+	protected static Activity importKey() throws Exception {
+		final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		Content.importApiKey(host, KEY, VCODE, "Main");
 		StartedUpdates.run();
+		return host;
+	}
+
+	/** Runs the main looper, the loaders' background work and the updates the screens start. */
+	protected void settle() throws Exception {
+		StartedUpdates.settle();
+	}
+
+	/** Opens the activity of the intent, as the system opens it, and settles. */
+	protected Activity start(Intent intent) throws Exception {
+		final Activity a = Robolectric.buildActivity(
+				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+		settle();
+		return a;
 	}
 
 	/** The activity that the screen started, opened as the system opens it. */
@@ -85,7 +101,7 @@ abstract class StandInScreens {
 	}
 
 	/** The text the user sees. */
-	static String text(Activity activity) {
+	protected static String text(Activity activity) {
 		final StringBuilder text = new StringBuilder();
 		text(activity.getWindow().getDecorView(), text);
 		return text.toString();
@@ -95,7 +111,7 @@ abstract class StandInScreens {
 		if (!view.isShown())
 			return;
 		if (view instanceof TextView)
-			text.append(((TextView) view).getText()).append(" | ");
+			text.append(((TextView) view).getText()).append('|');
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				text(((ViewGroup) view).getChildAt(i), text);
