@@ -7,21 +7,10 @@ import java.util.List;
  * One asset row; items inside a container are kept as its contents.
  */
 public class EveAsset {
-	private long itemID;
 	private long locationID;
 	private long typeID;
 	private long quantity;
-	private int flag;
-	private boolean singleton;
 	private List contents = new LinkedList();
-
-	public long getItemID() {
-		return itemID;
-	}
-
-	public void setItemID(long value) {
-		itemID = value;
-	}
 
 	public long getLocationID() {
 		return locationID;
@@ -45,22 +34,6 @@ public class EveAsset {
 
 	public void setQuantity(long value) {
 		quantity = value;
-	}
-
-	public int getFlag() {
-		return flag;
-	}
-
-	public void setFlag(int value) {
-		flag = value;
-	}
-
-	public boolean getSingleton() {
-		return singleton;
-	}
-
-	public void setSingleton(boolean value) {
-		singleton = value;
 	}
 
 	public List getContents() {

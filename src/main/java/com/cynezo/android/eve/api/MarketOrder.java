@@ -4,37 +4,12 @@ package com.cynezo.android.eve.api;
  * One market order row; bid "1" makes a buy order.
  */
 public class MarketOrder {
-	private long orderID;
-	private long charID;
 	private long stationID;
 	private long volEntered;
 	private long volRemaining;
-	private long minVolume;
-	private int orderState;
 	private long typeID;
-	private int range;
-	private int accountKey;
-	private int duration;
-	private double escrow;
 	private double price;
 	private boolean isBuyOrder;
-	private long issued;
-
-	public long getOrderID() {
-		return orderID;
-	}
-
-	public void setOrderID(long value) {
-		orderID = value;
-	}
-
-	public long getCharID() {
-		return charID;
-	}
-
-	public void setCharID(long value) {
-		charID = value;
-	}
 
 	public long getStationID() {
 		return stationID;
@@ -60,60 +35,12 @@ public class MarketOrder {
 		volRemaining = value;
 	}
 
-	public long getMinVolume() {
-		return minVolume;
-	}
-
-	public void setMinVolume(long value) {
-		minVolume = value;
-	}
-
-	public int getOrderState() {
-		return orderState;
-	}
-
-	public void setOrderState(int value) {
-		orderState = value;
-	}
-
 	public long getTypeID() {
 		return typeID;
 	}
 
 	public void setTypeID(long value) {
 		typeID = value;
-	}
-
-	public int getRange() {
-		return range;
-	}
-
-	public void setRange(int value) {
-		range = value;
-	}
-
-	public int getAccountKey() {
-		return accountKey;
-	}
-
-	public void setAccountKey(int value) {
-		accountKey = value;
-	}
-
-	public int getDuration() {
-		return duration;
-	}
-
-	public void setDuration(int value) {
-		duration = value;
-	}
-
-	public double getEscrow() {
-		return escrow;
-	}
-
-	public void setEscrow(double value) {
-		escrow = value;
 	}
 
 	public double getPrice() {
@@ -128,15 +55,7 @@ public class MarketOrder {
 		return isBuyOrder;
 	}
 
-	public long getIssued() {
-		return issued;
-	}
-
 	public void setBid(String value) {
 		isBuyOrder = "1".equals(value);
-	}
-
-	public void setIssued(String value) {
-		issued = EveAPI.parseDateTime(value);
 	}
 }

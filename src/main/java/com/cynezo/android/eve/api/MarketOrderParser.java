@@ -7,8 +7,7 @@ import com.cynezo.android.eve.api.parser.SetNextRule;
 import org.apache.commons.digester.Digester;
 
 public final class MarketOrderParser extends EveXMLParser {
-	private static final String[]	ATTRIBUTES	= { "orderID", "charID", "stationID", "volEntered", "volRemaining", "minVolume", "orderState",
-			"typeID", "range", "accountKey", "duration", "escrow", "price", "bid", "issued" };
+	private static final String[]	ATTRIBUTES	= { "stationID", "volEntered", "volRemaining", "typeID", "price", "bid" };
 
 	public MarketOrderParser() {
 		super(MarketOrderResponse.class);

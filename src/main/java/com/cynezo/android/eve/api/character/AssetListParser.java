@@ -8,7 +8,7 @@ import com.cynezo.android.eve.api.parser.SetNextRule;
 import org.apache.commons.digester.Digester;
 
 public final class AssetListParser extends EveXMLParser {
-	private static final String[]	ATTRIBUTES	= { "itemID", "locationID", "typeID", "quantity", "flag", "singleton" };
+	private static final String[]	ATTRIBUTES	= { "locationID", "typeID", "quantity" };
 
 	public AssetListParser() {
 		super(AssetListResponse.class);
