@@ -243,7 +243,7 @@ public final class Preferences
     public static boolean getNotificationOption(Context context, String option)
     {
 	    SharedPreferences preferences = getPreferences(context);
-	    return preferences.getBoolean(KEY_NOTIFICATION + "." + option, true);
+	    return preferences.getBoolean(KEY_NOTIFICATION + "." + option, preferences.getBoolean(KEY_NOTIFICATION, true));
     }
 
     public static Uri getNotificationSound(Context context)
@@ -345,7 +345,6 @@ public final class Preferences
 	        if (bitmap == null)
 	            break;
 		    Activities.wallpaperize(activity, bitmap);
-	        Toasts.showCenterToast(activity, "Wallpaper changed.");
 	        okay = true;
         } while (false);
         return okay;
@@ -389,7 +388,6 @@ public final class Preferences
 	        if (bitmap == null)
 	            break;
 		    Activities.wallpaperize(activity, bitmap);
-	        Toasts.showCenterToast(activity, "Wallpaper changed.");
 	        okay = true;
         } while (false);
         return okay;

@@ -1155,6 +1155,8 @@ final class ContentServiceHelper {
         
         CollectionUtils.forAllDo(names.values(), referencesClosure);
         names.clear();
+
+        referenceTypes.clear();
     }
 
     /**

@@ -76,9 +76,9 @@ public class ContentServiceMock extends ContextWrapper implements ContentService
 		c.setAllianceName("Babylon V");
 		c.setCeoName(NAMES[(int)(c.getCeoID() % NAMES.length)]);
 		c.setDescription(CORP_DESCS[(int)(c.getID() % CORP_DESCS.length)]);
-		// nextInt spans the full int range, so member count and shares can be negative.
-		c.setMemberCount(r.nextInt());
-		c.setShares(r.nextInt());
+		// Bounded nextInt, so member count and shares are never negative.
+		c.setMemberCount(r.nextInt(Integer.MAX_VALUE));
+		c.setShares(r.nextInt(Integer.MAX_VALUE));
 		c.setStationName(CORP_STATIONS[(int)(c.getID() % CORP_STATIONS.length)]);
 		c.setTicker("CYNEZO");
 		// nextFloat is already below 1, so the modulo by 20 never changes it and the rate stays in

@@ -30,23 +30,24 @@ class CharacterUpdate extends EveAPIServiceHandler {
 		UpdateCharacterAction action = new UpdateCharacterAction(context, charID, fullChar);
 		super.doExecute(action);
 		EveCharacter c = action.getCharacter();
-		// A missing character marks the intent as an error and skips the corporation update.
-		if (c == null)
-			intent.putExtra(EveAPIService.EXTRA_ERROR, true);
-		else
+		// A missing character skips the corporation update; its error went out with the
+		// character step.
+		if (c != null)
 			super.doExecute(new UpdateCorporationInfo(context, Long.toString(c.getCorporationID())));
 	}
 
 	@Override
 	protected Intent onActionCompleted(EveAction action) {
 		Intent rc = intent;
-		// The character step reports nothing itself, so the intent goes out only when the
-		// corporation step completes; a loaded character also triggers the training alarm
-		// broadcast.
+		// A loaded character reports nothing itself, so the intent goes out when the corporation
+		// step completes, and it triggers the training alarm broadcast; a missing one completes
+		// the update with an error.
 		if (action instanceof UpdateCharacterAction) {
 			UpdateCharacterAction a = (UpdateCharacterAction) action;
-			rc = null;
-			if (a.getCharacter() != null) {
+			if (a.getCharacter() == null)
+				rc.putExtra(EveAPIService.EXTRA_ERROR, true);
+			else {
+				rc = null;
 				Context context = getContext();
 				Intent train = new Intent(context, NotificationReceiver.class);
 				train.setAction("com.cynezo.android.jeeves.alarm.training");

@@ -68,11 +68,11 @@ public final class NotificationReceiver extends BroadcastReceiver {
 				if (delay < 24 * 60 * 60 * 1000) NotificationHelper.showTrainingNotification(cxt, charId, sit);
 				if (delay >= 0) {
 					// All three calls use the same PendingIntent, so each set replaces the
-					// previous one; the last one whose time has not passed is the one that stays
-					// (normally 3 h before end).
-					scheduleTrainingAlarm(am, pi, sit, sit.getTrainingEndTime() - 24L * 60 * 60 * 1000);
-					scheduleTrainingAlarm(am, pi, sit, sit.getTrainingEndTime() - 12L * 60 * 60 * 1000);
+					// previous one; set latest first, the earliest one whose time has not passed
+					// is the one that stays, and its firing arms the next.
 					scheduleTrainingAlarm(am, pi, sit, sit.getTrainingEndTime() - 3L * 60 * 60 * 1000);
+					scheduleTrainingAlarm(am, pi, sit, sit.getTrainingEndTime() - 12L * 60 * 60 * 1000);
+					scheduleTrainingAlarm(am, pi, sit, sit.getTrainingEndTime() - 24L * 60 * 60 * 1000);
 				}
 			}
 		}

@@ -76,8 +76,7 @@ public class UpdateMailboxAction extends EveCharacterAction {
 	}
 
 	/**
-	 * Unlike mail, notifications are not filtered before being stored, so every received
-	 * notification is passed to createNotification.
+	 * Like mail, notifications already stored are filtered out, so only new ones are created.
 	 */
 	protected void doNotificationsCompleted(NotificationsRequest request,
 			NotificationsResponse response) {
@@ -87,6 +86,7 @@ public class UpdateMailboxAction extends EveCharacterAction {
 			m = (NotificationMessage)it.next();
 			newNotifications.put(Long.valueOf(m.getNotificationID()),m);
 		}
+		ContentHelper.filterNotifications(getContentResolver(), request.getCharacterID(), newNotifications, false);
 		ContentResolver client = getContentResolver();
 		for( Iterator it = newNotifications.values().iterator(); it.hasNext(); ) {
 			ContentHelper.createNotification(client, request.getCharacterID(),

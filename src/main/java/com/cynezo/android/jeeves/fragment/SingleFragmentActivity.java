@@ -161,7 +161,7 @@ extends FragmentActivity {
         }
         
         final TitleFragment titleFrag = (TitleFragment)fm.findFragmentById(R.id.fragmentTitle);
-        if(titleFrag != null)
+        if(titleFrag != null) {
             titleFrag.setOnTitleClickListener(new TitleFragment.OnTitleClickListener() {
                 @Override
                 public boolean onTitleClick() {
@@ -173,6 +173,8 @@ extends FragmentActivity {
                     return SingleFragmentActivity.this.onTitleImageClick();
                 }
             });
+            titleFrag.setGestureListener(gestureAdapter);
+        }
         
         final MenuButtonFragment menuButtonsFrag = (MenuButtonFragment)fm.findFragmentById(R.id.fragmentMenuButton);
         if(menuButtonsFrag != null)

@@ -331,9 +331,11 @@ static class SkillListAdapter extends CursorTreeAdapter {
             } else if (skill != null) {
                 holder.render(cursor, skill);
             } else {
-                // Skills missing from the map, including all those not scanned, show as not
-                // meeting requirements.
-                holder.render(cursor, Boolean.TRUE.equals(requirementMap.get(Long.valueOf(skillId))));
+                // Skills missing from the map, those the trainable scan did not reach, are checked
+                // against the character here.
+                Boolean meets = (Boolean) requirementMap.get(Long.valueOf(skillId));
+                holder.render(cursor, meets != null ? meets.booleanValue()
+                        : character.hasSkillRequirements(Content.getSkill(activity, skillId)));
             }
         }
     }

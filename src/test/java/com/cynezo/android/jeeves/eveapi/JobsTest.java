@@ -150,12 +150,12 @@ public class JobsTest extends StandInScreens {
 
 	@Test
 	public void trainingNotificationWhenTheQueueEndsWithinADay() throws Exception {
-		// the pilot's update arms the alarm 3 h before the queue's end, 3 1/2 days ahead; nothing shown yet
+		// the pilot's update arms the alarm 24 h before the queue's end, 3 1/2 days ahead; nothing shown yet
 		Content.reloadCharacter(host, PILOT);
 		StartedUpdates.run();
 		ScheduledAlarm training = alarm(NotificationReceiver.ACTION_UPDATE_CHARACTER);
 		long end = ContentHelper.findLastTraining(host.getContentResolver(), "" + PILOT).getTrainingEndTime();
-		assertEquals(end - 3 * 3600000L, training.triggerAtTime);
+		assertEquals(end - 24 * 3600000L, training.triggerAtTime);
 		assertTrue(shown().isEmpty());
 
 		// by the time the alarm goes off the queue ends in two hours
@@ -197,7 +197,11 @@ public class JobsTest extends StandInScreens {
 
 	@Test
 	public void mailIntervalPollsThePilotsMail() {
-		Intent settings = new Intent(app, CharacterPreferencesActivity.class).putExtra(CharacterPreferencesActivity.EXTRA_CHAR_ID, PILOT);
+		// the pilot's settings, opened from the pilot screen's menu
+		Intent open = new Intent(app, CharacterViewActivity.class).putExtra(LaunchActivity.EXTRA_CHAR_ID, PILOT);
+		Activity pilot = Robolectric.buildActivity(CharacterViewActivity.class, open).setup().get();
+		shadowOf(pilot).clickMenuItem(R.id.menu_settings);
+		Intent settings = shadowOf(pilot).getNextStartedActivity();
 		CharacterPreferencesActivity screen = Robolectric.buildActivity(CharacterPreferencesActivity.class, settings).setup().get();
 		ListPreference interval = (ListPreference) screen.findPreference("jeeves.preferences.mail." + PILOT);
 		interval.setValue("1");

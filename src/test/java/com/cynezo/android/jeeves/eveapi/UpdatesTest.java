@@ -10,10 +10,15 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ExpandableListView;
+
+import com.cynezo.android.evanova.R;
 
 import com.cynezo.android.eve.stub.StubHosts;
 import com.cynezo.android.jeeves.Content;
 import com.cynezo.android.jeeves.Preferences;
+import com.cynezo.android.jeeves.activity.small.SkillListActivity;
+import com.cynezo.android.jeeves.content.EveProvider;
 import com.cynezo.android.jeeves.content.ContentProvider;
 import com.cynezo.android.jeeves.content.JeevesCharacter;
 import com.cynezo.android.jeeves.content.JeevesCorporation;
@@ -214,9 +219,23 @@ public class UpdatesTest {
 	}
 
 	@Test
-	public void skillLibraryUpdate() throws Exception {
-		Content.reloadSkillLibrary(host);
-		runServices();
+	public void skillLibraryUpdateFromTheSkillsScreen() throws Exception {
+		// an old library: no skills, and an old name of a reference type, already read
+		cr.delete(EveProvider.SKILLS, null, null);
+		cr.delete(EveProvider.TYPES, null, null);
+		android.content.ContentValues v = new android.content.ContentValues();
+		v.put("_id", 1);
+		v.put("name", "Old Trading");
+		cr.insert(EveProvider.TYPES, v);
+		assertEquals("Old Trading", Content.getReferenceTypeName(host, 1));
+
+		Activity skills = Robolectric.buildActivity(SkillListActivity.class).setup().get();
+		ExpandableListView list = (ExpandableListView) skills.findViewById(R.id.skillListView);
+		StartedUpdates.settle();
+		assertEquals(0, list.getExpandableListAdapter().getGroupCount());
+		shadowOf(skills).clickMenuItem(R.id.menu_skills_reload);
+		StartedUpdates.settle();
+		assertEquals(13, list.getExpandableListAdapter().getGroupCount());
 		assertEquals("Gunnery", Content.getSkill(host, 3300).getSkillName());
 		assertEquals("Player Trading", Content.getReferenceTypeName(host, 1));
 	}

@@ -15,7 +15,7 @@ import com.cynezo.android.jeeves.Content;
 import com.cynezo.android.jeeves.Content.CharacterContentAdapter;
 import com.cynezo.android.jeeves.Content.PortraitSize;
 import com.cynezo.android.jeeves.Preferences;
-import com.cynezo.android.jeeves.activity.PreferencesActivity;
+import com.cynezo.android.jeeves.activity.CharacterPreferencesActivity;
 import com.cynezo.android.jeeves.content.ContentProvider;
 import com.cynezo.android.jeeves.content.JeevesCharacter;
 import com.cynezo.android.jeeves.fragment.CharacterAware;
@@ -238,7 +238,8 @@ abstract class AbstractCharacterActivity<F extends Fragment> extends SingleFragm
 		// Handle item selection
 		switch (item.getItemId()) {
 			case R.id.menu_settings:
-				Intent intent = new Intent(this, PreferencesActivity.class);
+				Intent intent = new Intent(this, CharacterPreferencesActivity.class);
+				intent.putExtra(CharacterPreferencesActivity.EXTRA_CHAR_ID, characterId);
 				startActivity(intent);
 				return true;
 

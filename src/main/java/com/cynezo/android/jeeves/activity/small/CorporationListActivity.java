@@ -7,6 +7,7 @@ import android.view.MenuItem;
 
 import com.cynezo.android.evanova.R;
 import com.cynezo.android.jeeves.Content;
+import com.cynezo.android.jeeves.activity.PreferencesActivity;
 import com.cynezo.android.jeeves.fragment.CorporationListFragment;
 import com.cynezo.android.jeeves.fragment.SingleFragmentActivity;
 import com.cynezo.android.jeeves.util.Toasts;
@@ -63,6 +64,11 @@ public final class CorporationListActivity extends SingleFragmentActivity {
 		{
 			case R.id.menu_corporations_reload:
 				reloadCorporations();
+				handled = true;
+			break;
+
+			case R.id.menu_settings:
+				startActivity(new Intent(this, PreferencesActivity.class));
 				handled = true;
 			break;
 			

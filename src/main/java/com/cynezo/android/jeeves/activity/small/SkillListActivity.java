@@ -24,6 +24,8 @@ public final class SkillListActivity extends SingleFragmentActivity {
 
 	public static final String EXTRA_CHAR_ID = "charId";
 
+	private Content.EveUpdateApdater skillsUpdateAdapter;
+
 	@Override
 	protected SkillListFragment createFragment(Bundle savedInstanceState) {
 		return new SkillListFragment();
@@ -103,6 +105,27 @@ public final class SkillListActivity extends SingleFragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		handleIntent(getIntent());
+
+		// After a skill library update the groups and skills are queried again.
+		skillsUpdateAdapter = new Content.EveUpdateApdater(this) {
+			@Override
+			protected void onSkillsUpdateCompleted(boolean errorOccured) {
+				SkillListFragment skillList = (SkillListFragment) getFragment();
+				skillList.setCharacter(skillList.getCharacter());
+			}
+		};
+	}
+
+	@Override
+	protected void onPause() {
+		skillsUpdateAdapter.setEnabled(false);
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		skillsUpdateAdapter.setEnabled(true);
 	}
 
 	@Override
@@ -133,6 +156,9 @@ public final class SkillListActivity extends SingleFragmentActivity {
 			break;
 		case R.id.menu_skills_all:
 			skillList.setDisplayedSkills(2);
+			break;
+		case R.id.menu_skills_reload:
+			Content.reloadSkillLibrary(this);
 			break;
 		case R.id.menu_search:
 			onSearchRequested();

@@ -168,7 +168,7 @@ public class InformationScreensTest extends StandInScreens {
 		shadowOf(gallery).clickMenuItem(R.id.menu_backgroundify);
 		assertEquals("logo@" + CORP, Preferences.getPreferences(gallery).getString("jeeves.preferences.dashboard.background", null));
 		shadowOf(gallery).clickMenuItem(R.id.menu_wallpaperize);
-		assertEquals("Wallpaper changed.", ShadowToast.getTextOfLatestToast());
+		assertEquals(gallery.getString(R.string.dialog_wallpaperize), ((TextView) latestAlert().findViewById(android.R.id.message)).getText().toString());
 		gallery.onSingleTap();
 		assertEquals(CORP, shadowOf(gallery).getNextStartedActivity().getLongExtra("corpID", -1));
 	}
