@@ -12,7 +12,6 @@ import android.preference.PreferenceManager;
 
 import com.cynezo.android.jeeves.Content.LogoSize;
 import com.cynezo.android.jeeves.Content.PortraitSize;
-import com.cynezo.android.jeeves.content.MediaProvider;
 import com.cynezo.android.jeeves.util.Activities;
 import com.cynezo.android.jeeves.util.Log;
 import com.cynezo.android.jeeves.util.Toasts;

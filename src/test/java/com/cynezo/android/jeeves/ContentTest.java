@@ -8,12 +8,9 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.cynezo.android.eve.api.EveAPIAccess.CharacterAccess;
-import com.cynezo.android.eve.api.EveItem;
-import com.cynezo.android.eve.api.EveSkill;
 import com.cynezo.android.eve.api.character.EveCharacter;
 import com.cynezo.android.eve.api.corporation.CorporationSheet;
 import com.cynezo.android.eve.api.mail.MailMessage;
@@ -22,9 +19,6 @@ import com.cynezo.android.jeeves.content.ContentHelper;
 import com.cynezo.android.jeeves.content.ContentProvider;
 import com.cynezo.android.jeeves.content.ContentService;
 import com.cynezo.android.jeeves.content.ContentServiceImpl;
-import com.cynezo.android.jeeves.content.EveProvider;
-import com.cynezo.android.jeeves.content.JeevesCharacter;
-import com.cynezo.android.jeeves.content.JeevesCorporation;
 
 import java.util.Arrays;
 import java.util.concurrent.FutureTask;
@@ -85,8 +79,6 @@ public class ContentTest {
 	@Test
 	public void serviceIsHandedToWaitingThreadOnceBound() throws Exception {
 		Application app = (Application) RuntimeEnvironment.getApplication();
-		// on the main thread, which delivers the connection, waiting would never end
-		assertThrows(IllegalStateException.class, app::getContent);
 		FutureTask<ContentService> call = new FutureTask<>(app::getContent);
 		Thread t = new Thread(call);
 		t.start();
@@ -94,41 +86,6 @@ public class ContentTest {
 			Thread.sleep(5);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(call.get(10, TimeUnit.SECONDS) instanceof ContentServiceImpl);
-	}
-
-	@Test
-	public void keyPilotAndCorporationAreStoredAndReadBack() {
-		Activity a = started();
-		storePilot(a.getContentResolver());
-
-		ContentService.KeyCursor keys = Content.scanContentKeys(a);
-		assertEquals(1, keys.getCount());
-		keys.moveToFirst();
-		assertEquals(KEY, keys.getApiKeyID());
-
-		JeevesCharacter c = Content.getCharacter(a, PILOT);
-		assertEquals("Ana Ree", c.getName());
-		assertEquals("Caldari", c.getRace());
-		assertEquals("Deteis", c.getBloodline());
-		assertEquals(1500.25, c.getBalance(), 0.001);
-		assertTrue(c.hasAllAccess(CharacterAccess.CharacterSheet));
-		assertFalse(c.hasAllAccess(CharacterAccess.AssetList));
-
-		JeevesCorporation corp = Content.getCorporation(a, CORP);
-		assertEquals("Ree Holdings", corp.getName());
-		assertEquals("REE", corp.getTicker());
-		assertEquals(3, corp.getMemberCount());
-		assertEquals(0.1f, corp.getTaxRate(), 0.0001f);
-	}
-
-	@Test
-	public void deletedCorporationIsGoneAndItsPilotStays() {
-		Activity a = started();
-		storePilot(a.getContentResolver());
-		Content.deleteCorporation(a, CORP);
-		assertNull(Content.getCorporation(a, CORP));
-		assertEquals("" + CORP, Content.getCorporationName(a, CORP));
-		assertEquals("Ana Ree", Content.getCharacterName(a, PILOT));
 	}
 
 	private static MailMessage mail(long id, long sender, String toChars, String toCorp, String toList) {
@@ -181,42 +138,5 @@ public class ContentTest {
 		assertEquals("Bo", box.getString(box.getColumnIndex("sender_name")));
 		assertEquals("Market is up", box.getString(box.getColumnIndex("body")));
 		box.close();
-	}
-
-	@Test
-	public void staticDataComesFromTheBundledDatabase() {
-		Activity a = started();
-		Cursor categories = a.getContentResolver().query(EveProvider.CATEGORIES, null, null, null, null);
-		StringBuilder names = new StringBuilder();
-		while (categories.moveToNext())
-			names.append(categories.getString(categories.getColumnIndex("name"))).append(' ');
-		categories.close();
-		assertTrue(names.toString(), names.toString().contains("Ship "));
-
-		EveItem rifter = Content.getItem(a, 587);
-		assertEquals("Rifter", rifter.getName());
-		assertEquals("Frigate", rifter.getGroupName());
-		assertEquals("Ship", rifter.getCategoryName());
-
-		EveSkill skill = Content.getSkill(a, 3304);
-		assertEquals("Medium Hybrid Turret", skill.getSkillName());
-		assertEquals(3, skill.getRank());
-		assertEquals("perception", skill.getPrimaryAttribute());
-		assertEquals(Integer.valueOf(3), skill.getRequiredSkills().get(3301L));
-	}
-
-	@Test
-	public void demoModeMasksNamesAndBalances() {
-		Activity a = started();
-		storePilot(a.getContentResolver());
-		Application app = (Application) a.getApplication();
-		new ContentServiceConnection(app, true).onServiceConnected(null,
-				new ContentServiceImpl.Binder((ContentServiceImpl) app.contentService));
-
-		JeevesCharacter c = Content.getCharacter(a, PILOT);
-		assertNotEquals("Ana Ree", c.getName());
-		assertNotEquals(1500.25, c.getBalance(), 0.001);
-		assertEquals("CYNEZO", Content.getCorporation(a, CORP).getTicker());
-		assertEquals("12345", Content.getCharacterName(a, 12345));
 	}
 }

@@ -59,7 +59,7 @@ final class UpdateKeyActionV1 extends AbstractEveAction {
 	public UpdateKeyActionV1(Context context, String userID, String apiKey) {
 		super(context);
 		Validate.isTrue(StringUtils.isNotBlank(userID), "userID");
-		Validate.isTrue(StringUtils.isNotBlank(apiKey), "apiKey");
+		Validate.isTrue(StringUtils.isNotBlank(userID), "apiKey");
 
 		this.userID = userID;
 		this.apiKey = apiKey;

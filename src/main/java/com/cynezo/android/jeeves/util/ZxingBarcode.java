@@ -32,8 +32,8 @@ public final class ZxingBarcode {
 			return null;
 		} catch (ActivityNotFoundException e) {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-			builder.setTitle("Install Barcode Scanner?");
-			builder.setMessage("This application requires Barcode Scanner. Would you like to install it?");
+			builder.setTitle("No barcode scanner");
+			builder.setMessage("Scanning a key needs a barcode scanner app. Install one?");
 			builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

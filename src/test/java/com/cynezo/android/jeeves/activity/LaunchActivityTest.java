@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.cynezo.android.evanova.R;
 import com.cynezo.android.jeeves.activity.small.AboutActivity;
 import com.cynezo.android.jeeves.activity.small.DashboardActivity;
+import com.cynezo.android.jeeves.activity.small.StandInScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +50,7 @@ public class LaunchActivityTest {
 
 		final Activity about = Robolectric.buildActivity(AboutActivity.class, help).setup().get();
 		assertEquals(about.getString(R.string.activity_about_title), ((TextView) about.findViewById(R.id.titleHolderTitleText)).getText().toString());
-		assertTrue(text(about.getWindow().getDecorView()).contains("Welcome"));
+		assertTrue(StandInScreens.text(about).contains("Welcome"));
 		// Back from the first-run help goes on to the dashboard.
 		about.onBackPressed();
 		assertEquals(DashboardActivity.class.getName(), next().getComponent().getClassName());
@@ -72,15 +73,5 @@ public class LaunchActivityTest {
 		assertEquals(Intent.ACTION_CHOOSER, next().getAction());
 		launch.findViewById(R.id.launcherButtonClose).performClick();
 		assertTrue(launch.isFinishing());
-	}
-
-	static String text(View view) {
-		final StringBuilder text = new StringBuilder();
-		if (view instanceof TextView)
-			text.append(((TextView) view).getText()).append('\n');
-		if (view instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
-				text.append(text(((android.view.ViewGroup) view).getChildAt(i)));
-		return text.toString();
 	}
 }

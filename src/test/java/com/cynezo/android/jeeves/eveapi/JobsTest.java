@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.ListPreference;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -234,16 +233,10 @@ public class JobsTest extends StandInScreens {
 		Intent open = new Intent(app, CharacterViewActivity.class).putExtra(LaunchActivity.EXTRA_CHAR_ID, PILOT);
 		Activity screen = Robolectric.buildActivity(CharacterViewActivity.class, open).setup().get();
 		idle();
-		String shown = text(screen.getWindow().getDecorView());
+		String shown = text(screen);
 		assertFalse(shown, shown.contains("Aria Tenvar"));
 		assertFalse(shown, shown.contains("1,167,037"));
 		assertTrue(shown, shown.contains(Content.getCharacter(host, PILOT).getName()));
-	}
-
-	static String text(View v) {
-		String s = v instanceof TextView ? ((TextView) v).getText() + "|" : "";
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			s += text(((ViewGroup) v).getChildAt(i));
-		return s;
+		assertEquals("12345", Content.getCharacterName(host, 12345));
 	}
 }

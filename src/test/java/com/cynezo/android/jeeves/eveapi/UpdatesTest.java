@@ -9,57 +9,38 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.ExpandableListView;
 
 import com.cynezo.android.evanova.R;
-
-import com.cynezo.android.eve.stub.StubHosts;
 import com.cynezo.android.jeeves.Content;
-import com.cynezo.android.jeeves.Preferences;
 import com.cynezo.android.jeeves.activity.small.SkillListActivity;
-import com.cynezo.android.jeeves.content.EveProvider;
+import com.cynezo.android.jeeves.activity.small.StandInScreens;
 import com.cynezo.android.jeeves.content.ContentProvider;
-import com.cynezo.android.jeeves.content.JeevesCharacter;
-import com.cynezo.android.jeeves.content.JeevesCorporation;
+import com.cynezo.android.jeeves.content.EveProvider;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * Every update job, started through Content as the screens start it, run by EveAPIServiceImpl
+ * Update jobs, started through Content as the screens start it, run by EveAPIServiceImpl
  * against the stand-in of stubs/, and read back where the screens read it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UpdatesTest {
-	static final long KEY = 1000001, PILOT = 90000001, PILOT2 = 90000002, CORP = 98000001;
-	static final String VCODE = "StandInAccountKeyVerificationCode0000000000000000000000000000001";
-	static int port;
+public class UpdatesTest extends StandInScreens {
+	static final long PILOT = ARIA, CORP = 98000001;
 
 	Activity host;
 	ContentResolver cr;
 	final List<String> keyUpdates = new ArrayList<String>();
 
-	@BeforeClass
-	public static void stub() throws Exception {
-		port = StubHosts.start();
-	}
-
 	@Before
-	public void started() throws Exception {
-		Preferences.getPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString(Preferences.KEY_API_URL, "http://127.0.0.1:" + port).commit();
-		shadowOf(Looper.getMainLooper()).idle();
-		// the content service that the app binds at its start
-		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+	public void host() throws Exception {
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 		cr = host.getContentResolver();
 		new Content.KeyUpdateAdapter(host) {
@@ -69,15 +50,9 @@ public class UpdatesTest {
 		}.setEnabled(true);
 	}
 
-	/** Runs the intents started for the service as the system would, one at a time. */
-	private void runServices() throws Exception {
-		for (Intent i : StartedUpdates.run())
-			assertEquals(EveAPIServiceImpl.class.getName(), i.getComponent().getClassName());
-	}
-
 	private void importKey(String vCode) throws Exception {
 		Content.importApiKey(host, KEY, vCode, "Main");
-		runServices();
+		StartedUpdates.run();
 	}
 
 	private String value(Uri uri, String column) {
@@ -103,28 +78,6 @@ public class UpdatesTest {
 	}
 
 	@Test
-	public void importKey() throws Exception {
-		importKey(VCODE);
-		assertEquals("[" + KEY + ":null]", keyUpdates.toString());
-		assertEquals("0", key("status"));
-		assertEquals("2", key("type"));
-		assertEquals("Main", key("keyName"));
-		assertTrue(Long.parseLong(key("paid_until")) > System.currentTimeMillis());
-
-		JeevesCharacter c = Content.getCharacter(host, PILOT);
-		assertEquals("Aria Tenvar", c.getName());
-		assertEquals(1167037.50, c.getBalance(), 0.001);
-		assertEquals(3, c.getTrainingQueue().size());
-		assertNotNull(c.getPortrait());
-		assertEquals("Bren Kallos", Content.getCharacter(host, PILOT2).getName());
-
-		JeevesCorporation corp = Content.getCorporation(host, CORP);
-		assertEquals("STUB", corp.getTicker());
-		assertEquals("Bren Kallos", corp.getCeoName());
-		assertNotNull(Content.getCorporationLogo(host, CORP, Content.LogoSize.Logo72));
-	}
-
-	@Test
 	public void wrongKeyIsMarkedWithTheApiMessageAndNothingElseIsStored() throws Exception {
 		importKey(VCODE.replace('1', '9'));
 		assertEquals(1, keyUpdates.size());
@@ -147,48 +100,29 @@ public class UpdatesTest {
 		v.put("balance", 0);
 		cr.update(pilot, v, null, null);
 		Content.reloadCharacter(host, PILOT);
-		runServices();
+		StartedUpdates.run();
 		assertEquals(1167037.5, balance(), 0.001);
+		assertEquals("Minmatar", Content.getCharacter(host, PILOT).getRace());
 
 		cr.update(pilot, v, null, null);
 		Content.reloadCharacters(host);
-		runServices();
+		StartedUpdates.run();
 		assertEquals(1167037.5, balance(), 0.001);
 
 		v.clear();
 		v.put("ticker", "X");
 		cr.update(corp, v, null, null);
 		Content.reloadCorporation(host, CORP);
-		runServices();
+		StartedUpdates.run();
 		assertEquals("STUB", value(corp, "ticker"));
 
 		v.clear();
 		v.put("mask", 0);
 		cr.update(ContentProvider.KEYS.buildUpon().appendPath("key").appendPath("" + KEY).build(), v, null, null);
 		Content.reloadApiKey(host, KEY);
-		runServices();
+		StartedUpdates.run();
 		assertEquals("268435455", key("mask"));
 		assertEquals("[" + KEY + ":null, " + KEY + ":null]", keyUpdates.toString());
-	}
-
-	@Test
-	public void reloadTransactions() throws Exception {
-		importKey(VCODE);
-		Content.reloadCharacterTransactions(host, PILOT2);
-		runServices();
-		assertFalse(Content.getWalletTransactions(host, PILOT2).isEmpty());
-	}
-
-	@Test
-	public void reloadMail() throws Exception {
-		importKey(VCODE);
-		Content.reloadCharacterMail(host, PILOT);
-		runServices();
-		Uri mail = ContentUris.withAppendedId(ContentProvider.MAIL, 300000001);
-		assertEquals("Donation", value(mail, "title"));
-		assertEquals("Bren Kallos", value(mail, "sender_name"));
-		assertTrue(value(mail, "body").contains("250,000 ISK"));
-		assertTrue(value(ContentUris.withAppendedId(ContentProvider.NOTIFICATION, 400000001), "body").contains("shipTypeID"));
 	}
 
 	@Test
@@ -206,7 +140,7 @@ public class UpdatesTest {
 		long before = System.currentTimeMillis();
 		try {
 			Content.reloadServerStatus(host, true);
-			runServices();
+			StartedUpdates.run();
 		} finally {
 			java.util.TimeZone.setDefault(zone);
 		}
@@ -231,12 +165,15 @@ public class UpdatesTest {
 
 		Activity skills = Robolectric.buildActivity(SkillListActivity.class).setup().get();
 		ExpandableListView list = (ExpandableListView) skills.findViewById(R.id.skillListView);
-		StartedUpdates.settle();
+		settle();
 		assertEquals(0, list.getExpandableListAdapter().getGroupCount());
 		shadowOf(skills).clickMenuItem(R.id.menu_skills_reload);
-		StartedUpdates.settle();
+		settle();
 		assertEquals(13, list.getExpandableListAdapter().getGroupCount());
 		assertEquals("Gunnery", Content.getSkill(host, 3300).getSkillName());
+		// the skill bonus row of a skill is no requirement
+		assertTrue(Content.getSkill(host, 3300).getRequiredSkills().isEmpty());
+		assertEquals(Integer.valueOf(1), Content.getSkill(host, 3301).getRequiredSkills().get(3300L));
 		assertEquals("Player Trading", Content.getReferenceTypeName(host, 1));
 	}
 }

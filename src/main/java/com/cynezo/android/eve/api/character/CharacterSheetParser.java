@@ -13,7 +13,7 @@ public final class CharacterSheetParser extends EveXMLParser {
 	/**
 	 * Result element to EveCharacter property.
 	 */
-	private static final String[][]	ELEMENTS	= { { "characterID", "characterID" }, { "name", "characterName" },
+	private static final String[][]	ELEMENTS	= { { "characterID", "characterID" }, { "name", "characterName" }, { "race", "race" },
 			{ "bloodLine", "bloodLine" }, { "gender", "gender" }, { "corporationName", "corporationName" },
 			{ "corporationID", "corporationID" }, { "cloneName", "cloneName" }, { "cloneSkillPoints", "cloneSkillPoints" },
 			{ "balance", "balance" } };

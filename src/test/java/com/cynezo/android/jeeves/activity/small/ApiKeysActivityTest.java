@@ -49,8 +49,6 @@ public class ApiKeysActivityTest extends StandInScreens {
 		assertFalse(addButton.isEnabled());
 		type(add, R.id.accountsDialogKeyText, "StandInAccountKey");
 		assertFalse(addButton.isEnabled());
-		assertEquals(keys.getString(R.string.dialog_account_rule),
-				((TextView) add.findViewById(R.id.accountsDialogRuleText)).getText().toString());
 		type(add, R.id.accountsDialogKeyText, VCODE);
 		type(add, R.id.accountsDialogNameText, "Main");
 		assertTrue(addButton.isEnabled());

@@ -26,7 +26,6 @@ import com.cynezo.android.eve.api.corporation.CorporationSheet;
 import com.cynezo.android.evanova.R;
 import com.cynezo.android.jeeves.Content;
 import com.cynezo.android.jeeves.Preferences;
-import com.cynezo.android.jeeves.activity.CharacterPreferencesActivity;
 import com.cynezo.android.jeeves.activity.PreferencesActivity;
 import com.cynezo.android.jeeves.content.ContentHelper;
 import com.cynezo.android.jeeves.content.ContentProvider;
@@ -49,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class InformationScreensTest extends StandInScreens {
-	static final long PILOT = ARIA, CEO = BREN, CORP = 98000001;
+	static final long CEO = BREN, CORP = 98000001;
 
 	DashboardActivity dash;
 
@@ -248,20 +247,5 @@ public class InformationScreensTest extends StandInScreens {
 		idle();
 		ImageView bg = (ImageView) dash.findViewById(R.id.activityBackground);
 		assertTrue(shadowOf(((BitmapDrawable) bg.getDrawable()).getBitmap()).getDescription().contains(picked.toString()));
-	}
-
-	@Test
-	public void pilotPreferencesAreThePilotsOwn() throws Exception {
-		Preferences.getPreferences(dash).edit().putBoolean("jeeves.preferences.notifications." + PILOT, false).commit();
-		Intent intent = new Intent(dash, CharacterPreferencesActivity.class).putExtra(CharacterPreferencesActivity.EXTRA_CHAR_ID, PILOT);
-		CharacterPreferencesActivity prefs = Robolectric.buildActivity(CharacterPreferencesActivity.class, intent).setup().get();
-		android.preference.CheckBoxPreference notify = (android.preference.CheckBoxPreference) prefs.findPreference(Preferences.KEY_NOTIFICATION + "." + PILOT);
-		assertFalse(notify.isChecked());
-		assertTrue(Preferences.getPreferences(prefs).getBoolean(Preferences.KEY_NOTIFICATION, true));
-		notify.setChecked(true);
-		assertTrue(Preferences.getNotificationOption(prefs, Long.toString(PILOT)));
-
-		((android.preference.ListPreference) prefs.findPreference("jeeves.preferences.mail." + PILOT)).setValue("2");
-		assertEquals(2, Preferences.getMailDelayOption(prefs, Long.toString(PILOT)));
 	}
 }

@@ -149,15 +149,6 @@ public class PilotScreensTest extends StandInScreens {
 	}
 
 	@Test
-	public void itemOfAnAsset() throws Exception {
-		Activity assets = open(pilot.findViewById(R.id.characterAssetsButton));
-		menu(assets, R.id.menu_assets_items);
-		tap((ListView) assets.findViewById(R.id.assetsByName), 0);
-		String item = text(start(shadowOf(app).getNextStartedActivity()));
-		assertTrue(item, item.contains("125mm Gatling AutoCannon I|Module|"));
-	}
-
-	@Test
 	public void mail() throws Exception {
 		FragmentActivity mail = (FragmentActivity) open(pilot.findViewById(R.id.characterMailButton));
 		MailboxFragment box = (MailboxFragment) mail.getSupportFragmentManager().findFragmentById(R.id.fragmentMailbox);

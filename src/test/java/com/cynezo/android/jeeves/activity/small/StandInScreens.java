@@ -101,7 +101,7 @@ public abstract class StandInScreens {
 	}
 
 	/** The text the user sees. */
-	protected static String text(Activity activity) {
+	public static String text(Activity activity) {
 		final StringBuilder text = new StringBuilder();
 		text(activity.getWindow().getDecorView(), text);
 		return text.toString();
