@@ -24,6 +24,8 @@ public class LaunchActivity extends FragmentActivity {
 		public static final String EXTRA_CHARACTER_LIST = "com.cynezo.android.jeeves.charList";
 		public static final String EXTRA_CHAR_ID = "com.cynezo.android.jeeves.charId";
 		
+		private CheckTask task = null;
+		
 		static Intent createAboutIntent(Activity activity, String help, boolean first) {
 			Intent intent;
 			if(Environment.isLargeScreen(activity))
@@ -94,6 +96,10 @@ public class LaunchActivity extends FragmentActivity {
 		@Override
 		protected void onResume() {
 			super.onResume();
+			// The checks run once; a later resume, as after the diagnostic's Help or Report, keeps
+			// their result on screen.
+			if(null != task)
+				return;
 			
 			boolean startupFlag = Preferences.getStartupFlag(this);
 			long charId = getIntent().getLongExtra(EXTRA_CHAR_ID, -1);
@@ -111,7 +117,7 @@ public class LaunchActivity extends FragmentActivity {
 				LaunchOperation[] opsArray = new LaunchOperation[ops.size()];
 				opsArray = ops.toArray(opsArray);
 				
-				CheckTask task = new CheckTask(this);
+				task = new CheckTask(this);
 				task.execute(opsArray);
 			} else {
 				startActivity(createCharacterIntent(this, charId));

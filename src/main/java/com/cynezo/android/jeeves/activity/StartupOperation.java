@@ -47,12 +47,13 @@ final class StartupOperation extends LaunchOperation {
 					cursor.moveToNext();
 				}
 			}
+			cursor.close();
 		}
 		
 		public final void startActivity(Activity activity) {				
-			// The dashboard opens directly only when both key kinds exist; the inner checks then
-			// always reach the dashboard branch.
-			if(apiV1Count > 0 && apiV2Count > 0) {
+			// With old (v1) keys the notice on them shows when no v2 key exists, else the
+			// dashboard opens.
+			if(apiV1Count > 0) {
 				if(apiV1Count != 0) {
 					if(0 == apiV2Count) {
 						Intent i = LaunchActivity.createAboutIntent(activity, "keys2", true);

@@ -50,8 +50,9 @@ public class TimerHandler extends Handler {
 	public final void setStopped(boolean s) {
 		stopped = s;
 		if (!stopped) {
-			// Each call with false posts an immediate message. Calling it again while already
-			// running starts another repeating chain alongside the first.
+			// Each call with false posts an immediate message in place of the pending one, so
+			// a restart or a second start keeps a single repeating chain.
+			removeMessages(0);
 			sendMessage(Message.obtain());
 		}
 	}

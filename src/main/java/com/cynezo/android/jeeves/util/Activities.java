@@ -81,11 +81,11 @@ public final class Activities {
 
         boolean result = true;
         try {
-            // Only spaces are escaped before parsing, so the body travels otherwise unencoded; any
-            // other reserved character in the message or stack trace stays as written in the URI.
+            // The body is encoded whole, so reserved characters and line breaks in the message
+            // or stack trace reach the mail app as written.
             final Uri emailUri = Uri
                     .parse("mailto:support@reports.example?subject=Evanova Error Report&body="
-                            + sWriter.toString().replace(" ", "%20"));
+                            + Uri.encode(sWriter.toString()));
             final Intent intent = new Intent(Intent.ACTION_SENDTO);
             intent.setData(emailUri);
             // The chooser lets the user pick among every app that handles SENDTO for a mailto URI;

@@ -52,9 +52,12 @@ public final class Files {
         rawFile.getParentFile().mkdirs();
 
         final BufferedOutputStream rawStream = new BufferedOutputStream(new FileOutputStream(rawFile));
-        final GzipCompressorInputStream gzipStream = new GzipCompressorInputStream(zipStream);
+        GzipCompressorInputStream gzipStream = null;
         try {
+            gzipStream = new GzipCompressorInputStream(zipStream);
             IOUtils.copy(gzipStream, rawStream);
+            // Closed here so that a failed final flush is thrown rather than dropped below.
+            rawStream.close();
         } catch (IOException failAsRuntime) {
             // Rethrown unchanged; SneakyThrows lets the checked IOException leave without a throws
             // clause.

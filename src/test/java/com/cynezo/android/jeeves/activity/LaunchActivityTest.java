@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.cynezo.android.evanova.R;
 import com.cynezo.android.jeeves.activity.small.AboutActivity;
 import com.cynezo.android.jeeves.activity.small.DashboardActivity;
 import com.cynezo.android.jeeves.activity.small.StandInScreens;
+import com.cynezo.android.jeeves.util.Activities;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +73,11 @@ public class LaunchActivityTest {
 		assertEquals("tffo", next().getStringExtra(AboutActivity.EXTRA_HELP));
 		launch.findViewById(R.id.launcherButtonReport).performClick();
 		assertEquals(Intent.ACTION_CHOOSER, next().getAction());
+		// a message with a percent sign, a hash and an ampersand reaches the mail app whole
+		Activities.reportError(launch, "Storage 100% full: #2 & more");
+		final String mail = ((Intent) next().getParcelableExtra(Intent.EXTRA_INTENT)).getData().getEncodedSchemeSpecificPart();
+		final String body = Uri.decode(mail.substring(mail.indexOf("&body=") + 6));
+		assertTrue(body, body.startsWith("Storage 100% full: #2 & more\n\nDevice: "));
 		launch.findViewById(R.id.launcherButtonClose).performClick();
 		assertTrue(launch.isFinishing());
 	}

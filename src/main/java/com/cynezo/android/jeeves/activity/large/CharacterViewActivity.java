@@ -310,15 +310,14 @@ public final class CharacterViewActivity extends DashboardActivity implements Ch
                     // The neighbour is looked up before deletion because afterwards oldId no
                     // longer has a position in the list. The previous pilot is preferred and the
                     // next is used only when oldId is first. When it was the only pilot, next
-                    // stays -1 and the old, now deleted pilot remains selected.
+                    // stays -1 and the selection is cleared.
                     long next = Content.getPreviousCharacter(CharacterViewActivity.this, oldId);
                     if (-1L == next)
                         next = Content.getNextCharacter(CharacterViewActivity.this, oldId);
                     dialog.dismiss();
                     Content.deleteCharacter(CharacterViewActivity.this, oldId);
                     JeevesCharacter character = -1L == next ? null : Content.getCharacter(CharacterViewActivity.this, next);
-                    if (character != null)
-                        setCharacter(character);
+                    setCharacter(character);
                 }
             });
             return true;
@@ -432,9 +431,12 @@ public final class CharacterViewActivity extends DashboardActivity implements Ch
         super.onResume();
         {
             // Selection order on resume: the Intent extra, then the stored preference, then the
-            // first pilot; -1 at every stage means no pilot at all. The adapter is enabled before
-            // setCharacter so update callbacks are not missed, and the timer starts last.
+            // first pilot; -1 at every stage means no pilot at all. The extra is taken once, so a
+            // later resume keeps the pilot selected since, which the preference holds. The adapter
+            // is enabled before setCharacter so update callbacks are not missed, and the timer
+            // starts last.
             long id = getIntent().getLongExtra(EXTRA_CHAR_ID, -1);
+            getIntent().removeExtra(EXTRA_CHAR_ID);
             if (-1 == id)
                 id = Preferences.getCharacter(this);
             if (-1 == id)

@@ -132,9 +132,12 @@ public final class CharacterViewTab extends AbstractFragment implements
             else 
             	viewJob.setVisibility(View.VISIBLE);
 	        viewFlipper.setDisplayedChild(index);
-	        // A null character keeps whatever the fragments already hold.
+	        // A null character keeps whatever the fragments already hold; the title still follows
+	        // the new page.
 	        if (character != null)
 	            setCharacter(character);
+	        else
+	            updateTitle();
 	        invalidateOptionsMenu();
 		} else if (character != null) {
 			setCharacter(character);

@@ -298,9 +298,11 @@ abstract class AbstractCharacterActivity<F extends Fragment> extends SingleFragm
 		super.onStart();
 
 		// Resolution order is intent extra, then stored preference, then the first stored
-		// character. This replaces the id from onCreate and saved state, because onStart runs
-		// after them.
+		// character. This replaces the id from onCreate, because onStart runs after it; saved
+		// state is restored after onStart. The extra is used on the first start only, so a
+		// restart keeps the character selected since, which preferences hold.
 		characterId = getIntent().getLongExtra(EXTRA_CHAR_ID, -1);
+		getIntent().removeExtra(EXTRA_CHAR_ID);
 		if(-1 == characterId)
 			characterId = Preferences.getCharacter(this);
 		if(characterId == -1)

@@ -87,9 +87,9 @@ abstract class AbstractCorporationActivity<F extends Fragment> extends SingleFra
 	{
 		super.onRestoreInstanceState(savedInstanceState);
 
-		// The corporation is chosen from the intent extra first, then preferences, then the first
-		// stored corporation. The id this class saved itself is not consulted.
-		long id = getIntent().getLongExtra(EXTRA_CORP_ID, -1);
+		// The corporation is chosen from the id this class saved first, then the intent extra,
+		// then preferences, then the first stored corporation.
+		long id = savedInstanceState.getLong(EXTRA_CORP_ID, getIntent().getLongExtra(EXTRA_CORP_ID, -1));
 		if(-1 == id)
 			id = Preferences.getCorporation(this);
 		if(id == -1)
@@ -108,12 +108,12 @@ abstract class AbstractCorporationActivity<F extends Fragment> extends SingleFra
 	{
 		super.onResume();
 
-		long id = getIntent().getLongExtra(EXTRA_CORP_ID, -1);
+		long id = null == corporation ? getIntent().getLongExtra(EXTRA_CORP_ID, -1) : corporation.getID();
 		if(-1 == id)
 			id = Preferences.getCorporation(this);
 
-		// Runs on every resume, so the selection and header are rebuilt from the same fallback
-		// chain each time.
+		// Runs on every resume, so the header is rebuilt each time; the fallback chain applies
+		// only until a corporation is selected, which then stays selected.
 		setSelectedCorporation(id == -1 ? Content.getFirstCorporation(this) : id);
 	}
 

@@ -26,8 +26,10 @@ import com.cynezo.android.jeeves.fragment.MailFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -127,7 +129,14 @@ public class DashboardTabsTest extends StandInScreens {
 		corps.findViewById(R.id.corporationBossSelectionBox).performClick();
 		final Intent ceo = shadowOf(app).getNextStartedActivity();
 		assertEquals(90000002, ceo.getLongExtra(CharacterViewActivity.EXTRA_CHAR_ID, -1));
-		assertTrue(text(start(ceo)).contains("Balance|27,347,600.00 ISK|"));
+		final ActivityController<CharacterViewActivity> pilots = Robolectric.buildActivity(CharacterViewActivity.class, ceo).setup();
+		settle();
+		assertTrue(text(pilots.get()).contains("Balance|27,347,600.00 ISK|"));
+		// Aria, picked since, stays shown when the user comes back to the screen
+		tap((ListView) pilots.get().findViewById(R.id.characterListView), 0);
+		pilots.pause().resume();
+		settle();
+		assertTrue(text(pilots.get()), text(pilots.get()).contains("Balance|1,167,037.50 ISK|"));
 	}
 
 	@Test

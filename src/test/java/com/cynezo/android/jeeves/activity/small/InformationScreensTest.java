@@ -170,6 +170,14 @@ public class InformationScreensTest extends StandInScreens {
 		assertEquals(gallery.getString(R.string.dialog_wallpaperize), ((TextView) latestAlert().findViewById(android.R.id.message)).getText().toString());
 		gallery.onSingleTap();
 		assertEquals(CORP, shadowOf(gallery).getNextStartedActivity().getLongExtra("corpID", -1));
+
+		// opened for one corporation, the gallery keeps the one picked since over a pause and a rotation
+		ActivityController<CorporationGalleryActivity> forCorp = Robolectric.buildActivity(CorporationGalleryActivity.class,
+				new Intent().putExtra("corpID", CORP)).setup();
+		forCorp.get().onFlingRight();
+		forCorp.pause().stop().restart().start().resume();
+		assertEquals("Zeta Works", text(forCorp.get(), R.id.titleHolderTitleText));
+		assertEquals("Zeta Works", text(forCorp.recreate().get(), R.id.titleHolderTitleText));
 	}
 
 	/** The suggestions SearchManager asks for, on the authority and path of the screen's searchable. */

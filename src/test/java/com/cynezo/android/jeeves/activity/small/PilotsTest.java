@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,11 +19,15 @@ import com.cynezo.android.evanova.R;
 import com.cynezo.android.jeeves.Preferences;
 import com.cynezo.android.jeeves.content.ContentProvider;
 import com.cynezo.android.jeeves.eveapi.StartedUpdates;
+import com.cynezo.android.jeeves.ui.TimerHandler;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The pilot list, the pilot's view and the pilot gallery, for the pilots of an imported key. */
@@ -112,5 +117,28 @@ public class PilotsTest extends StandInScreens {
 		// Robolectric 4.18.1 cannot load the wallpaper service on SDK 35; the wallpaper is offered.
 		shadowOf(gallery).clickMenuItem(R.id.menu_wallpaperize);
 		assertEquals(gallery.getString(R.string.dialog_wallpaperize), ((android.widget.TextView) latestAlert().findViewById(android.R.id.message)).getText().toString());
+
+		// opened for Aria, the gallery keeps Bren, picked since, when the user comes back to it
+		final ActivityController<CharacterGalleryActivity> forAria = Robolectric.buildActivity(CharacterGalleryActivity.class,
+				new Intent().putExtra(AbstractCharacterActivity.EXTRA_CHAR_ID, ARIA)).setup();
+		swipe(forAria.get().findViewById(R.id.activityBackground), 300, 20);
+		forAria.pause().stop().restart().start().resume();
+		assertTrue(text(forAria.get()), text(forAria.get()).startsWith("Bren Kallos"));
+	}
+
+	@Test
+	public void timerTicksOnceASecondAfterAPauseAndResume() {
+		final int[] ticks = {0};
+		final TimerHandler timer = new TimerHandler() {
+			@Override
+			protected void onTimerUpdate() {
+				ticks[0]++;
+			}
+		};
+		timer.setStopped(false);
+		timer.setStopped(true);
+		timer.setStopped(false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(4, ticks[0]);
 	}
 }
