@@ -653,7 +653,7 @@ public final class ApiAccessFragment extends AbstractFragment {
 				adapter.notifyDataSetChanged();
 				this.setAccountView(adapter, false);
 			} else {
-				Cursor query = activity.managedQuery(ContentProvider.KEYS.buildUpon().appendPath("key")
+				Cursor query = activity.getContentResolver().query(ContentProvider.KEYS.buildUpon().appendPath("key")
 						.appendPath(Long.toString(uid)).build(),
 						null, null, null, null);
 

@@ -780,7 +780,7 @@ static final class KeyListAdapter extends CursorTreeAdapter {
 							"_id", "char_name as name",
 							(new StringBuilder(String.valueOf(source))).append(" as type").toString() };
 			// The "LIMIT 1" is appended to the sort order so the query returns a single row.
-			cursor = activity.managedQuery(characterUri, characterProjection, null, null, "name LIMIT 1");
+			cursor = activity.getContentResolver().query(characterUri, characterProjection, null, null, "name LIMIT 1");
 			if (cursor.getCount() == 0) {
 				cursor.close();
 				cursor = null;
@@ -796,7 +796,7 @@ static final class KeyListAdapter extends CursorTreeAdapter {
 					new String[] {
 							"_id", "corp_name as name",
 							(new StringBuilder(String.valueOf(source))).append(" as type").toString() };
-			cursor = activity.managedQuery(corporationUri, corporationProjection, null, null, "name LIMIT 1");
+			cursor = activity.getContentResolver().query(corporationUri, corporationProjection, null, null, "name LIMIT 1");
 			if (cursor.getCount() == 0) {
 				cursor.close();
 				cursor = null;
@@ -826,6 +826,7 @@ static final class KeyListAdapter extends CursorTreeAdapter {
 				(ApiKeysFragment.KeyGroupHolder) view.getTag();
 		int grp_src = group.getInt(group.getColumnIndex("source"));
 		long keyId = group.getLong(group.getColumnIndex("_id"));
+		Cursor first = null;
 
 		// Sources: 0 character, 1 corporation, 2 account, 10 legacy, 20-22 import.
 		switch (grp_src) {
@@ -834,11 +835,11 @@ static final class KeyListAdapter extends CursorTreeAdapter {
 			break;
 
 		case 0:
-			holder.renderCharacter(group, getFirstChildCursor(keyId, grp_src));
+			holder.renderCharacter(group, first = getFirstChildCursor(keyId, grp_src));
 			break;
 
 		case 1:
-			holder.renderCorporation(group, getFirstChildCursor(keyId, grp_src));
+			holder.renderCorporation(group, first = getFirstChildCursor(keyId, grp_src));
 			break;
 
 		case 2:
@@ -855,6 +856,9 @@ static final class KeyListAdapter extends CursorTreeAdapter {
 			holder.renderImport(group);
 			break;
 		}
+		// The render has read the first child, so its cursor is done with.
+		if (first != null)
+			first.close();
 	}
 
 	protected Cursor getChildrenCursor(Cursor grp_cursor) {
@@ -870,7 +874,7 @@ static final class KeyListAdapter extends CursorTreeAdapter {
 		case 2:
 			Uri uri = ContentProvider.CHARACTER.buildUpon().appendQueryParameter("k", Long.toString(keyId)).build();
 			String[] projection = new String[] { "_id", "char_name as name", (new StringBuilder(String.valueOf(grp_src))).append(" as type").toString() };
-			cursor = activity.managedQuery(uri, projection, null, null, "name");
+			cursor = activity.getContentResolver().query(uri, projection, null, null, "name");
 			break;
 		}
 		return cursor;

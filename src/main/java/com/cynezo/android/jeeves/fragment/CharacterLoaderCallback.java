@@ -46,5 +46,7 @@ final class CharacterLoaderCallback implements LoaderManager.LoaderCallbacks<Cur
     
     public final void onLoaderReset(Loader loader)
 	{
+		// The loader closes the cursor it delivered, so the adapter lets go of it.
+		fragment.listAdapter.changeCursor(null);
 	}
 }

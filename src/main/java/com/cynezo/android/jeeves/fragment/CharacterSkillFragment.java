@@ -196,10 +196,10 @@ public class CharacterSkillFragment extends SkillFragment implements CharacterAw
 	
 	@Override
 	public void onTimerUpdate() {
-		// Without a skill there is nothing to redraw. The character must already have been set,
-		// since the update methods reject a null one.
+		// Without a skill, or before a character is set, there is nothing to redraw; the update
+		// methods reject a null character.
 		EveSkill skill = getSkill();
-		if (skill != null) {
+		if (skill != null && character != null) {
 			updateTrainingView(skillView, skill, character);
 			updateTrainingViewGroup(skillView, skill, character);
 		}

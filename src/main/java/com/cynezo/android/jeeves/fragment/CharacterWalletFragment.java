@@ -132,9 +132,9 @@ public final class CharacterWalletFragment extends AbstractFragment implements C
 			typeView.setText(cursor.getString(cursor.getColumnIndex("description")));
 
 			if (buy)
-				balanceView.setTextColor(Color.RED);
+				amountView.setTextColor(Color.RED);
 			else
-				balanceView.setTextColor(Color.GREEN);
+				amountView.setTextColor(Color.GREEN);
 		}
 	}
 

@@ -222,6 +222,8 @@ public final class CorporationListFragment extends AbstractFragment
     View v = inflater.inflate(R.layout.f_corporation_list, container, false);
 
     listView = (ListView) v.findViewById(R.id.corporationListView);
+    // A view made again (the fragment back from the back stack) takes the adapter it had.
+    listView.setAdapter(listAdapter);
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
       public void onItemClick(AdapterView parent, View view, int position, long id){

@@ -92,7 +92,8 @@ public final class CorporationMainFragment extends AbstractFragment implements C
     // hidden.
     if (box.getVisibility() == View.VISIBLE) {
 
-      ((ImageView) mainView.findViewById(R.id.corporationBossInfoIcon)).setVisibility(View.GONE);
+      // The info icon shows when the boss box can be tapped.
+      ((ImageView) mainView.findViewById(R.id.corporationBossInfoIcon)).setVisibility(character == null ? View.GONE : View.VISIBLE);
       if (character == null) {
 
         // Without a known character, the box gets no click handler.

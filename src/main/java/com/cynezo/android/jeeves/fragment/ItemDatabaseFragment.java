@@ -219,8 +219,10 @@ public final class ItemDatabaseFragment extends AbstractFragment {
 		if (group != -1) {
 			builder.appendPath(Long.toString(group));
 		}
-		// The query returns a managed cursor, so the activity handles its lifecycle.
+		// The query returns a managed cursor, so the activity handles its lifecycle. The adapter
+		// closes the one it shows when it takes the next, so that one is no longer managed.
 		final Cursor cursor = getActivity().managedQuery(builder.build(), null, null, null, null);
+		getActivity().stopManagingCursor(((CategoriesAdapter)listView.getAdapter()).getCursor());
 		((CategoriesAdapter)listView.getAdapter()).setCursor(cursor, category, group);
 		// Child 0 is the list; child 1 holds the item detail.
 		mainView.setDisplayedChild(0);
@@ -258,8 +260,8 @@ public final class ItemDatabaseFragment extends AbstractFragment {
 	public final void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
+		listView.setAdapter(new CategoriesAdapter(getActivity()));
 		if (savedInstanceState == null) {
-			listView.setAdapter(new CategoriesAdapter(getActivity()));
 			setDisplayCategories();
 		} else {
 			final int category = savedInstanceState.getInt("category", -1);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.cynezo.android.evanova.R;
+import com.cynezo.android.jeeves.Content;
 import com.cynezo.android.jeeves.eveapi.StartedUpdates;
 
 import org.junit.Test;
@@ -100,7 +101,9 @@ public class ApiKeysActivityTest extends StandInScreens {
 		assertEquals("API key 1000001 updated.", ShadowToast.getTextOfLatestToast());
 
 		contextMenu(shownPage(keys).getChildAt(0), 0);
-		final String access = text(open(keys, ApiAccessActivity.class));
+		final ApiAccessActivity details = open(keys, ApiAccessActivity.class);
+		managedCursorsOpen(details);
+		final String access = text(details);
 		assertTrue(access, access.contains("Main|Key 1000001 - Mask 268435455|Account Key|"));
 		assertTrue(access, access.contains("412 logins") && access.contains("Account and Market|5 / 5|"));
 
@@ -108,5 +111,26 @@ public class ApiKeysActivityTest extends StandInScreens {
 		confirm();
 		waitFor(() -> shownPage(keys).getCount() == 0);
 		assertEquals(0, shownPage(keys).getCount());
+	}
+
+	@Test
+	public void keyGroupsNeitherPileUpNorCloseTheActivitysCursors() throws Exception {
+		Content.importApiKey(importKey(), 1000002, "StandInCorporationKeyVerificationCode000000000000000000000000002", "Corp");
+		StartedUpdates.run();
+		final ApiKeysActivity keys = Robolectric.buildActivity(ApiKeysActivity.class).setup().get();
+		final ExpandableListView list = shownPage(keys);
+		waitFor(() -> list.getCount() == 2);
+		final int corp = list.getExpandableListAdapter().getGroupId(0) == 1000002 ? 0 : 1;
+		final int managed = shadowOf(keys).getManagedCursors().size();
+		// drawn again, as on a scroll
+		list.getExpandableListAdapter().getGroupView(corp, false, null, list);
+		assertEquals(managed, shadowOf(keys).getManagedCursors().size());
+
+		// the account key's pilots shown and hidden, the corporation key opened
+		list.expandGroup(1 - corp);
+		list.collapseGroup(1 - corp);
+		list.performItemClick(list.getChildAt(corp), corp, 1000002);
+		assertEquals(CorporationViewActivity.class.getName(), shadowOf(keys).getNextStartedActivity().getComponent().getClassName());
+		managedCursorsOpen(keys);
 	}
 }

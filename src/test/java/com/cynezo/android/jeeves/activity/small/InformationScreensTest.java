@@ -15,6 +15,9 @@ import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -95,6 +98,16 @@ public class InformationScreensTest extends StandInScreens {
 		ListView lv = (ListView) corps.findViewById(R.id.corporationListView);
 		assertEquals(1, lv.getCount());
 		assertEquals("Stand-In Logistics (STUB)", ((TextView) lv.getChildAt(0).findViewById(R.id.characterName)).getText().toString());
+		// the list's view made again, as when its fragment comes back from the back stack
+		FragmentManager fm = ((CorporationListActivity) corps).getSupportFragmentManager();
+		Fragment list = ((CorporationListActivity) corps).getFragment();
+		fm.beginTransaction().detach(list).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(list).commit();
+		fm.executePendingTransactions();
+		settle();
+		lv = (ListView) corps.findViewById(R.id.corporationListView);
+		assertEquals(1, lv.getCount());
 
 		shadowOf(corps).clickMenuItem(R.id.menu_corporations_reload);
 		Intent reload = shadowOf(corps).getNextStartedService();
@@ -195,6 +208,12 @@ public class InformationScreensTest extends StandInScreens {
 		assertEquals("Asteroid", ((TextView) lv.getChildAt(0).findViewById(R.id.itemCategoryName)).getText().toString());
 		tap(lv, 0);
 		assertEquals("Scordite", ((TextView) lv.getChildAt(0).findViewById(R.id.itemCategoryName)).getText().toString());
+		managedCursorsOpen(items.get());
+		// made again from its saved state, as after the system ended the app
+		Bundle saved = new Bundle();
+		items.saveInstanceState(saved);
+		ListView restored = find(Robolectric.buildActivity(ItemDatabaseActivity.class).setup(saved).get().findViewById(R.id.activityMainContainer), ListView.class);
+		assertEquals("Scordite", ((TextView) restored.getChildAt(0).findViewById(R.id.itemCategoryName)).getText().toString());
 		tap(lv, 0);
 		tap(lv, 0);
 		assertEquals("Scordite", text(this.<ItemActivity>open(items.get(), 0).get(), R.id.titleHolderTitleText));

@@ -26,8 +26,10 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The pilot's screens on a phone, each opened from the pilot view as the app opens it, on the pilot
@@ -96,6 +98,15 @@ public class PilotScreensTest extends StandInScreens {
 		tap(list, 5);
 		skill = text(start(shadowOf(app).getNextStartedActivity()));
 		assertTrue(skill, skill.contains("Medium Hybrid Turret|") && skill.contains("Small Hybrid Turret"));
+	}
+
+	@Test
+	public void skillDetailTickBeforeItsPilot() throws Exception {
+		// the pilot's skill screen started (its skill set), its pilot set only when it resumes
+		ActivityController<CharacterSkillActivity> detail = Robolectric.buildActivity(CharacterSkillActivity.class, new Intent(app,
+				CharacterSkillActivity.class).putExtra(CharacterSkillActivity.EXTRA_SKILL_ID, 3300L).putExtra(AbstractCharacterActivity.EXTRA_CHAR_ID, PILOT)).create().start();
+		detail.get().getFragment().onTimerUpdate();
+		assertTrue(text(detail.resume().visible().get()).contains("SP per Hour"));
 	}
 
 	@Test

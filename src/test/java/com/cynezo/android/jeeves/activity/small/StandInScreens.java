@@ -1,11 +1,13 @@
 package com.cynezo.android.jeeves.activity.small;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,6 +100,12 @@ public abstract class StandInScreens {
 
 	static AlertDialog latestAlert() {
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The activity requeries the cursors it manages when it starts again after a stop: none may be closed. */
+	protected static void managedCursorsOpen(Activity activity) {
+		for (Cursor managed : shadowOf(activity).getManagedCursors())
+			assertFalse(managed.isClosed());
 	}
 
 	/** The text the user sees. */
