@@ -171,7 +171,7 @@ public class MailboxFragment extends AbstractFragment implements CharacterAware 
 					// come back newest first by "sent_date".
 					Uri target = notifications ? ContentProvider.NOTIFICATIONS : ContentProvider.MAIL,
 							searchUri = target.buildUpon().appendQueryParameter("mailbox", "" + mailboxId).build();
-					Cursor cursor = fragment.getActivity().managedQuery(searchUri, null, null, null, "sent_date DESC");
+					Cursor cursor = fragment.getActivity().getContentResolver().query(searchUri, null, null, null, "sent_date DESC");
 
 
 					// The returned mailbox keeps the requested id, so getId matches the box asked
@@ -282,10 +282,11 @@ public class MailboxFragment extends AbstractFragment implements CharacterAware 
 					cursor.moveToFirst();
 
 					while (cursor.isAfterLast() == false) {
-						// Each mail gets a one-row child cursor that holds only its "body".
-						// Expanding a group therefore shows exactly one child.
-						MatrixCursor child = new MatrixCursor(new String[] { "body" });
-						child.addRow(new Object[] { cursor.getString(cursor.getColumnIndex("body")) });
+						// Each mail gets a one-row child cursor that holds its "_id" and "body", so
+						// the child's id is the mail's. Expanding a group therefore shows exactly one
+						// child.
+						MatrixCursor child = new MatrixCursor(new String[] { "_id", "body" });
+						child.addRow(new Object[] { cursor.getLong(cursor.getColumnIndex("_id")), cursor.getString(cursor.getColumnIndex("body")) });
 						// The key is the row's "_id" boxed as a Long. The lookup in
 						// getChildrenCursor boxes the same way, so equal ids find the same entry.
 						// A group whose id is missing from the map gets a null children cursor.
@@ -474,11 +475,11 @@ public class MailboxFragment extends AbstractFragment implements CharacterAware 
 	 * Sets the target mailbox .
 	 */
 	public void setMailbox(long senderId, boolean force) {
-		// An id of -1 is ignored. The same id as the one already shown is skipped unless force is
-		// set, as it is when restoring saved state.
+		// An id of -1 is ignored. The same mail box as the one already shown is skipped unless
+		// force is set, as it is when restoring saved state.
 		if (senderId == -1L)
 			return;
-		else if (mailbox.getId() == senderId && !force)
+		else if (mailbox.getId() == senderId && !mailbox.getNotifications() && !force)
 			return; // already displaying.
 
 		Bundle loaderExtra = new Bundle();
@@ -487,10 +488,11 @@ public class MailboxFragment extends AbstractFragment implements CharacterAware 
 	}
 
 	public void setNotificationBox(long senderId, boolean force) {
-		// Same rules as setMailbox: -1 is ignored, and a repeat of the current id needs force.
+		// Same rules as setMailbox: -1 is ignored, and a repeat of the current notification box
+		// needs force.
 		if (senderId == -1L)
 			return;
-		else if (mailbox.getId() == senderId && !force)
+		else if (mailbox.getId() == senderId && mailbox.getNotifications() && !force)
 			return; // already displaying.
 
 		Bundle loaderExtra = new Bundle();

@@ -190,8 +190,8 @@ public final class MailboxListFragment extends Fragment implements CharacterAwar
 	}
 
 	public final int getDisplayedChildCount() {
-		// Counts only the mailbox list, whichever child the flipper is showing.
-		final MailingListAdapter adapter = (MailingListAdapter) mailingListView.getAdapter();
+		// Counts the list of the child the flipper is showing.
+		final MailingListAdapter adapter = (MailingListAdapter) ((ListView) viewFlipper.getCurrentView()).getAdapter();
 		return adapter.getCount();
 	}
 
@@ -254,13 +254,13 @@ public final class MailboxListFragment extends Fragment implements CharacterAwar
 					public MailAdapterSupport loadInBackground() {
 						// Mailboxes are sorted by list_id, and the merged list keeps that order
 						// for its first part.
-						Cursor c = getActivity().managedQuery(
+						Cursor c = getActivity().getContentResolver().query(
 								ContentUris.withAppendedId(ContentProvider.MAILBOX, Long.parseLong(cid)), null, null,
 								null, "list_id");
 						Uri uri = ContentUris.withAppendedId(ContentProvider.NOTIFICATIONS, Long.parseLong(cid));
 						// Adds the query flag g=true to the notifications request.
 						uri = uri.buildUpon().appendQueryParameter("g", "true").build();
-						Cursor nc = getActivity().managedQuery(uri, null, null, null, null);
+						Cursor nc = getActivity().getContentResolver().query(uri, null, null, null, null);
 						return new MailAdapterSupport(c, nc);
 					}
 				};
@@ -276,6 +276,10 @@ public final class MailboxListFragment extends Fragment implements CharacterAwar
 			}
 
 			public void onLoaderReset(Loader loader) {
+				// The lists let go of the loaded cursors, which changeCursor closes.
+				changeCursor(mailingListView, null);
+				changeCursor(notificationListView, null);
+				changeCursor(combinedListView, null);
 			}
 		};
 		mailingListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -295,8 +299,9 @@ public final class MailboxListFragment extends Fragment implements CharacterAwar
 		combinedListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView parent, View view, int position, long id) {
-				// The merged list holds the mailbox rows first, then the notification rows.
-				if (mailListener != null && position < mailingListView.getCount())
+				// The merged list holds the mailbox rows first, then the notification rows. The
+				// notification list changes with it, while a new load clears the mailbox list.
+				if (mailListener != null && position < combinedListView.getCount() - notificationListView.getCount())
 					mailListener.onMailboxSelected(id);
 				else if (mailListener != null)
 					mailListener.onNotificationBoxSelected(id);

@@ -128,7 +128,7 @@ public class ServerStatusFragment extends AbstractFragment {
 		if (motd == null)
 			motd = "";
 		motd = FormatHelper.formatHTML(motd.trim(), MOTD_CSS);
-		motdView.loadData(motd, "text/html", "utf-8");
+		motdView.loadDataWithBaseURL(null, motd, "text/html", "utf-8", null);
 	}
 	
 	ServerStatusListener listener;

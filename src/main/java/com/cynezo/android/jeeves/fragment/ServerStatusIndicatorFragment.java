@@ -47,11 +47,10 @@ public class ServerStatusIndicatorFragment extends AbstractFragment {
 	    statusButton.setOnClickListener(new OpenServerStatusListener(this));
 
 		final Drawable statusLevelList = getResources().getDrawable(R.drawable.level_list_button_server);
-		statusLevelList.setBounds(0, 0, statusLevelList.getIntrinsicWidth(), statusLevelList.getIntrinsicWidth());
+		statusLevelList.setBounds(0, 0, statusLevelList.getIntrinsicWidth(), statusLevelList.getIntrinsicHeight());
 		statusButton.setCompoundDrawables(null, statusLevelList, null, null);
 		
 		receiver = new ServerStatusIndicatorReceiver(this);
-		statusButton.setOnClickListener(new IgnoreClickListener(this));
 
 		// defaults to unknown
 		final LevelListDrawable serverStatusDrawable = (LevelListDrawable)statusButton.getCompoundDrawables()[1];

@@ -263,6 +263,7 @@ static class SkillHolder {
 
         // Levels are offset by 100 to pick training images apart from the trained-level ones.
         this.skillLevelImage.setImageLevel(skillTrain.getTrainingLevel() + 100);
+        this.skillLevelImage.setVisibility(View.VISIBLE);
 
         // The shown level is one below the level being trained, e.g. training to 4 shows "Level
         // 3".
@@ -370,7 +371,7 @@ static class SkillListAdapter extends CursorTreeAdapter {
         if (!StringUtils.isBlank(characterSkillsInClause) && shown != 2) {
             switch (shown) {
                 default:
-                    childCursor = activity.managedQuery(EveProvider.SKILLS, columns, "group_id = ? AND published = 1 AND _id IN (" + characterSkillsInClause + ")", new String[]{
+                    childCursor = activity.getContentResolver().query(EveProvider.SKILLS, columns, "group_id = ? AND published = 1 AND _id IN (" + characterSkillsInClause + ")", new String[]{
                             Long.toString(groupId)
                         }, "skill_name");
                     break;
@@ -407,13 +408,13 @@ static class SkillListAdapter extends CursorTreeAdapter {
                     }
                     eveCursor.close();
                     skillList = StringUtils.removeStart(skillList, ",");
-                    childCursor = activity.managedQuery(EveProvider.SKILLS, columns, "group_id = ? and published = 1 AND _id IN (" + skillList + ")", new String[]{
+                    childCursor = activity.getContentResolver().query(EveProvider.SKILLS, columns, "group_id = ? and published = 1 AND _id IN (" + skillList + ")", new String[]{
                                 Long.toString(groupId)
                             }, "skill_name");
                     break;
             }
         } else {
-            childCursor = activity.managedQuery(EveProvider.SKILLS, columns, "group_id = ? and published = 1", new String[]{
+            childCursor = activity.getContentResolver().query(EveProvider.SKILLS, columns, "group_id = ? and published = 1", new String[]{
                         Long.toString(groupId)
                     }, "skill_name");
         }

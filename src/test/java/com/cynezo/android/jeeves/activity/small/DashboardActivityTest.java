@@ -1,16 +1,20 @@
 package com.cynezo.android.jeeves.activity.small;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.cynezo.android.evanova.R;
 import com.cynezo.android.jeeves.Content;
 import com.cynezo.android.jeeves.eveapi.EveAPIService;
 import com.cynezo.android.jeeves.eveapi.StartedUpdates;
+import com.cynezo.android.jeeves.fragment.ServerStatusIndicatorFragment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -35,6 +39,16 @@ public class DashboardActivityTest extends StandInScreens {
 		// this waits for the completed one.
 		waitFor(() -> status.getLevel() == 1);
 		assertEquals(1, status.getLevel());
+	}
+
+	@Test
+	public void serverStatusIndicatorFragmentOpensTheServerStatus() {
+		final FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ServerStatusIndicatorFragment()).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		// the button, inside the frame that wraps a fragment's view
+		((ViewGroup) host.getSupportFragmentManager().findFragmentById(android.R.id.content).getView()).getChildAt(0).performClick();
+		assertEquals(ServerStatusActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

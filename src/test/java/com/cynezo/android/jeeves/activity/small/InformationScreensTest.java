@@ -222,7 +222,9 @@ public class InformationScreensTest extends StandInScreens {
 		assertEquals("38102 players online", text(status, R.id.serverStatusCount));
 		assertTrue(text(status, R.id.serverStatusTime).startsWith("EVE time: "));
 		WebView motd = (WebView) status.findViewById(R.id.serverMessageHTML);
-		assertTrue(shadowOf(motd).getLastLoadData().data.contains("Welcome to the stand-in server."));
+		// loaded as the HTML it is, where the style sheet's "#" colours start no URL fragment
+		String page = shadowOf(motd).getLastLoadDataWithBaseURL().data;
+		assertTrue(page, page.contains("color: #ffa500") && page.contains("Welcome to the stand-in server."));
 
 		shadowOf(status).clickMenuItem(R.id.menu_server_reload);
 		assertEquals(9999, shadowOf(status).getNextStartedService().getIntExtra(EveAPIService.EXTRA_CACHE_HINT, 0));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.cynezo.android.evanova.R;
+import com.cynezo.android.jeeves.Content;
 import com.cynezo.android.jeeves.eveapi.EveAPIService;
 import com.cynezo.android.jeeves.eveapi.StartedUpdates;
 import com.cynezo.android.jeeves.fragment.MailboxFragment;
@@ -76,6 +78,12 @@ public class PilotScreensTest extends StandInScreens {
 		list.performItemClick(null, position, list.getItemIdAtPosition(position));
 	}
 
+	/** Android requeries an activity's managed cursors when it comes back on screen; a closed one throws. */
+	static void assertNoClosedManagedCursor(Activity a) {
+		for (Cursor managed : shadowOf(a).getManagedCursors())
+			assertFalse(managed.isClosed());
+	}
+
 	@Test
 	public void skills() throws Exception {
 		Activity skills = open(pilot.findViewById(R.id.characterSkillsButton));
@@ -86,6 +94,8 @@ public class PilotScreensTest extends StandInScreens {
 		assertTrue(known + " known", known < list.getExpandableListAdapter().getChildrenCount(3));
 		list.expandGroup(2);
 		tap(list, 3);
+		list.collapseGroup(2);
+		assertNoClosedManagedCursor(skills);
 		String skill = text(start(shadowOf(app).getNextStartedActivity()));
 		assertTrue(skill, skill.contains("Electronics|") && skill.contains("SP per Hour") && skill.contains("5:|"));
 
@@ -161,13 +171,21 @@ public class PilotScreensTest extends StandInScreens {
 		assertTrue(text(mail), text(mail).contains("Sent by Bren Kallos|"));
 		assertTrue(shadowOf((WebView) mail.findViewById(R.id.characterMailboxWebView)).getLastLoadData().data.contains("250,000 ISK"));
 
-		// a mail box in the combined list opens as mail
+		// a notification box loads even while the mail box of the same id shows
+		box.setNotificationBox(box.getMailbox().getId(), false);
+		settle();
+		assertTrue(box.getMailbox().getNotifications());
+
+		// a mail box in the combined list opens as mail, also while a finished mail update reloads the lists
 		mail.onBackPressed();
 		mail.onBackPressed();
-		((MailboxListFragment) mail.getSupportFragmentManager().findFragmentById(R.id.fragmentMailboxList)).setDisplayedChild(2);
+		MailboxListFragment list = (MailboxListFragment) mail.getSupportFragmentManager().findFragmentById(R.id.fragmentMailboxList);
+		list.setDisplayedChild(2);
+		list.setCharacter(Content.getCharacter(mail, PILOT));
 		tap((ListView) mail.findViewById(R.id.allMailboxListView), 0);
 		settle();
 		assertFalse(box.getMailbox().getNotifications());
 		assertTrue(text(mail), text(mail).contains("Donation|"));
+		assertNoClosedManagedCursor(mail);
 	}
 }
