@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Looper;
 
 import com.cynezo.android.jeeves.content.ContentService;
 import com.cynezo.android.jeeves.content.ContentServiceImpl;
@@ -46,11 +47,14 @@ public class Application extends android.app.Application {
 	
 	/**
 	 * Blocks until the service connection has set the service; the field is tested under the lock,
-	 * so no notify is missed. When interrupted, an IllegalStateException is thrown instead.
+	 * so no notify is missed. On the main thread, which delivers the connection, or when
+	 * interrupted, an IllegalStateException is thrown instead.
 	 */
 	public ContentService getContent() {
 		synchronized (contentServiceLock) {
 			while (contentService == null) {
+				if (Looper.myLooper() == Looper.getMainLooper())
+					throw new IllegalStateException("ContentService unavailable.");
 				try {
 					contentServiceLock.wait();
 				} catch (InterruptedException e) {

@@ -19,6 +19,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.Validate;
 
 /**
@@ -599,8 +600,8 @@ public static class KeyUpdateAdapter extends Content.ClientContentAdapter implem
         final boolean error = i.getBooleanExtra(EveAPIService.EXTRA_ERROR, false);
         final long keyID = i.getLongExtra(EveAPIService.EXTRA_KEY_ID, -1L);
         // The message is passed only when the error flag is set, so a null message means success.
-        // A failure can still carry a null message if the service omits the text.
-        final String errorMsg = error ? i.getStringExtra(EveAPIService.EXTRA_ERROR_MESSAGE) : null;
+        // A failure whose text the service omits still gets a message.
+        final String errorMsg = error ? StringUtils.defaultIfBlank(i.getStringExtra(EveAPIService.EXTRA_ERROR_MESSAGE), "Update failed.") : null;
         onKeyUpdateCompleted(keyID, errorMsg);
     }
     

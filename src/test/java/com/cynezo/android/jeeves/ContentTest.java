@@ -8,6 +8,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.cynezo.android.eve.api.EveAPIAccess.CharacterAccess;
@@ -86,6 +87,56 @@ public class ContentTest {
 			Thread.sleep(5);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(call.get(10, TimeUnit.SECONDS) instanceof ContentServiceImpl);
+	}
+
+	@Test
+	public void serviceAskedForOnTheMainThreadBeforeBindingFailsAtOnce() throws Exception {
+		// the main thread delivers the connection, so a wait there would never end
+		final Thread main = Thread.currentThread();
+		final boolean[] hung = { false };
+		Thread watchdog = new Thread(() -> {
+			try {
+				Thread.sleep(5000);
+				hung[0] = true;
+				main.interrupt();
+			} catch (InterruptedException e) {
+			}
+		});
+		watchdog.start();
+		try {
+			((Application) RuntimeEnvironment.getApplication()).getContent();
+			fail();
+		} catch (IllegalStateException e) {
+			watchdog.interrupt();
+			watchdog.join();
+			assertFalse("the wait was ended by the watchdog", hung[0]);
+		}
+	}
+
+	@Test
+	public void upgradeFromVersion43KeepsTheLegacyKeyWhoseIdAKeyHas() {
+		// a version 43 database, as far as the upgrade reads it: a legacy users row and a key of the same id
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(RuntimeEnvironment.getApplication().getDatabasePath("jeeves.db"), null);
+		db.execSQL("CREATE TABLE users (_id integer primary key, username TEXT, l_api TEXT, f_api TEXT, created DATETIME,"
+				+ " paid_until DATETIME, logon_count INTEGER, logon_minutes INTEGER)");
+		db.execSQL("CREATE TABLE keys (_id INTEGER primary key, keyValue TEXT, keyName TEXT, mask INTEGER DEFAULT 0,"
+				+ " type INTEGER DEFAULT 0, status INTEGER DEFAULT 0, status_message TEXT, expires DATETIME DEFAULT -1)");
+		db.execSQL("CREATE TABLE chars (_id integer primary key, corp_id INTEGER, portrait_uri38 TEXT, portrait_uri48 TEXT, portrait_uri72 TEXT,"
+				+ " portrait_uri512 TEXT)");
+		db.execSQL("CREATE TABLE keyschars (char_id integer, key_id integer)");
+		db.execSQL("CREATE TABLE keyscorps (corp_id integer, key_id integer)");
+		db.execSQL("CREATE TABLE corps (_id integer primary key, portrait_uri38 TEXT, portrait_uri48 TEXT, portrait_uri72 TEXT,"
+				+ " portrait_uri512 TEXT, logo_uri38 TEXT, logo_uri48 TEXT, logo_uri72 TEXT, logo_uri256 TEXT)");
+		db.execSQL("INSERT INTO users (_id, username, f_api, paid_until) VALUES (" + KEY + ", '" + KEY + "', 'legacyKey', 0)");
+		db.execSQL("INSERT INTO keys (_id, keyValue, keyName) VALUES (" + KEY + ", 'vCode', 'Main')");
+		db.setVersion(43);
+		db.close();
+
+		Cursor key = started().getContentResolver().query(ContentProvider.KEYS.buildUpon().appendPath("key").appendPath("" + KEY).build(),
+				null, null, null, null);
+		assertTrue(key.moveToFirst());
+		assertEquals("legacyKey", key.getString(key.getColumnIndex("keyValue")));
+		key.close();
 	}
 
 	private static MailMessage mail(long id, long sender, String toChars, String toCorp, String toList) {

@@ -233,7 +233,6 @@ final class CacheDatabase extends SQLiteOpenHelper {
         catch (RuntimeException rte) { if (Log.w(LOG)) Log.w(LOG, "JeevesDatabase:hit(): " + rte.getLocalizedMessage()); }
         finally {
             if (cursor != null) cursor.close();
-            if (db != null) db.close();
         }
         return result;
     }

@@ -148,7 +148,9 @@ final class ContentKeysHelper {
         // The l=true parameter selects the legacy v1 listing of the same key path.
         final Uri uri = ContentProvider.KEYS.buildUpon().appendPath("key").appendQueryParameter("l", "true").build();
         final Cursor cursor = resolver.query(uri, null, null, null, null);
-        // An empty provider result still yields an empty cursor, never null.
+        // An empty or absent provider result still yields an empty cursor, never null.
+        if (cursor == null)
+            return new KeyCursorImpl(resolver);
         if (cursor.getCount() == 0) {
             cursor.close();
             return new KeyCursorImpl(resolver);
@@ -170,6 +172,8 @@ final class ContentKeysHelper {
     public static final int getApiKeysV1Count(Context ctx) {
         // Projects only _id since only the row count is wanted.
         final Cursor c = ctx.getContentResolver().query(ContentProvider.KEYS.buildUpon().appendPath("key").appendQueryParameter("l", "true").build(), new String[]{"_id"}, null, null, null);
+        if (c == null)
+            return 0;
         int count = c.getCount();
         c.close();
         return count;
@@ -183,6 +187,8 @@ final class ContentKeysHelper {
     public static final KeyCursorImpl getApiKeysV2(ContentResolver resolver) {
         final Uri uri = ContentProvider.KEYS.buildUpon().appendPath("key").build();
         final Cursor cursor = resolver.query(uri, null, null, null, null);
+        if (cursor == null)
+            return new KeyCursorImpl(resolver);
         if (cursor.getCount() == 0) {
             cursor.close();
             return new KeyCursorImpl(resolver);
@@ -203,6 +209,8 @@ final class ContentKeysHelper {
      */
     public final static int getApiKeysV2Count(ContentResolver resolver) {
         final Cursor c = resolver.query(ContentProvider.KEYS.buildUpon().appendPath("key").build(), new String[]{"_id"}, null, null, null);
+        if (c == null)
+            return 0;
         final int count = c.getCount();
         c.close();
         return count;

@@ -622,9 +622,7 @@ public final class ContentProvider extends AbstractContentProvider {
 				case CONTENT_KEY_CORP: {
 
 					id = extractID(uri, 2, false);
-					// Here any non-blank "l" value counts as true. The other key routes accept
-					// only "true", ignoring case.
-					boolean l = StringUtils.isNotBlank(uri.getQueryParameter("l"));
+					boolean l = "true".equalsIgnoreCase(uri.getQueryParameter("l"));
 
 					if (id == null)
 						cursor = jeevesDatabase.queryCorporationKeys(projection, selection, selectionArgs, sortOrder, l);
@@ -774,9 +772,8 @@ public final class ContentProvider extends AbstractContentProvider {
 
 				case CONTENT_KEY:
 					ownerId = extractID(uri, 2);
-					// This path returns 0 even though the key is written and observers are
-					// notified.
-					jeevesDatabase.insertOrUpdateAccessKey(ownerId, values);
+					// One row is reported once the key is written; a failed insert reports 0.
+					n = jeevesDatabase.insertOrUpdateAccessKey(ownerId, values) < 0 ? 0 : 1;
 					getContentResolver().notifyChange(uri, null);
 					getContentResolver().notifyChange(KEYS, null);
 					break;

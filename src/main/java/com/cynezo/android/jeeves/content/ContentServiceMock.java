@@ -171,9 +171,8 @@ public class ContentServiceMock extends ContextWrapper implements ContentService
 	}
 
 	public String getLocationName(long arg0) {
-		// The cast applies before the modulo, so a large ID truncates to int first and may turn
-		// negative, which throws.
-		return LOCATIONS[(int)arg0 % LOCATIONS.length];
+		// The modulo applies before the cast, so a location ID beyond the int range stays in bounds.
+		return LOCATIONS[(int)(arg0 % LOCATIONS.length)];
 	}
 
 	public List getMarketOrders(long arg0) {

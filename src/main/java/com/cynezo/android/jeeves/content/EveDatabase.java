@@ -383,7 +383,6 @@ final class EveDatabase {
 			if(Log.w(LOG)) Log.w(LOG, "JeevesDatabase:hit(): " + e.getLocalizedMessage());
 		} finally {
 			if(cursor != null) cursor.close();
-			if(db != null) db.close();
 		}
 
 		return result;

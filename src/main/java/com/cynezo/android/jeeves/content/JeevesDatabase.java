@@ -286,11 +286,11 @@ final class JeevesDatabase extends SQLiteOpenHelper {
 		// rows; it folds the old users table into keys. Every other upgrade path that ends at 44
 		// takes the else branch below, which drops and recreates the data tables.
 		if (oldVersion == VERSION_APIKEYS_V2 && newVersion == VERSION_APIKEYS_V21) {
-			// Keys whose _id matches a users l_api or f_api value are removed before the users
-			// rows are copied in, so that the insert below, which reuses the users _id, does not
-			// collide with an existing key.
-			db.execSQL("DELETE FROM " + TABLE_KEYS + " WHERE _id IN (SELECT l_api FROM " + TABLE_USERS + ")");
-			db.execSQL("DELETE FROM " + TABLE_KEYS + " WHERE _id IN (SELECT f_api FROM " + TABLE_USERS + ")");
+			// Keys whose _id matches the _id of a users row with an l_api or f_api are removed
+			// before the users rows are copied in, so that the insert below, which reuses the
+			// users _id, does not collide with an existing key.
+			db.execSQL("DELETE FROM " + TABLE_KEYS + " WHERE _id IN (SELECT _id FROM " + TABLE_USERS + " WHERE trim(l_api) <> '')");
+			db.execSQL("DELETE FROM " + TABLE_KEYS + " WHERE _id IN (SELECT _id FROM " + TABLE_USERS + " WHERE trim(f_api) <> '')");
 			db.execSQL("DELETE FROM " + TABLE_KEYS + " WHERE type = -1");
 			// These four columns exist in CREATE_KEYS, but a version 43 keys table lacks them, and
 			// usersToKeys writes all four, so they must be added before the copy loop runs.
@@ -835,8 +835,8 @@ final class JeevesDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Returns the number of users rows, or -1 if the query throws. The helper's database is closed
-	 * afterwards, so the next getWritableDatabase call reopens it.
+	 * Returns the number of users rows, or -1 if the query throws. The helper's database, which
+	 * other queries share, stays open.
 	 */
 	final int hit() {
 		return hit(this, TABLE_USERS);
@@ -859,9 +859,6 @@ final class JeevesDatabase extends SQLiteOpenHelper {
 		} finally {
 			if (c != null) {
 				c.close();
-			}
-			if (db != null) {
-				db.close();
 			}
 		}
 	}

@@ -49,7 +49,7 @@ public final class MediaProvider extends AbstractContentProvider {
 			opts.inJustDecodeBounds = true;
 			BitmapFactory.decodeByteArray(data, 0, data.length, opts);
 			int w1 = opts.outWidth;
-			if (opts.outHeight == width) {
+			if (opts.outWidth == width) {
 				bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 			} else {
 				int scale = 1;

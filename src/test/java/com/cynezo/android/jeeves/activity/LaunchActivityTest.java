@@ -5,21 +5,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.cynezo.android.evanova.R;
+import com.cynezo.android.jeeves.Content;
 import com.cynezo.android.jeeves.activity.small.AboutActivity;
 import com.cynezo.android.jeeves.activity.small.DashboardActivity;
 import com.cynezo.android.jeeves.activity.small.StandInScreens;
+import com.cynezo.android.jeeves.content.ContentProvider;
+import com.cynezo.android.jeeves.content.EveProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 /** The launch as the launcher starts it: checks, then the first-run help or the dashboard. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +63,29 @@ public class LaunchActivityTest {
 
 		launch();
 		assertEquals(DashboardActivity.class.getName(), next().getComponent().getClassName());
+	}
+
+	@Test
+	public void theChecksLeaveOpenCursorsReadable() throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		final ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+		// cursors of screens still open, not yet read, while the databases are checked
+		final Cursor[] open = { cr.query(ContentProvider.CHARACTER, null, null, null, null), cr.query(ContentProvider.MAIL, null, null, null, null),
+				cr.query(ContentProvider.CACHE, null, null, null, null), cr.query(EveProvider.SKILLS, null, null, null, null) };
+		launch();
+		cr.query(EveProvider.HIT, null, null, null, null).close();
+		for (Cursor c : open) {
+			c.getCount();
+			c.close();
+		}
+	}
+
+	@Test
+	public void theKeyScanFindsNoKeysWhereNoAppProvidesThem() {
+		shadowOf(Looper.getMainLooper()).idle();
+		final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ShadowContentResolver.registerProviderInternal("com.cynezo.android.evanova", null);
+		assertEquals(0, Content.scanContentKeys(host).getCount());
 	}
 
 	@Test

@@ -238,5 +238,7 @@ public class JobsTest extends StandInScreens {
 		assertFalse(shown, shown.contains("1,167,037"));
 		assertTrue(shown, shown.contains(Content.getCharacter(host, PILOT).getName()));
 		assertEquals("12345", Content.getCharacterName(host, 12345));
+		// an asset container's location, beyond the int range, is masked too
+		assertNotNull(Content.getLocationName(host, 1000000000001L));
 	}
 }

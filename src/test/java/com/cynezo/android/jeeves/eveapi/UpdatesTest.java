@@ -87,6 +87,13 @@ public class UpdatesTest extends StandInScreens {
 		assertEquals("-1", key("type"));
 		assertNull(value(ContentUris.withAppendedId(ContentProvider.CHARACTER, PILOT), "_id"));
 		assertNull(value(ContentUris.withAppendedId(ContentProvider.CORPORATION, CORP), "_id"));
+
+		// a failure that the service reports without a message is no success either
+		host.sendBroadcast(new Intent(EveAPIService.ACTION_UPDATE_KEY).addCategory(EveAPIService.CATEGORY_ACTION_COMPLETED)
+				.putExtra(EveAPIService.EXTRA_KEY_ID, KEY).putExtra(EveAPIService.EXTRA_ERROR, true));
+		idle();
+		assertEquals(2, keyUpdates.size());
+		assertFalse(keyUpdates.get(1), keyUpdates.get(1).endsWith(":null"));
 	}
 
 	@Test

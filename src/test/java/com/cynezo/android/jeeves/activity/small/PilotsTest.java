@@ -3,8 +3,11 @@ package com.cynezo.android.jeeves.activity.small;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,9 +18,13 @@ import android.widget.ListView;
 
 import com.cynezo.android.eve.api.EveAPIAccess.CharacterAccess;
 import com.cynezo.android.evanova.R;
+import com.cynezo.android.jeeves.Content;
 import com.cynezo.android.jeeves.Preferences;
+import com.cynezo.android.jeeves.content.ContentHelper;
 import com.cynezo.android.jeeves.content.ContentProvider;
 import com.cynezo.android.jeeves.eveapi.StartedUpdates;
+
+import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +96,19 @@ public class PilotsTest extends StandInScreens {
 		final Intent wallet = shadowOf(pilot).getNextStartedActivity();
 		assertEquals(CharacterWalletActivity.class.getName(), wallet.getComponent().getClassName());
 		assertEquals(ARIA, wallet.getLongExtra(AbstractCharacterActivity.EXTRA_CHAR_ID, -1));
+	}
+
+	@Test
+	public void aPortraitIsStoredAtTheWidthOfItsSize() {
+		final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		final ContentValues pilot = new ContentValues();
+		pilot.put("char_name", "Aria Tenvar");
+		host.getContentResolver().update(ContentUris.withAppendedId(ContentProvider.CHARACTER, ARIA), pilot, null, null);
+		// a portrait 100 wide and 72 high is kept at the size 72
+		final ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(100, 72, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		ContentHelper.updatePortrait(host.getContentResolver(), "" + ARIA, png.toByteArray());
+		assertEquals(72, Content.getCharacterPortrait(host, ARIA, Content.PortraitSize.Image72).getWidth());
 	}
 
 	@Test
