@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -80,12 +79,6 @@ public class PilotScreensTest extends StandInScreens {
 		list.performItemClick(null, position, list.getItemIdAtPosition(position));
 	}
 
-	/** Android requeries an activity's managed cursors when it comes back on screen; a closed one throws. */
-	static void assertNoClosedManagedCursor(Activity a) {
-		for (Cursor managed : shadowOf(a).getManagedCursors())
-			assertFalse(managed.isClosed());
-	}
-
 	@Test
 	public void skills() throws Exception {
 		Activity skills = open(pilot.findViewById(R.id.characterSkillsButton));
@@ -97,7 +90,7 @@ public class PilotScreensTest extends StandInScreens {
 		list.expandGroup(2);
 		tap(list, 3);
 		list.collapseGroup(2);
-		assertNoClosedManagedCursor(skills);
+		managedCursorsOpen(skills);
 		String skill = text(start(shadowOf(app).getNextStartedActivity()));
 		assertTrue(skill, skill.contains("Electronics|") && skill.contains("SP per Hour") && skill.contains("5:|"));
 
@@ -197,6 +190,6 @@ public class PilotScreensTest extends StandInScreens {
 		settle();
 		assertFalse(box.getMailbox().getNotifications());
 		assertTrue(text(mail), text(mail).contains("Donation|"));
-		assertNoClosedManagedCursor(mail);
+		managedCursorsOpen(mail);
 	}
 }
