@@ -48,7 +48,7 @@ public class MailFragment extends AbstractFragment {
 			id = c.getLong(c.getColumnIndex(BaseColumns._ID));
 			title = c.getString(c.getColumnIndex("title"));
 			final String body = c.getString(c.getColumnIndex("body"));
-			// A blank body becomes an empty string, so WebView.loadData never gets null; other
+			// A blank body becomes an empty string, so the WebView never gets null; other
 			// bodies are trimmed before HTML formatting.
 			if (StringUtils.isBlank(body))
 				this.html = "";
@@ -95,7 +95,7 @@ public class MailFragment extends AbstractFragment {
 	 */
 	private synchronized void setMessage(MailMessage message) {
 		this.message = message;
-		webView.loadData(message.html, "text/html", "utf-8");
+		webView.loadDataWithBaseURL(null, message.html, "text/html", "utf-8", null);
 		titleView.setText(message.title);
 		TitleFragmentHelper.setTitle(this, message);
 	}
@@ -103,7 +103,7 @@ public class MailFragment extends AbstractFragment {
 	public void clear() {
 		// The empty page is still passed through formatHTML, so a cleared view is built the same
 		// way as a real message.
-		webView.loadData(FormatHelper.formatHTML(""), "text/html", "utf-8");
+		webView.loadDataWithBaseURL(null, FormatHelper.formatHTML(""), "text/html", "utf-8", null);
 		titleView.setText("");
 	}
 

@@ -173,7 +173,7 @@ public class PilotScreensTest extends StandInScreens {
 		tap((ListView) mail.findViewById(R.id.mailListView), 0);
 		settle();
 		assertTrue(text(mail), text(mail).contains("Sent by Bren Kallos|"));
-		assertTrue(shadowOf((WebView) mail.findViewById(R.id.characterMailboxWebView)).getLastLoadData().data.contains("250,000 ISK"));
+		assertTrue(shadowOf((WebView) mail.findViewById(R.id.characterMailboxWebView)).getLastLoadDataWithBaseURL().data.contains("250,000 ISK"));
 
 		// a notification box loads even while the mail box of the same id shows
 		box.setNotificationBox(box.getMailbox().getId(), false);
