@@ -32,8 +32,8 @@ public final class EveAPIServiceImpl extends IntentService implements EveAPIServ
         new LinkedList() {
             public synchronized boolean add(Intent intent) {
                 boolean rv = false;
-                // Intents with no action are never queued and add returns false, so onStart does
-                // not pass them on.
+                // Intents with no action are never queued and add returns false, so onStart passes
+                // on only their start id.
                 if (intent != null && intent.getAction() != null) {
                     try {
                         Iterator it = iterator();
@@ -78,7 +78,7 @@ public final class EveAPIServiceImpl extends IntentService implements EveAPIServ
             Bundle e1 = i1.getExtras();
             Bundle e2 = i2.getExtras();
             if (e1 == null) {
-                if (e2 == null) return true;
+                return true;
             } else if (e2 == null) return false;
 
             Iterator i = e1.keySet().iterator();
@@ -202,7 +202,7 @@ public final class EveAPIServiceImpl extends IntentService implements EveAPIServ
      */
     protected final void onHandleIntent(Intent intent) {
         try {
-            onHandleIntentImpl(intent);
+            if (intent != null) onHandleIntentImpl(intent);
         } catch (IllegalArgumentException e) {
             Log.e(LOG, e.getLocalizedMessage());
             if (Log.w(LOG)) Log.w(LOG, e.getLocalizedMessage(), e);
@@ -220,10 +220,10 @@ public final class EveAPIServiceImpl extends IntentService implements EveAPIServ
 
     /**
      * Duplicates are dropped here before IntentService queues them, so a repeated request costs
-     * nothing.
+     * nothing; its start id still goes on, with no intent, so that the service stops after it.
      */
     public final void onStart(Intent intent, int startId) {
-        if (intents.add(intent)) super.onStart(intent, startId);
+        super.onStart(intents.add(intent) ? intent : null, startId);
     }
 
     private final SharedPreferences.OnSharedPreferenceChangeListener preferencesListener =

@@ -183,10 +183,11 @@ final class EveHTTPHandler extends EveAPIHandler {
             HttpResponse httpResponse = client.execute(post);
 
             // A missing status line becomes -1 and is reported, like any non-200 status, as an
-            // IOException response.
+            // IOException response; its body is consumed, which releases the connection.
             int status = (httpResponse.getStatusLine() == null) ? -1 : httpResponse.getStatusLine().getStatusCode();
 
             if (status == -1 || status != 200) {
+                if (httpResponse.getEntity() != null) httpResponse.getEntity().consumeContent();
                 response = EveResponse.create(new IOException(uri + ": HTTP status " + status));
             } else {
                 response = parseResponse(request, httpResponse);
@@ -233,6 +234,7 @@ final class EveHTTPHandler extends EveAPIHandler {
             if (status == 200) {
                 response = parseResponse(request, httpResponse);
             } else {
+                if (httpResponse.getEntity() != null) httpResponse.getEntity().consumeContent();
                 response = EveResponse.create(new IOException("HTTP " + status));
             }
         } catch (ClientProtocolException e) {

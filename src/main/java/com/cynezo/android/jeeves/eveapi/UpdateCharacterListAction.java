@@ -70,8 +70,9 @@ final class UpdateCharacterListAction extends AbstractEveAction {
 
 	@Override
 	public final EveRequest[] createRequests() {
-		// Cleared so a repeated run does not accumulate characters.
+		// Cleared so a repeated run does not accumulate characters nor keep the last authentication.
 		characters.clear();
+		authenticated = false;
 		String key = EveAPIKeyHelper.getApiKeyV1(getContentResolver(), userID);
 		return new EveRequest[] { new CharacterListRequest(Long.toString(userID), key) };
 	}

@@ -131,8 +131,11 @@ class UpdateKeyAction extends AbstractEveAction {
 	@Override
 	public final EveRequest[] createRequests() {
 		// Reset so that results from an earlier run cannot survive a failed request.
+		authError = null;
 		accessInfo = null;
 		accountStatus = null;
+		characters.clear();
+		corporations.clear();
 
 		return new EveRequest [] {
 				new AccessInfoRequest(Long.toString(keyID), keyValue),

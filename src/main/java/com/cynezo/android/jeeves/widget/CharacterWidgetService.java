@@ -26,7 +26,7 @@ public class CharacterWidgetService extends android.app.Service implements Runna
 	private static final String LOG = "Jeeves.Widget";
 
 	private Object     lock      = new Object();
-	private boolean    running   = false;
+	private volatile boolean running = false;
 	
 	public Map         views     = new HashMap();
 

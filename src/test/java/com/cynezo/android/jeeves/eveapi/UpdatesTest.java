@@ -4,28 +4,38 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.ExpandableListView;
 
 import com.cynezo.android.evanova.R;
 import com.cynezo.android.jeeves.Content;
+import com.cynezo.android.jeeves.Preferences;
 import com.cynezo.android.jeeves.activity.small.SkillListActivity;
 import com.cynezo.android.jeeves.activity.small.StandInScreens;
+import com.cynezo.android.jeeves.content.ContentHelper;
 import com.cynezo.android.jeeves.content.ContentProvider;
 import com.cynezo.android.jeeves.content.EveProvider;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Update jobs, started through Content as the screens start it, run by EveAPIServiceImpl
@@ -89,6 +99,40 @@ public class UpdatesTest extends StandInScreens {
 		assertNull(value(ContentUris.withAppendedId(ContentProvider.CORPORATION, CORP), "_id"));
 	}
 
+	@Test(timeout = 60000)
+	public void importWhileTheApiIsDownFails() throws Exception {
+		// the API answers every page 503; each of the four requests (V2, then V1) still goes out
+		final AtomicInteger asked = new AtomicInteger();
+		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		down.createContext("/", x -> { asked.incrementAndGet(); x.sendResponseHeaders(503, -1); x.close(); });
+		down.start();
+		Preferences.getPreferences(host).edit().putString(Preferences.KEY_API_URL, "http://127.0.0.1:" + down.getAddress().getPort()).commit();
+		importKey(VCODE);
+		down.stop(0);
+		assertEquals(4, asked.get());
+		assertEquals("[" + KEY + ":Unable to retrieve legacy account.]", keyUpdates.toString());
+	}
+
+	@Test
+	public void keyCheckRunAgainTellsOfThatRunOnly() throws Exception {
+		// the same check of the key, first with nothing to answer it, then twice with the stand-in
+		EveActionHandler none = new EveActionHandler(host, null) {};
+		EveActionHandler api = new EveActionHandler(host, new EveHTTPHandler(host, Preferences.getEveURL(host))) {};
+		UpdateKeyAction check = new UpdateKeyAction(host, KEY, VCODE, "Main");
+		none.doExecute(check);
+		assertFalse(check.getAuthenticated());
+		api.doExecute(check, check);
+		assertTrue(check.getAuthenticated());
+		assertEquals(2, check.getCharacters().size());
+		// and the legacy key's pilot list, the other way round
+		ContentHelper.updateV1Account(cr, "" + KEY, VCODE, null);
+		UpdateCharacterListAction list = new UpdateCharacterListAction(host, KEY);
+		api.doExecute(list);
+		assertTrue(list.getAuthenticated());
+		none.doExecute(list);
+		assertFalse(list.getAuthenticated());
+	}
+
 	@Test
 	public void reloadKeyPilotsAndCorporation() throws Exception {
 		importKey(VCODE);
@@ -150,6 +194,24 @@ public class UpdatesTest extends StandInScreens {
 		assertTrue(i.getStringExtra(EveAPIService.EXTRA_SERVER_MESSAGE).contains("Welcome to the stand-in server."));
 		// the server's clock read as local time, as the app keeps EVE times, not the device's clock
 		assertEquals(before - 5 * 3600000, i.getLongExtra(EveAPIService.EXTRA_SERVER_TIME, 0), 5000);
+	}
+
+	@Test
+	public void serverStatusReloadedTwiceStopsTheServiceAfterTheLastStart() throws Exception {
+		// the second Reload comes while the first waits; it is dropped, but its start id stops the service
+		shadowOf(host.getApplication()).clearStartedServices();
+		Content.reloadServerStatus(host, true);
+		Content.reloadServerStatus(host, true);
+		ServiceController<EveAPIServiceImpl> service = Robolectric.buildService(EveAPIServiceImpl.class).create();
+		Looper worker = ReflectionHelpers.getField(service.get(), "mServiceLooper");
+		shadowOf(worker).pause();
+		for (int id = 1; id <= 2; id++)
+			service.withIntent(shadowOf(host.getApplication()).getNextStartedService()).startCommand(0, id);
+		assertEquals(1, ((List<?>) ReflectionHelpers.getField(service.get(), "intents")).size());
+		shadowOf(worker).idle();
+		assertEquals(2, shadowOf((Service) service.get()).getStopSelfId());
+		shadowOf(worker).unPause();
+		service.destroy();
 	}
 
 	@Test
