@@ -96,6 +96,7 @@ public class InformationScreensTest extends StandInScreens {
 	public void corporationListReloadsDeletesAndOpens() throws Exception {
 		Activity corps = open(dash, R.id.corporationListButton).get();
 		ListView lv = (ListView) corps.findViewById(R.id.corporationListView);
+		waitFor(() -> ((ListView) corps.findViewById(R.id.corporationListView)).getCount() == 1);
 		assertEquals(1, lv.getCount());
 		assertEquals("Stand-In Logistics (STUB)", ((TextView) lv.getChildAt(0).findViewById(R.id.characterName)).getText().toString());
 		// the list's view made again, as when its fragment comes back from the back stack
