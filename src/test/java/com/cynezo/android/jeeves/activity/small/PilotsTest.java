@@ -26,9 +26,8 @@ import com.cynezo.android.jeeves.content.ContentProvider;
 import com.cynezo.android.jeeves.eveapi.StartedUpdates;
 import com.cynezo.android.jeeves.ui.TimerHandler;
 
-import java.time.Duration;
-
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
