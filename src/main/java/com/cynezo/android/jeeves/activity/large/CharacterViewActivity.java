@@ -458,10 +458,14 @@ public final class CharacterViewActivity extends DashboardActivity implements Ch
     @Override public final void setCharacter(final JeevesCharacter character)
     {
         selectedCharacter = character;
-        // A null selection shows the placeholder portrait but does not clear the stored preference
-        // or reset fMain, so the previously shown pilot's details stay on screen.
+        // A null selection shows the placeholder portrait, clears the stored preference and leaves
+        // fMain without a pilot, so no earlier pilot's details stay on screen.
         if (null == selectedCharacter)
+        {
+            Preferences.setCharacter(this, -1);
             setBackgroundImage(R.drawable.unknown_pilot_256);
+            fMain.setCharacter(null);
+        }
         else
         {
             Preferences.setCharacter(this, character.getID());

@@ -62,8 +62,14 @@ public final class CharacterViewTab extends AbstractFragment implements
 	@Override
 	public void setCharacter(JeevesCharacter character) {
 		// Fragments are reached only under the flipper's current child, so pages not on screen
-		// keep their old character until they are shown and set again.
-		setCharacter(character, viewFlipper.getCurrentView());
+		// keep their old character until they are shown and set again. The fragments take no
+		// null, so when the character shown goes, the pages are hidden until another is set.
+		if (character != null) {
+			if (this.character == null)
+				viewFlipper.setVisibility(View.VISIBLE);
+			setCharacter(character, viewFlipper.getCurrentView());
+		} else if (this.character != null)
+			viewFlipper.setVisibility(View.INVISIBLE);
 		// The field is stored after the push so that updateTitle below reads the new character.
 		this.character = character;
 		updateTitle();

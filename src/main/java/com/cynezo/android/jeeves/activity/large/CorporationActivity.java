@@ -110,8 +110,10 @@ public final class CorporationActivity extends DashboardActivity
   {
     super.onResume();
     contentAdapter.setEnabled(true);
-    // The corporation sent by the caller, else the last one shown, else the first one.
+    // The corporation sent by the caller, else the last one shown, else the first one. The extra
+    // is taken once, so a later resume keeps the corporation picked since.
     long id = getIntent().getLongExtra(EXTRA_CORP_ID, -1);
+    getIntent().removeExtra(EXTRA_CORP_ID);
     if (-1 == id)
       id = Preferences.getCorporation(this);
     if (-1 == id)

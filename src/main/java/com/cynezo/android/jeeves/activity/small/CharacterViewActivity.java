@@ -178,8 +178,10 @@ public final class CharacterViewActivity extends AbstractCharacterActivity<Chara
 			{
 				final long charId = getCharacterId();
 				// The neighbour is read before the dialog opens, while the pilot still exists;
-				// after deletion it can no longer be found relative to itself.
-				final long nextId = Content.getPreviousCharacter(this, charId);
+				// after deletion it can no longer be found relative to itself. The previous pilot
+				// is preferred and the next is used only when charId is first.
+				final long previousId = Content.getPreviousCharacter(this, charId);
+				final long nextId = -1L == previousId ? Content.getNextCharacter(this, charId) : previousId;
 				Dialogs.buildConfirmation(this, R.string.dialog_delete_pilot, R.string.ok, new DialogInterface.OnClickListener() {
 
 					
@@ -188,10 +190,16 @@ public final class CharacterViewActivity extends AbstractCharacterActivity<Chara
 						dialog.dismiss();
 						Content.deleteCharacter(CharacterViewActivity.this, charId );
 
-						// -1 means there is no previous pilot; the selection is then left
-						// unchanged.
+						// -1 means no pilot is left; the selection is cleared and the screen
+						// closes.
 						if( -1L != nextId )
 							setSelectedCharacter(nextId);
+						else
+						{
+							characterId = -1;
+							Preferences.setCharacter(CharacterViewActivity.this, -1);
+							finish();
+						}
 					}
 				}).show();
 				// Handled as soon as the dialog is shown, whether or not the user confirms.

@@ -116,6 +116,17 @@ public class DashboardTabsTest extends StandInScreens {
 		tap((ListView) pilots.findViewById(R.id.mailListView), 0);
 		final MailFragment mail = (MailFragment) pilots.getSupportFragmentManager().findFragmentById(R.id.fragmentMail);
 		assertEquals(400000002, mail.getMessage().getId());
+
+		// deleting both pilots leaves neither shown nor stored
+		pilots.onBackPressed();
+		for (int i = 0; i < 2; i++) {
+			shadowOf(pilots).clickMenuItem(R.id.menu_delete_pilot);
+			confirm();
+			settle();
+		}
+		shown = text(pilots);
+		assertFalse(shown, shown.contains("Bren Kallos") || shown.contains("Aria Tenvar") || shown.contains("ISK"));
+		assertEquals(-1, Preferences.getCharacter(app));
 	}
 
 	@Test
@@ -137,6 +148,16 @@ public class DashboardTabsTest extends StandInScreens {
 		pilots.pause().resume();
 		settle();
 		assertTrue(text(pilots.get()), text(pilots.get()).contains("Balance|1,167,037.50 ISK|"));
+
+		// the same on the corporations tab, opened for one corporation
+		addZetaWorks();
+		final ActivityController<CorporationActivity> forCorp = Robolectric.buildActivity(CorporationActivity.class,
+				new Intent().putExtra(CorporationActivity.EXTRA_CORP_ID, 98000001L)).setup();
+		settle();
+		tap((ListView) forCorp.get().findViewById(R.id.corporationListView), 1);
+		forCorp.pause().resume();
+		settle();
+		assertTrue(text(forCorp.get()), text(forCorp.get()).contains("Zeta Works (ZETA)|0 Member(s).|"));
 	}
 
 	@Test

@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.ComponentName;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
@@ -25,13 +23,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cynezo.android.eve.api.corporation.CorporationSheet;
 import com.cynezo.android.evanova.R;
 import com.cynezo.android.jeeves.Content;
 import com.cynezo.android.jeeves.Preferences;
 import com.cynezo.android.jeeves.activity.PreferencesActivity;
-import com.cynezo.android.jeeves.content.ContentHelper;
-import com.cynezo.android.jeeves.content.ContentProvider;
 import com.cynezo.android.jeeves.eveapi.EveAPIService;
 import com.cynezo.android.jeeves.eveapi.StartedUpdates;
 
@@ -160,14 +155,7 @@ public class InformationScreensTest extends StandInScreens {
 
 	@Test
 	public void corporationGalleryFlingsAndSetsTheBackground() throws Exception {
-		CorporationSheet other = new CorporationSheet();
-		other.setCorporationID(98000002);
-		other.setCorporationName("Zeta Works");
-		other.setTicker("ZETA");
-		ContentValues v = new ContentValues();
-		v.put("corp_name", "Zeta Works");
-		dash.getContentResolver().update(ContentUris.withAppendedId(ContentProvider.CORPORATION, 98000002), v, null, null);
-		ContentHelper.updateCorporationInfo(dash.getContentResolver(), other, 0, 0);
+		addZetaWorks();
 
 		CorporationGalleryActivity gallery = this.<CorporationGalleryActivity>open(dash, R.id.galleryCorporationButton).get();
 		assertTrue(gallery.getSupportFragmentManager().findFragmentById(R.id.fragmentGallery).isVisible());

@@ -72,7 +72,22 @@ public class PilotsTest extends StandInScreens {
 		confirm();
 		waitFor(() -> list.getCount() == 1);
 		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
-		assertTrue(text(open(pilots, CharacterViewActivity.class)).contains("Bren Kallos"));
+		final CharacterViewActivity bren = open(pilots, CharacterViewActivity.class);
+		assertTrue(text(bren).contains("Bren Kallos"));
+
+		// deleting the last pilot on its screen closes the screen and forgets the pilot
+		shadowOf(bren).clickMenuItem(R.id.menu_delete_pilot);
+		confirm();
+		assertTrue(bren.isFinishing());
+		assertEquals(-1, Preferences.getCharacter(bren));
+
+		// deleting the first of two shows the other
+		importKey();
+		final CharacterViewActivity aria = Robolectric.buildActivity(CharacterViewActivity.class,
+				new Intent().putExtra(AbstractCharacterActivity.EXTRA_CHAR_ID, ARIA)).setup().get();
+		shadowOf(aria).clickMenuItem(R.id.menu_delete_pilot);
+		confirm();
+		assertEquals(BREN, aria.getCharacterId());
 	}
 
 	@Test

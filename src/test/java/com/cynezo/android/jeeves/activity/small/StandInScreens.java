@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -13,9 +16,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cynezo.android.eve.api.corporation.CorporationSheet;
 import com.cynezo.android.eve.stub.StubHosts;
 import com.cynezo.android.jeeves.Content;
 import com.cynezo.android.jeeves.Preferences;
+import com.cynezo.android.jeeves.content.ContentHelper;
+import com.cynezo.android.jeeves.content.ContentProvider;
 import com.cynezo.android.jeeves.eveapi.StartedUpdates;
 
 import java.util.concurrent.Callable;
@@ -65,6 +71,19 @@ public abstract class StandInScreens {
 		return host;
 	}
 
+	/** Stores a second corporation, Zeta Works, as its update does. */
+	protected static void addZetaWorks() {
+		final CorporationSheet other = new CorporationSheet();
+		other.setCorporationID(98000002);
+		other.setCorporationName("Zeta Works");
+		other.setTicker("ZETA");
+		final ContentValues v = new ContentValues();
+		v.put("corp_name", "Zeta Works");
+		final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		resolver.update(ContentUris.withAppendedId(ContentProvider.CORPORATION, 98000002), v, null, null);
+		ContentHelper.updateCorporationInfo(resolver, other, 0, 0);
+	}
+
 	/** Runs the main looper, the loaders' background work and the updates the screens start. */
 	protected void settle() throws Exception {
 		StartedUpdates.settle();
@@ -93,7 +112,7 @@ public abstract class StandInScreens {
 		idle();
 	}
 
-	static void confirm() {
+	protected static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 	}
