@@ -65,8 +65,7 @@ public final class CharacterViewTab extends AbstractFragment implements
 		// keep their old character until they are shown and set again. The fragments take no
 		// null, so when the character shown goes, the pages are hidden until another is set.
 		if (character != null) {
-			if (this.character == null)
-				viewFlipper.setVisibility(View.VISIBLE);
+			viewFlipper.setVisibility(View.VISIBLE);
 			setCharacter(character, viewFlipper.getCurrentView());
 		} else if (this.character != null)
 			viewFlipper.setVisibility(View.INVISIBLE);
