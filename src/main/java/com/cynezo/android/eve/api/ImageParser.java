@@ -27,12 +27,11 @@ public abstract class ImageParser implements EveParser {
 		byte arr[] = output.toByteArray();
 		resp.setContent(arr);
 		Calendar calTomorrow = EveAPI.getEveCalendar();
-		// Calendar field 10 is HOUR and 5 is DATE: empty content expires after one hour, anything
-		// else after seven days.
+		// Empty content expires after one hour, anything else after seven days.
 		if (arr.length == 0)
-			calTomorrow.add(10, 1);
+			calTomorrow.add(Calendar.HOUR, 1);
 		else
-			calTomorrow.add(5, 7);
+			calTomorrow.add(Calendar.DATE, 7);
 		resp.setCachedUntil(calTomorrow.getTimeInMillis());
 		return resp;
 	}
