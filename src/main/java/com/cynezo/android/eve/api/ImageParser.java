@@ -24,15 +24,15 @@ public abstract class ImageParser implements EveParser {
 		writer.flush();
 		writer.close();
 		ImageResponse resp = createResponse();
-		byte arr[] = output.toByteArray();
-		resp.setContent(arr);
-		Calendar calTomorrow = EveAPI.getEveCalendar();
+		byte content[] = output.toByteArray();
+		resp.setContent(content);
+		Calendar cachedUntil = EveAPI.getEveCalendar();
 		// Empty content expires after one hour, anything else after seven days.
-		if (arr.length == 0)
-			calTomorrow.add(Calendar.HOUR, 1);
+		if (content.length == 0)
+			cachedUntil.add(Calendar.HOUR, 1);
 		else
-			calTomorrow.add(Calendar.DATE, 7);
-		resp.setCachedUntil(calTomorrow.getTimeInMillis());
+			cachedUntil.add(Calendar.DATE, 7);
+		resp.setCachedUntil(cachedUntil.getTimeInMillis());
 		return resp;
 	}
 }
