@@ -81,7 +81,7 @@ public abstract class EveResponse {
 	 * INVALID_KEYS_MAX.
 	 */
 	public final boolean hasAuthenticationError() {
-		return errorCode >= 200 && errorCode <= 299;
+		return errorCode >= INVALID_KEYS_MIN && errorCode <= INVALID_KEYS_MAX;
 	}
 
 	public final boolean hasError() {
