@@ -45,7 +45,7 @@ public abstract class EveRequest {
 	 * A null value is stored as a key with a null value, not removed.
 	 */
 	public final void putParam(String name, String value) {
-		params.put(name, value != null ? value : null);
+		params.put(name, value);
 	}
 
 	/**
@@ -55,10 +55,7 @@ public abstract class EveRequest {
 	protected final void putParam(String name, long value[]) {
 		if (value != null) {
 			String valueString = "";
-			long values[] = value;
-			int count = values.length;
-			for (int i = 0; i < count; i++) {
-				long l = values[i];
+			for (long l : value) {
 				valueString = valueString + Long.toString(l) + ",";
 			}
 
@@ -76,11 +73,8 @@ public abstract class EveRequest {
 	protected final void putParam(String name, String value[]) {
 		if (value != null) {
 			String valueString = "";
-			String values[] = value;
-			int count = values.length;
-			for (int i = 0; i < count; i++) {
-				String temp = values[i];
-				valueString = valueString + temp + ",";
+			for (String element : value) {
+				valueString = valueString + element + ",";
 			}
 
 			valueString = StringUtils.removeEnd(valueString, ",");
