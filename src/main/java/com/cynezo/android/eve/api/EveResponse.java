@@ -41,10 +41,7 @@ public abstract class EveResponse {
 		if (e != null) {
 			resp.setErrorMessage(e.getLocalizedMessage());
 			StringWriter stringw = new StringWriter();
-			StackTraceElement elements[] = e.getStackTrace();
-			int count = elements.length;
-			for (int i = 0; i < count; i++) {
-				StackTraceElement elem = elements[i];
+			for (StackTraceElement elem : e.getStackTrace()) {
 				stringw.append(elem.toString() + "\n");
 			}
 
