@@ -15,14 +15,12 @@ public interface EveHandler {
 		}
 
 		private static String appendKey(String lhs, String rhs) {
-			String key = null;
 			// The right side always contains "=", so it is never blank here and each parameter is
 			// appended.
 			if (StringUtils.isBlank(rhs))
-				key = lhs;
+				return lhs;
 			else
-				key = lhs + "/" + rhs;
-			return key;
+				return lhs + "/" + rhs;
 		}
 
 		// Credentials (vCode, apiKey) are left out of the key.
@@ -33,7 +31,7 @@ public interface EveHandler {
 				String keyName = (String) name;
 				if ("vCode".equalsIgnoreCase(keyName) || "apiKey".equalsIgnoreCase(keyName))
 					continue;
-				key = appendKey(key, keyName + "=" + (String) params.get(keyName));
+				key = appendKey(key, keyName + "=" + params.get(keyName));
 			}
 			return key;
 		}
