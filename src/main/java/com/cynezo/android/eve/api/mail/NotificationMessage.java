@@ -7,7 +7,6 @@ import java.io.StringReader;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -86,8 +85,7 @@ public class NotificationMessage implements Serializable {
 				if (null == line) {
 					break;
 				}
-				String prop = line;
-				prop = prop.trim();
+				String prop = line.trim();
 				if (0 == prop.length()) {
 					continue;
 				}
@@ -196,8 +194,7 @@ public class NotificationMessage implements Serializable {
 			bodyAttributes.clear();
 			this.body = "";
 		} else {
-			String content = body;
-			content = content.trim();
+			String content = body.trim();
 			// The CDATA wrapper is removed and the text trimmed again each time, so whitespace
 			// inside the wrapper is also dropped.
 			content = StringUtils.removeStart(content, "<![CDATA[").trim();
@@ -256,8 +253,7 @@ public class NotificationMessage implements Serializable {
 		// is read in the default time zone.
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
-			Date x = df.parse(dt);
-			sentDate = x.getTime();
+			sentDate = df.parse(dt).getTime();
 		} catch (ParseException e) {
 			// A parse failure is rethrown as an unchecked IllegalArgumentException that keeps only
 			// the message.
