@@ -4,16 +4,16 @@ package com.cynezo.android.eve.api;
  * The skill tree is null until a parser sets it.
  */
 public class SkillTreeResponse extends EveResponse {
-	private EveSkillTree st;
+	private EveSkillTree skillTree;
 
 	public SkillTreeResponse() {
 	}
 
 	public EveSkillTree getSkillTree() {
-		return st;
+		return skillTree;
 	}
 
-	public void setSkillTree(EveSkillTree st) {
-		this.st = st;
+	public void setSkillTree(EveSkillTree skillTree) {
+		this.skillTree = skillTree;
 	}
 }

@@ -4,7 +4,7 @@ package com.cynezo.android.eve.api;
  * One market transaction row; the type is "buy" or "sell".
  */
 public class WalletTransaction {
-	private long iD;
+	private long id;
 	private long when;
 	private long quantity;
 	private String typeName;
@@ -16,7 +16,7 @@ public class WalletTransaction {
 	private String type;
 
 	public long getID() {
-		return iD;
+		return id;
 	}
 
 	public long getWhen() {
@@ -80,7 +80,7 @@ public class WalletTransaction {
 	}
 
 	public void setTransactionID(long value) {
-		iD = value;
+		id = value;
 	}
 
 	public void setTransactionDateTime(String value) {
