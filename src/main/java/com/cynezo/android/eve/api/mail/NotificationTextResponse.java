@@ -15,8 +15,8 @@ public class NotificationTextResponse extends EveResponse {
 		messages = new LinkedList();
 	}
 
-	public final void addMessage(NotificationMessage mailMessage) {
-		messages.add(mailMessage);
+	public final void addMessage(NotificationMessage message) {
+		messages.add(message);
 	}
 
 	public final List getMessages() {
