@@ -41,10 +41,7 @@ public abstract class EveResponse {
 		if (e != null) {
 			resp.setErrorMessage(e.getLocalizedMessage());
 			StringWriter stringw = new StringWriter();
-			StackTraceElement elements[] = e.getStackTrace();
-			int count = elements.length;
-			for (int i = 0; i < count; i++) {
-				StackTraceElement elem = elements[i];
+			for (StackTraceElement elem : e.getStackTrace()) {
 				stringw.append(elem.toString() + "\n");
 			}
 
@@ -81,7 +78,7 @@ public abstract class EveResponse {
 	 * INVALID_KEYS_MAX.
 	 */
 	public final boolean hasAuthenticationError() {
-		return errorCode >= 200 && errorCode <= 299;
+		return errorCode >= INVALID_KEYS_MIN && errorCode <= INVALID_KEYS_MAX;
 	}
 
 	public final boolean hasError() {

@@ -24,16 +24,15 @@ public abstract class ImageParser implements EveParser {
 		writer.flush();
 		writer.close();
 		ImageResponse resp = createResponse();
-		byte arr[] = output.toByteArray();
-		resp.setContent(arr);
-		Calendar calTomorrow = EveAPI.getEveCalendar();
-		// Calendar field 10 is HOUR and 5 is DATE: empty content expires after one hour, anything
-		// else after seven days.
-		if (arr.length == 0)
-			calTomorrow.add(10, 1);
+		byte content[] = output.toByteArray();
+		resp.setContent(content);
+		Calendar cachedUntil = EveAPI.getEveCalendar();
+		// Empty content expires after one hour, anything else after seven days.
+		if (content.length == 0)
+			cachedUntil.add(Calendar.HOUR, 1);
 		else
-			calTomorrow.add(5, 7);
-		resp.setCachedUntil(calTomorrow.getTimeInMillis());
+			cachedUntil.add(Calendar.DATE, 7);
+		resp.setCachedUntil(cachedUntil.getTimeInMillis());
 		return resp;
 	}
 }
