@@ -119,115 +119,115 @@ public class ContentServiceMock extends ContextWrapper implements ContentService
 	
 	/*  mocked methods */
 	
-	public void deleteApiKey(long arg0) {
+	public void deleteApiKey(long keyID) {
 	}
 
-	public void deleteCharacter(long arg0) {
+	public void deleteCharacter(long characterID) {
 	}
 
-	public void deleteCorporation(long arg0) {
+	public void deleteCorporation(long corporationID) {
 	}
 
-	public JeevesCharacter getCharacter(long arg0) {
+	public JeevesCharacter getCharacter(long characterID) {
 		// A missing character stays null, so getCharacterName reaches its fallback.
-		JeevesCharacter c = helper.getCharacter(arg0);
+		JeevesCharacter c = helper.getCharacter(characterID);
 		return c == null ? null : obfuscate(c);
 	}
 
-	public List getCharacterAssets(long arg0) {
-		return obfuscateAssets(helper.getCharacterAssets(arg0));
+	public List getCharacterAssets(long characterID) {
+		return obfuscateAssets(helper.getCharacterAssets(characterID));
 	}
 
-	public String getCharacterName(long arg0) {
-		JeevesCharacter c = getCharacter(arg0);
+	public String getCharacterName(long characterID) {
+		JeevesCharacter c = getCharacter(characterID);
 		// Falls back to the numeric ID when no character is found.
-		return c == null ? Long.toString(arg0) : c.getName();
+		return c == null ? Long.toString(characterID) : c.getName();
 	}
 
-	public JeevesCorporation getCorporation(long arg0) {
-		JeevesCorporation c = helper.getCorporation(arg0);
+	public JeevesCorporation getCorporation(long corporationID) {
+		JeevesCorporation c = helper.getCorporation(corporationID);
 		return c == null ? null : obfuscate(c);
 	}
 
-	public Bitmap getCorporationLogo(long arg0, String arg1) {
-		return helper.getLogo(arg0, arg1);
+	public Bitmap getCorporationLogo(long corporationID, String size) {
+		return helper.getLogo(corporationID, size);
 	}
 
-	public String getCorporationName(long arg0) {
-		JeevesCorporation c = getCorporation(arg0);
-		return c == null ? Long.toString(arg0) : c.getName();
+	public String getCorporationName(long corporationID) {
+		JeevesCorporation c = getCorporation(corporationID);
+		return c == null ? Long.toString(corporationID) : c.getName();
 	}
 
-	public EveItem getItem(long arg0) {
-		return helper.getItem(arg0);
+	public EveItem getItem(long itemID) {
+		return helper.getItem(itemID);
 	}
 
-	public Bitmap getItemImage(long arg0) {
-		return helper.getItemImage(arg0);
+	public Bitmap getItemImage(long itemID) {
+		return helper.getItemImage(itemID);
 	}
 
-	public String getItemName(long arg0) {
-		return helper.getItemName(arg0);
+	public String getItemName(long itemID) {
+		return helper.getItemName(itemID);
 	}
 
-	public String getLocationName(long arg0) {
+	public String getLocationName(long locationID) {
 		// The modulo applies before the cast, so a location ID beyond the int range stays in bounds.
-		return LOCATIONS[(int)(arg0 % LOCATIONS.length)];
+		return LOCATIONS[(int)(locationID % LOCATIONS.length)];
 	}
 
-	public List getMarketOrders(long arg0) {
-		return obfuscateOrders(helper.getMarketOrders(arg0));
+	public List getMarketOrders(long characterID) {
+		return obfuscateOrders(helper.getMarketOrders(characterID));
 	}
 
-	public Bitmap getPortrait(long arg0, String arg1) {
-		return helper.getPortrait(arg0, arg1);
+	public Bitmap getPortrait(long characterID, String size) {
+		return helper.getPortrait(characterID, size);
 	}
 
-	public String getReferenceTypeName(long arg0) {
-		return helper.getReferenceTypeName(arg0);
+	public String getReferenceTypeName(long typeID) {
+		return helper.getReferenceTypeName(typeID);
 	}
 
 	public Map getReferenceTypes() {
 		return helper.getReferenceTypes();
 	}
 
-	public EveSkill getSkill(long arg0) {
-		return helper.getSkill(arg0);
+	public EveSkill getSkill(long skillID) {
+		return helper.getSkill(skillID);
 	}
 
-	public String getSkillName(long arg0) {
-		return helper.getSkillName(arg0);
+	public String getSkillName(long skillID) {
+		return helper.getSkillName(skillID);
 	}
 
-	public List getWalletJournal(long arg0) {
-		return obfuscateJournal(helper.getWalletJournal(arg0));
+	public List getWalletJournal(long characterID) {
+		return obfuscateJournal(helper.getWalletJournal(characterID));
 	}
 
-	public List getWalletJournal(long arg0, int arg1) {
-		return obfuscateJournal(helper.getWalletJournal(arg0, arg1));
+	public List getWalletJournal(long id, int accountKey) {
+		return obfuscateJournal(helper.getWalletJournal(id, accountKey));
 	}
 
-	public List getWalletTransactions(long arg0) {
-		return obfuscateTransactions(helper.getWalletTransactions(arg0));
+	public List getWalletTransactions(long characterID) {
+		return obfuscateTransactions(helper.getWalletTransactions(characterID));
 	}
 
-	public List getWalletTransactions(long arg0, int arg1) {
-		return obfuscateTransactions(helper.getWalletTransactions(arg0, arg1));
+	public List getWalletTransactions(long id, int accountKey) {
+		return obfuscateTransactions(helper.getWalletTransactions(id, accountKey));
 	}
 
-	public KeyCursor scanApiKeys(Context arg0, boolean arg1) {
-		return obfuscateKeys(ContentKeysHelper.discoverKeys(arg0, arg1));
+	public KeyCursor scanApiKeys(Context context, boolean rescan) {
+		return obfuscateKeys(ContentKeysHelper.discoverKeys(context, rescan));
 	}
 
-	public KeyCursor scanClipboardKeys(Context arg0) {
-		return obfuscateKeys(ContentKeysHelper.scanClipboard(arg0));
+	public KeyCursor scanClipboardKeys(Context context) {
+		return obfuscateKeys(ContentKeysHelper.scanClipboard(context));
 	}
 
-	public KeyCursor scanContentKeys(Context arg0) {
-		return obfuscateKeys(ContentKeysHelper.scanContentKeys(arg0));
+	public KeyCursor scanContentKeys(Context context) {
+		return obfuscateKeys(ContentKeysHelper.scanContentKeys(context));
 	}
 
-	public KeyCursor scanTextKeys(Context arg0, String arg1) {
-		return obfuscateKeys(ContentKeysHelper.scanBarcode(arg0, arg1));
+	public KeyCursor scanTextKeys(Context context, String text) {
+		return obfuscateKeys(ContentKeysHelper.scanBarcode(context, text));
 	}	
 }
