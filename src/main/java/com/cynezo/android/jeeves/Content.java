@@ -305,29 +305,29 @@ public final class Content {
         final Intent i = new Intent(host, EveAPIServiceImpl.class);
         i.setAction(EveAPIService.ACTION_UPDATE_SERVER_STATUS);
         if (force && Environment.isNetworkAvailable(host)) {
-            i.putExtra(EveAPIService.EXTRA_CACHE_HINT, 9999);
+            i.putExtra(EveAPIService.EXTRA_CACHE_HINT, EveAPIService.CACHE_NEVER);
         } else 
             switch (Preferences.getStatusCachingOption(host)) {
-            // Options 1 to 3 send hint 9997 with an extra age in milliseconds: 30 minutes is
+            // Options 1 to 3 send CACHE_API with an extra age in milliseconds: 30 minutes is
             // 1,800,000, one hour is 3,600,000 and 12 hours is 43,200,000.
-            case 1:
-                i.putExtra(EveAPIService.EXTRA_CACHE_HINT, 9997);
+            case Preferences.STATUS_HALF_HOURLY:
+                i.putExtra(EveAPIService.EXTRA_CACHE_HINT, EveAPIService.CACHE_API);
                 i.putExtra(EveAPIService.EXTRA_CACHE_EXTRA, DateUtils.MINUTE_IN_MILLIS * 30);
                 break;
-            case 2:
-                i.putExtra(EveAPIService.EXTRA_CACHE_HINT, 9997);
+            case Preferences.STATUS_HOURLY:
+                i.putExtra(EveAPIService.EXTRA_CACHE_HINT, EveAPIService.CACHE_API);
                 i.putExtra(EveAPIService.EXTRA_CACHE_EXTRA, DateUtils.HOUR_IN_MILLIS);
                 break;
-            case 3:
-                i.putExtra(EveAPIService.EXTRA_CACHE_HINT, 9997);
+            case Preferences.STATUS_HALF_DAILY:
+                i.putExtra(EveAPIService.EXTRA_CACHE_HINT, EveAPIService.CACHE_API);
                 i.putExtra(EveAPIService.EXTRA_CACHE_EXTRA, DateUtils.HOUR_IN_MILLIS * 12);
                 break;
-            case 4:
-                i.putExtra(EveAPIService.EXTRA_CACHE_HINT, 9998);
+            case Preferences.STATUS_MANUAL:
+                i.putExtra(EveAPIService.EXTRA_CACHE_HINT, EveAPIService.CACHE_ALWAYS);
                 break;
-            // Unknown options fall back to hint 9997 with no extra.
+            // Unknown options fall back to CACHE_API with no extra.
             default:
-                i.putExtra(EveAPIService.EXTRA_CACHE_HINT, 9997);
+                i.putExtra(EveAPIService.EXTRA_CACHE_HINT, EveAPIService.CACHE_API);
             }
         host.startService(i);
     }

@@ -300,9 +300,9 @@ public final class Preferences
     public static int getStatusCachingOption(Context context)
     {
 		SharedPreferences preferences = getPreferences(context);
-	    // The default "1" equals STATUS_HALF_HOURLY. As with the caching option, a stored string
+	    // The default is STATUS_HALF_HOURLY. As with the caching option, a stored string
 	    // that is not numeric throws NumberFormatException.
-	    String status = preferences.getString(KEY_STATUS, "1");
+	    String status = preferences.getString(KEY_STATUS, String.valueOf(STATUS_HALF_HOURLY));
 	    return Integer.parseInt(status);
     }
 
