@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.cynezo.android.jeeves.Environment;
+import com.cynezo.android.jeeves.content.ContentService.KeyCursor;
 import com.cynezo.android.jeeves.util.Log;
 
 import java.io.BufferedReader;
@@ -111,7 +112,7 @@ final class ContentKeysHelper {
                     list.add(key.keyID);
                     // Clipboard and barcode keys are marked with source 20, the Jeeves file with
                     // 21, the Aura file with 22.
-                    impl.addKey(key, 20);
+                    impl.addKey(key, KeyCursor.CLIPBOARD);
                 }
             }
         }
@@ -121,7 +122,7 @@ final class ContentKeysHelper {
             final APIKey key = (APIKey)jeeving.next();
             if (!list.contains(key.keyID)) {
                 list.add(key.keyID);
-                impl.addKey(key, 21);
+                impl.addKey(key, KeyCursor.JEEVES);
             }
             
         }
@@ -130,7 +131,7 @@ final class ContentKeysHelper {
             final APIKey key = (APIKey)auraing.next();
             if (!list.contains(key.keyID)) {
                 list.add(key.keyID);
-                impl.addKey(key, 22);
+                impl.addKey(key, KeyCursor.AURA);
             }
             
         }
@@ -362,7 +363,7 @@ final class ContentKeysHelper {
 	 */
     public final static KeyCursorImpl scanAuraFile(Context context) {
         final KeyCursorImpl impl = new KeyCursorImpl(context.getContentResolver());
-        impl.addKeys(scanAuraFileImpl(), 22);        
+        impl.addKeys(scanAuraFileImpl(), KeyCursor.AURA);        
         return impl;
     }
     
@@ -375,7 +376,7 @@ final class ContentKeysHelper {
     	// Null or malformed barcode text leaves the returned cursor empty.
     	final APIKey k = parseTextKey(barcode);
     	if (k != null) {
-    		impl.addKey(k, 20);
+    		impl.addKey(k, KeyCursor.CLIPBOARD);
     	}
     	return impl;
     }
@@ -389,7 +390,7 @@ final class ContentKeysHelper {
      */
     public final static KeyCursorImpl scanClipboard(Context context) {
         final KeyCursorImpl impl = new KeyCursorImpl(context.getContentResolver());
-        impl.addKeys(scanClipboardImpl(context), 20);
+        impl.addKeys(scanClipboardImpl(context), KeyCursor.CLIPBOARD);
         return impl;
     }
     
@@ -444,7 +445,7 @@ final class ContentKeysHelper {
     
     public final static KeyCursorImpl scanJeevesFile(Context context) {
         final KeyCursorImpl impl = new KeyCursorImpl(context.getContentResolver());
-        impl.addKeys(scanJeevesFileImpl(), 21);        
+        impl.addKeys(scanJeevesFileImpl(), KeyCursor.JEEVES);        
         return impl;
     }
     

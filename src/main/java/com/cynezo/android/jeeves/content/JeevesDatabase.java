@@ -876,7 +876,7 @@ final class JeevesDatabase extends SQLiteOpenHelper {
 		values.put("keyValue", api);
 		values.put("keyName", full ? id + " (Full)" : id + "Limited");
 		values.put("mask", full ? 65461771 : 8781833);
-		values.put("type", 10);
+		values.put("type", ContentService.KeyCursor.LEGACY);
 		values.put("status", 0);
 		values.put("status_message", "Please update to Api Keys V2.");
 		values.put("expires", cursor.getLong(cursor.getColumnIndex("paid_until")));

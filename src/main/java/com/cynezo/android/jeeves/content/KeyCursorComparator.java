@@ -1,5 +1,7 @@
 package com.cynezo.android.jeeves.content;
 
+import com.cynezo.android.jeeves.content.ContentService.KeyCursor;
+
 import java.util.Comparator;
 
 /**
@@ -25,17 +27,17 @@ class KeyCursorComparator implements Comparator {
         // Rank order is 2, 0, 1, other sources ascending, then -1 last.
         if (a == b)
             return 0;
-        if (b == -1)
+        if (b == KeyCursor.UNKNOWN)
             return -1;
-        if (a == -1)
+        if (a == KeyCursor.UNKNOWN)
             return 1;
-        if (a == 2)
+        if (a == KeyCursor.ACCOUNT)
             return -1;
-        if (a == 0)
-            return b == 2 ? 1 : -1;
-        if (a == 1)
-            return (b == 2 || b == 0) ? 1 : -1;
-        if (b == 2 || b == 0 || b == 1) {
+        if (a == KeyCursor.CHARACTER)
+            return b == KeyCursor.ACCOUNT ? 1 : -1;
+        if (a == KeyCursor.CORPORATION)
+            return (b == KeyCursor.ACCOUNT || b == KeyCursor.CHARACTER) ? 1 : -1;
+        if (b == KeyCursor.ACCOUNT || b == KeyCursor.CHARACTER || b == KeyCursor.CORPORATION) {
             return 1;
         }
         // Both are other sources here and differ, so a plain ascending comparison.

@@ -153,7 +153,7 @@ class KeyCursorImpl extends MatrixCursor implements ContentService.KeyCursor {
      */
     final void addKeyV1(Cursor keyCursor) {
         // All v1 keys get source 10, so a filter without 10 drops them.
-        if (!accept(10)) {
+        if (!accept(LEGACY)) {
             return;
         }
         String apiKey = keyCursor.getString(keyCursor.getColumnIndex("f_api"));
@@ -164,7 +164,7 @@ class KeyCursorImpl extends MatrixCursor implements ContentService.KeyCursor {
                 Long.valueOf(keyCursor.getLong(keyCursor.getColumnIndex("_id"))),
                 apiKey,
                 "",
-                Integer.valueOf(10),
+                Integer.valueOf(LEGACY),
                 Integer.valueOf(0),
                 Long.valueOf(0L),
                 Integer.valueOf(keyCursor.getInt(keyCursor.getColumnIndex("count"))),
@@ -178,7 +178,7 @@ class KeyCursorImpl extends MatrixCursor implements ContentService.KeyCursor {
                     Long.valueOf(keyCursor.getLong(keyCursor.getColumnIndex("_id"))),
                     apiKey,
                     "",
-                    Integer.valueOf(10),
+                    Integer.valueOf(LEGACY),
                     Integer.valueOf(0),
                     Long.valueOf(0L),
                     Integer.valueOf(keyCursor.getInt(keyCursor.getColumnIndex("count"))),
