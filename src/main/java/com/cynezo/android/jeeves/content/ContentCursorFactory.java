@@ -33,7 +33,7 @@ static class TracingCursor extends SQLiteCursor {
     public TracingCursor(SQLiteDatabase db, SQLiteCursorDriver driver, String editTable, SQLiteQuery query) {
         super(db, driver, editTable, query);
         // Logs every query at verbose level when the cursor is built.
-        Log.v("Jeeves.Content", query.toString());
+        Log.v(LOG, query.toString());
     }
 }
 }

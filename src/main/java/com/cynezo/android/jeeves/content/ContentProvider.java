@@ -750,8 +750,8 @@ public final class ContentProvider extends AbstractContentProvider {
 						// If the owner has no character row, nothing is written and 0 is returned.
 						if (cursor.getCount() == 0) {
 
-							if (Log.w("Jeeves.Content")) {
-								Log.w("Jeeves.Content", "ContentMail: no corpID for owner Id " + owner + "; cannot insert");
+							if (Log.w(LOG)) {
+								Log.w(LOG, "ContentMail: no corpID for owner Id " + owner + "; cannot insert");
 							}
 
 							cursor.close();

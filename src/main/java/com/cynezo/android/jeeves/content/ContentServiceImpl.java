@@ -254,7 +254,7 @@ static final class ContentReceiver extends EveAPIService.BroadcastAdapter {
                     result = Long.parseLong(value);
                 }
                 catch (NumberFormatException nfe) {
-                    if (Log.w("Jeeves.Content")) Log.w("Jeeves.Content", nfe.getLocalizedMessage());
+                    if (Log.w(LOG)) Log.w(LOG, nfe.getLocalizedMessage());
                     result = -1;
                 }
             }
