@@ -749,7 +749,7 @@ final class ContentServiceHelper {
      */
     private static String getItemNameImpl(ContentResolver contentResolver, long itemID) {
         // The path is NAMES/0/<itemID>. Item 886 gives ".../0/886".
-        Uri uri = EveProvider.NAMES.buildUpon().appendPath(Integer.toString(0)).appendPath(
+        Uri uri = EveProvider.NAMES.buildUpon().appendPath(Integer.toString(EveDatabase.NAME_TYPE_ITEM)).appendPath(
                 Long.toString(itemID)).build();
 
         Cursor cursor = contentResolver.query(uri, new String[] {"name"}, null, null, null);

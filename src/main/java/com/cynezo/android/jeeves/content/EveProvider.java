@@ -50,7 +50,7 @@ public final class EveProvider extends AbstractContentProvider {
 	 * UriMatcher.NO_MATCH is -1, so unknown URIs fall through to each switch's default or leave
 	 * the query cursor null.
 	 */
-	private static final UriMatcher uriMatcher = new UriMatcher(-1);
+	private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
 		uriMatcher.addURI(AUTHORITY, "hit", CONTENT_HIT);
 		
