@@ -1232,7 +1232,7 @@ final class ContentServiceHelper {
     public final JeevesCharacter getCharacter(long characterID) {
         SoftReference ref = (SoftReference) characters.get(Long.valueOf(characterID));
         // A collected referent behaves like a cache miss and triggers a reload from the provider.
-        JeevesCharacter character = (ref != null ? (JeevesCharacter) ref.get() : (JeevesCharacter) null);
+        JeevesCharacter character = (ref != null ? (JeevesCharacter) ref.get() : null);
 
         if (character == null) { // Load the character.
             character = getCharacterImpl(characterID);
@@ -1259,7 +1259,7 @@ final class ContentServiceHelper {
      */
     public final List getCharacterAssets(long characterID) {
         SoftReference ref = (SoftReference) characterAssets.get(Long.valueOf(characterID));
-        List assets = ref == null ? (List)null : (List) ref.get();
+        List assets = ref == null ? null : (List) ref.get();
 
         if (assets == null) {
             assets = getCharacterAssetsImpl(characterID);
@@ -1284,7 +1284,7 @@ final class ContentServiceHelper {
         // Only the character cache is checked. A miss queries just the name column and does not
         // load or cache the full character.
         SoftReference ref = (SoftReference) characters.get(Long.valueOf(characterID));
-        JeevesCharacter character = ref==null?(JeevesCharacter)null:(JeevesCharacter) ref.get();
+        JeevesCharacter character = ref==null?null:(JeevesCharacter) ref.get();
         
         return character == null? getCharacterNameImpl(characterID) : character.getName();
     }
@@ -1325,7 +1325,7 @@ final class ContentServiceHelper {
      */
     public final EveItem getItem(long itemID) {
         final SoftReference ref = (SoftReference) items.get(Long.valueOf(itemID));
-        final EveItem item = ref==null? (EveItem)null : (EveItem) ref.get();
+        final EveItem item = ref==null? null : (EveItem) ref.get();
         
         if (item == null) {
             EveItem eveItem = getItemImpl(contentResolver, itemID);
@@ -1368,7 +1368,7 @@ final class ContentServiceHelper {
      */
     public final Bitmap getItemImage(long itemID) {
         SoftReference ref = (SoftReference) itemImages.get(Long.valueOf(itemID));
-        Bitmap bitmap = ref==null? (Bitmap)null : (Bitmap) ref.get();
+        Bitmap bitmap = ref==null? null : (Bitmap) ref.get();
         
         if (bitmap == null) {
             // Try loading the 64 version first.
@@ -1398,7 +1398,7 @@ final class ContentServiceHelper {
      */
     public final String getItemName(long itemID) {
         final SoftReference itemRef = (SoftReference) items.get(Long.valueOf(itemID));
-        final EveItem eveItem = itemRef == null ? (EveItem)null : (EveItem) itemRef.get();
+        final EveItem eveItem = itemRef == null ? null : (EveItem) itemRef.get();
         
         // An item already cached supplies the name without a provider query, including a
         // placeholder's numeric name.
@@ -1410,7 +1410,7 @@ final class ContentServiceHelper {
         } 
 
         SoftReference ref = (SoftReference) itemNames.get(Long.valueOf(itemID));
-        String name = ref == null ? (String)null : (String) ref.get();
+        String name = ref == null ? null : (String) ref.get();
 
         if (name == null) {
             name = getItemNameImpl(contentResolver, itemID) ;
@@ -1434,7 +1434,7 @@ final class ContentServiceHelper {
      */
     public final String getLocationName(long stationID) {
         SoftReference ref = (SoftReference) locations.get(Long.valueOf(stationID));
-        String name = ref==null?(String)null : (String) ref.get();
+        String name = ref==null?null : (String) ref.get();
 
         if (name == null) {
             name = getLocationImpl(contentResolver, stationID);
@@ -1464,7 +1464,7 @@ final class ContentServiceHelper {
         // size must be one of the logo keys set in the constructor, otherwise the inner map is
         // null.
         SoftReference ref = (SoftReference) ((Map) logos.get(size)).get(Long.valueOf(corporationID));
-        Bitmap logo = ref==null? (Bitmap)null : (Bitmap) ref.get();
+        Bitmap logo = ref==null? null : (Bitmap) ref.get();
 
         if (logo == null) {
             logo = getLogoImpl(contentResolver, corporationID, size);
@@ -1490,7 +1490,7 @@ final class ContentServiceHelper {
      */
     public final List getMarketOrders(long characterID) {
         SoftReference ref = (SoftReference) characterOrders.get(Long.valueOf(characterID));
-        List orders = ref==null?(List)null:(List) ref.get();
+        List orders = ref==null?null:(List) ref.get();
 
         if (orders == null) {
             orders = getMarketOrdersImpl(characterID);
@@ -1517,7 +1517,7 @@ final class ContentServiceHelper {
         // size must be one of the portrait keys set in the constructor, otherwise the inner map is
         // null.
         SoftReference ref = (SoftReference) ((Map) portraits.get(size)).get(Long.valueOf(characterID));
-        Bitmap portrait = ref==null?(Bitmap)null:(Bitmap) ref.get();
+        Bitmap portrait = ref==null?null:(Bitmap) ref.get();
 
         if (portrait == null) {
             portrait = getPortraitImpl(contentResolver, characterID, size);
@@ -1570,7 +1570,7 @@ final class ContentServiceHelper {
      */
     public final EveSkill getSkill(long skillID) {
         final SoftReference ref = (SoftReference) skills.get(Long.valueOf(skillID));
-        final EveSkill skill = (ref!=null)?(EveSkill) ref.get() : (EveSkill)null;
+        final EveSkill skill = (ref!=null)?(EveSkill) ref.get() : null;
         
         if (skill == null) {
             EveSkill eveSkill = getSkillImpl(contentResolver, skillID);
@@ -1620,7 +1620,7 @@ final class ContentServiceHelper {
      */
     public final List getWalletJournal(long characterID) {
         SoftReference walletRef = (SoftReference)characterJournal.get(Long.valueOf(characterID));
-        List journal = walletRef == null ? (List)null : (List)walletRef.get();
+        List journal = walletRef == null ? null : (List)walletRef.get();
     
         if(journal == null) {
             journal = getWalletJournalImpl(characterID);
@@ -1661,7 +1661,7 @@ final class ContentServiceHelper {
      */
     public final List getWalletTransactions(long characterID) {
         SoftReference ref = (SoftReference)characterTransactions.get(Long.valueOf(characterID));
-        List transactions = ref == null ? (List)null : (List)ref.get();
+        List transactions = ref == null ? null : (List)ref.get();
 
         if(transactions == null) {
             transactions = getWalletTransactionsImpl(characterID);
