@@ -12,9 +12,8 @@ final class ClipboardHandlerV11 implements ClipboardHandler {
 
     @Override
     public final String getClipboardText(Context context) {
-        final int SDK_INT = Environment.SDK_INT;        
         // Throws IllegalArgumentException when called on a lower SDK.
-        Validate.isTrue(SDK_INT >= 11, "This method cannot be used with Android SDK < 11.");
+        Validate.isTrue(Environment.SDK_INT >= 11, "This method cannot be used with Android SDK < 11.");
         final android.content.ClipboardManager clipboardManager = (android.content.ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
         if (clipboardManager == null) {
             return null;

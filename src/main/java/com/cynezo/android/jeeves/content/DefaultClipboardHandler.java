@@ -11,9 +11,8 @@ final class DefaultClipboardHandler implements ClipboardHandler {
     
     @Override
     public final String getClipboardText(Context context) {        
-        final int SDK_INT = Environment.SDK_INT;        
         // Throws IllegalArgumentException on SDK 11 or above.
-        Validate.isTrue(SDK_INT < 11, "This method cannot be used with Android SDK >= 11.");
+        Validate.isTrue(Environment.SDK_INT < 11, "This method cannot be used with Android SDK >= 11.");
         ClipboardManager clipboardManager = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
         if (clipboardManager == null) {
             return null;

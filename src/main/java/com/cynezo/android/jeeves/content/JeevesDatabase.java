@@ -483,22 +483,19 @@ final class JeevesDatabase extends SQLiteOpenHelper {
 	final Long insertTraining(final long id, final ContentValues values) {
 		final SQLiteDatabase db = getWritableDatabase();
 		values.put("char_id", id);
-		final long row = db.insert(TABLE_TRAINING, "end_time", values);
-		return row;
+		return db.insert(TABLE_TRAINING, "end_time", values);
 	}
 
 	final int updateTraining(final long id, final ContentValues values) {
 		final SQLiteDatabase db = getWritableDatabase();
 		values.put("char_id", id);
 		// Applies the same values to every training row of the character, not to one queue entry.
-		final int rows = db.update(TABLE_TRAINING, values, "char_id = ?", new String[] { Long.toString(id) });
-		return rows;
+		return db.update(TABLE_TRAINING, values, "char_id = ?", new String[] { Long.toString(id) });
 	}
 
 	final int deleteTraining(final long id) {
 		final SQLiteDatabase db = getWritableDatabase();
-		final int rows = db.delete(TABLE_TRAINING, "char_id = ?", new String[] { Long.toString(id) });
-		return rows;
+		return db.delete(TABLE_TRAINING, "char_id = ?", new String[] { Long.toString(id) });
 	}
 
 	// Runs inside the caller's transaction when a database is given, otherwise in its own.

@@ -12,8 +12,7 @@ class SoftReferenceClearer implements Closure {
 
     @Override
     public void execute(final Object input) {
-        SoftReference ref = ((SoftReference) input);
-        ref.clear();
+        ((SoftReference) input).clear();
     }
 
 }
