@@ -294,7 +294,7 @@ final class CacheDatabase extends SQLiteOpenHelper {
         try {
             
             final Cursor rows = db.query(TABLE_NAMES, new String[] {"_id"}, "_id = " + id, null , null, null, null);
-            final boolean exists = rows.getCount() > 0 ? true : false;
+            final boolean exists = rows.getCount() > 0;
             rows.close();
             
             if (exists) db.update(TABLE_NAMES, value, "_id = " + id, null);

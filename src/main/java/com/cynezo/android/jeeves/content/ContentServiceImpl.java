@@ -280,7 +280,7 @@ static final class ContentReceiver extends EveAPIService.BroadcastAdapter {
             
             //-- only process the last action in a series
             final boolean lastAction =  intent.getIntExtra(EveAPIService.EXTRA_ACTION_INDEX, 0) == 
-                                        intent.getIntExtra(EveAPIService.EXTRA_ACTION_COUNT, 1) -1 ? true : false;
+                                        intent.getIntExtra(EveAPIService.EXTRA_ACTION_COUNT, 1) -1;
                                         
             if (lastAction) {
                 // ACTION_UPDATE_CHARACTERS is not in the service's filter actions, so this branch
