@@ -721,8 +721,8 @@ final class JeevesDatabase extends SQLiteOpenHelper {
 			final String sortBy, boolean legacy) {
 		// id is formatted into the %s placeholder as a decimal string. The legacy form reads
 		// users, where the count column is fixed at 1.
-		final String legacyUsersQuery = String.format(legacy ? queryAccessKeyL : queryAccessKey, Long.toString(id));
-		return DatabaseHelper.rawQuery(getReadableDatabase(), legacyUsersQuery, projection, selection, selectionArgs, sortBy);
+		final String query = String.format(legacy ? queryAccessKeyL : queryAccessKey, Long.toString(id));
+		return DatabaseHelper.rawQuery(getReadableDatabase(), query, projection, selection, selectionArgs, sortBy);
 	}
 
 	// ///////////////////// QUERY CHARACTER KEYS ////////////////
@@ -736,8 +736,8 @@ final class JeevesDatabase extends SQLiteOpenHelper {
 
 	final Cursor queryCharacterKeys(final long id, final String[] projection, final String selection, final String[] selectionArgs,
 			final String sortBy, boolean legacy) {
-		final String legacyUsersQuery = String.format(legacy ? queryCharacterKeyL : queryCharacterKey, Long.toString(id));
-		return DatabaseHelper.rawQuery(getReadableDatabase(), legacyUsersQuery, projection, selection, selectionArgs, sortBy);
+		final String query = String.format(legacy ? queryCharacterKeyL : queryCharacterKey, Long.toString(id));
+		return DatabaseHelper.rawQuery(getReadableDatabase(), query, projection, selection, selectionArgs, sortBy);
 	}
 
 	// ////////////////////////// QUERY CHARACTERS ////////////////////////////
