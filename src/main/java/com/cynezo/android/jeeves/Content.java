@@ -221,10 +221,10 @@ public final class Content {
      * An update-key intent carries the key ID, value and name. With null value and name the
      * service is expected to refresh the stored key.
      */
-    public static final void importApiKey(Activity host, long userID, String apiKey, String keyName) {
+    public static final void importApiKey(Activity host, long keyID, String apiKey, String keyName) {
         final Intent i = new Intent(host, EveAPIServiceImpl.class);
         i.setAction(EveAPIService.ACTION_UPDATE_KEY);
-        i.putExtra(EveAPIService.EXTRA_KEY_ID, userID);
+        i.putExtra(EveAPIService.EXTRA_KEY_ID, keyID);
         i.putExtra(EveAPIService.EXTRA_KEY_VALUE, apiKey);
         i.putExtra(EveAPIService.EXTRA_KEY_NAME, keyName);
         host.startService(i);
