@@ -254,7 +254,7 @@ static final class ContentReceiver extends EveAPIService.BroadcastAdapter {
                     result = Long.parseLong(value);
                 }
                 catch (NumberFormatException nfe) {
-                    if (Log.w("Jeeves.Content")) Log.w("Jeeves.Content", nfe.getLocalizedMessage());
+                    if (Log.w(LOG)) Log.w(LOG, nfe.getLocalizedMessage());
                     result = -1;
                 }
             }
@@ -280,7 +280,7 @@ static final class ContentReceiver extends EveAPIService.BroadcastAdapter {
             
             //-- only process the last action in a series
             final boolean lastAction =  intent.getIntExtra(EveAPIService.EXTRA_ACTION_INDEX, 0) == 
-                                        intent.getIntExtra(EveAPIService.EXTRA_ACTION_COUNT, 1) -1 ? true : false;
+                                        intent.getIntExtra(EveAPIService.EXTRA_ACTION_COUNT, 1) -1;
                                         
             if (lastAction) {
                 // ACTION_UPDATE_CHARACTERS is not in the service's filter actions, so this branch

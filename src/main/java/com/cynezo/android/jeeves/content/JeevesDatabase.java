@@ -483,22 +483,19 @@ final class JeevesDatabase extends SQLiteOpenHelper {
 	final Long insertTraining(final long id, final ContentValues values) {
 		final SQLiteDatabase db = getWritableDatabase();
 		values.put("char_id", id);
-		final long row = db.insert(TABLE_TRAINING, "end_time", values);
-		return row;
+		return db.insert(TABLE_TRAINING, "end_time", values);
 	}
 
 	final int updateTraining(final long id, final ContentValues values) {
 		final SQLiteDatabase db = getWritableDatabase();
 		values.put("char_id", id);
 		// Applies the same values to every training row of the character, not to one queue entry.
-		final int rows = db.update(TABLE_TRAINING, values, "char_id = ?", new String[] { Long.toString(id) });
-		return rows;
+		return db.update(TABLE_TRAINING, values, "char_id = ?", new String[] { Long.toString(id) });
 	}
 
 	final int deleteTraining(final long id) {
 		final SQLiteDatabase db = getWritableDatabase();
-		final int rows = db.delete(TABLE_TRAINING, "char_id = ?", new String[] { Long.toString(id) });
-		return rows;
+		return db.delete(TABLE_TRAINING, "char_id = ?", new String[] { Long.toString(id) });
 	}
 
 	// Runs inside the caller's transaction when a database is given, otherwise in its own.
@@ -724,8 +721,8 @@ final class JeevesDatabase extends SQLiteOpenHelper {
 			final String sortBy, boolean legacy) {
 		// id is formatted into the %s placeholder as a decimal string. The legacy form reads
 		// users, where the count column is fixed at 1.
-		final String legacyUsersQuery = String.format(legacy ? queryAccessKeyL : queryAccessKey, Long.toString(id));
-		return DatabaseHelper.rawQuery(getReadableDatabase(), legacyUsersQuery, projection, selection, selectionArgs, sortBy);
+		final String query = String.format(legacy ? queryAccessKeyL : queryAccessKey, Long.toString(id));
+		return DatabaseHelper.rawQuery(getReadableDatabase(), query, projection, selection, selectionArgs, sortBy);
 	}
 
 	// ///////////////////// QUERY CHARACTER KEYS ////////////////
@@ -739,8 +736,8 @@ final class JeevesDatabase extends SQLiteOpenHelper {
 
 	final Cursor queryCharacterKeys(final long id, final String[] projection, final String selection, final String[] selectionArgs,
 			final String sortBy, boolean legacy) {
-		final String legacyUsersQuery = String.format(legacy ? queryCharacterKeyL : queryCharacterKey, Long.toString(id));
-		return DatabaseHelper.rawQuery(getReadableDatabase(), legacyUsersQuery, projection, selection, selectionArgs, sortBy);
+		final String query = String.format(legacy ? queryCharacterKeyL : queryCharacterKey, Long.toString(id));
+		return DatabaseHelper.rawQuery(getReadableDatabase(), query, projection, selection, selectionArgs, sortBy);
 	}
 
 	// ////////////////////////// QUERY CHARACTERS ////////////////////////////
@@ -876,7 +873,7 @@ final class JeevesDatabase extends SQLiteOpenHelper {
 		values.put("keyValue", api);
 		values.put("keyName", full ? id + " (Full)" : id + "Limited");
 		values.put("mask", full ? 65461771 : 8781833);
-		values.put("type", 10);
+		values.put("type", ContentService.KeyCursor.LEGACY);
 		values.put("status", 0);
 		values.put("status_message", "Please update to Api Keys V2.");
 		values.put("expires", cursor.getLong(cursor.getColumnIndex("paid_until")));
