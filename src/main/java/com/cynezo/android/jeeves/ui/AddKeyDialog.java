@@ -67,7 +67,7 @@ public class AddKeyDialog extends Dialog {
 		validateButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 			}
 			
@@ -80,7 +80,7 @@ public class AddKeyDialog extends Dialog {
 		addButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String keyId = keyIdText.getText().toString().trim();
 				String key   = keyValueText.getText().toString().trim();
 				String keyName = keyNameText.getText().toString().trim();

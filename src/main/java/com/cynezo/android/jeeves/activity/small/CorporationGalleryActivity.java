@@ -44,7 +44,7 @@ public final class CorporationGalleryActivity extends AbstractCorporationActivit
 		gallery.setGalleryProvider(new GalleryFragment.GalleryProvider() {
 
 		
-			public Loader createGalleryLoader(int arg0, Bundle arg1)
+			public Loader createGalleryLoader(int id, Bundle args)
 			{
 				// Only id and name are read; names are sorted with localized collation so order
 				// follows the device language.
