@@ -54,32 +54,32 @@ public final class ApiKeysActivity
       }
     }
     /**
-     * nameId picks the import source label; values other than 20, 21, 22 and 10 set no key but
+     * keyType picks the import source label; values other than 20, 21, 22 and 10 set no key but
      * still update the title.
      */
-    public void setApiKey(long charId, int nameId, int keyId)
+    public void setApiKey(long keyId, int keyType, int accessMask)
     {
       ApiAccessFragment fApiAccess = (ApiAccessFragment)getFragmentManager().findFragmentById(R.id.fragmentApiAccess);
       
       if (fApiAccess != null)
       {
-        switch(nameId)
+        switch(keyType)
         {
           case 20:
-            fApiAccess.setApiKey(20, keyId, "Clipboard");
+            fApiAccess.setApiKey(20, accessMask, "Clipboard");
             break;
           case 21:
-            fApiAccess.setApiKey(21, keyId, "Evanova api_keys.txt");
+            fApiAccess.setApiKey(21, accessMask, "Evanova api_keys.txt");
             break;
           case 22:
-            fApiAccess.setApiKey(22, keyId, "Aura api_keys.txt");
+            fApiAccess.setApiKey(22, accessMask, "Aura api_keys.txt");
             break;
           case 10:
-            fApiAccess.setApiKey(10, keyId, "Legacy Key");
+            fApiAccess.setApiKey(10, accessMask, "Legacy Key");
           break;
         }
         
-        TitleFragmentHelper.setTitle(fApiAccess, charId);
+        TitleFragmentHelper.setTitle(fApiAccess, keyId);
       }
     }
   }

@@ -58,11 +58,11 @@ class ApiKeysSelectionListener
   }
 
   @Override
-  public void onDetailsSelected(long keyId, int flag)
+  public void onDetailsSelected(long keyId, int keyType)
   {
-    switch (flag)
+    switch (keyType)
     {
-      // Flags 0 and 1 leave the detail pane unchanged; all other flags show the key.
+      // Key types 0 and 1 leave the detail pane unchanged; all other types show the key.
       case 0:
       case 1:
       {
@@ -76,9 +76,8 @@ class ApiKeysSelectionListener
   }
 
   @Override
-  public void onImportSelected(long importId, int nameID, int flag)
+  public void onImportSelected(long keyId, int keyType, int accessMask)
   {
-  	// The flag is passed on as the key id used by the import details.
-  	activity.fMain.setApiKey(importId, nameID, flag);
+  	activity.fMain.setApiKey(keyId, keyType, accessMask);
   }
 }

@@ -59,7 +59,7 @@ public final class ApiKeysActivity extends SingleFragmentActivity<ApiKeysFragmen
 			public void onAccountSelected(final long keyID) { }
 
 			@Override
-			public void onCharacterSelected(final long keyID, final long id, final boolean final_) {
+			public void onCharacterSelected(final long keyID, final long id, final boolean autoSelect) {
 				Intent intent;
 				
 				intent= new Intent(ApiKeysActivity.this, CharacterViewActivity.class);
@@ -70,7 +70,7 @@ public final class ApiKeysActivity extends SingleFragmentActivity<ApiKeysFragmen
 			}
 
 			@Override
-			public void onCorporationSelected(final long keyID, final long id, final boolean final_) {
+			public void onCorporationSelected(final long keyID, final long id, final boolean autoSelect) {
 				Intent intent;
 				
 				intent= new Intent(ApiKeysActivity.this, CorporationViewActivity.class);
@@ -80,7 +80,7 @@ public final class ApiKeysActivity extends SingleFragmentActivity<ApiKeysFragmen
 			}
 
 			@Override
-			public void onDetailsSelected(final long keyID, final int char_) {
+			public void onDetailsSelected(final long keyID, final int keyType) {
 				Intent intent;
 				
 				intent= new Intent(ApiKeysActivity.this, ApiAccessActivity.class);
@@ -89,7 +89,7 @@ public final class ApiKeysActivity extends SingleFragmentActivity<ApiKeysFragmen
 			}
 
 			@Override
-			public void onImportSelected(final long keyID, final int char_, final int role) { }
+			public void onImportSelected(final long keyID, final int keyType, final int accessMask) { }
 		});
 	}
 	
