@@ -111,13 +111,13 @@ public final class CharacterViewTab extends AbstractFragment implements
 	public void setDisplayedChild(int index) {
 		// activityListContainer belongs to the host activity, so this fails if the tab is placed
 		// in an activity whose layout lacks that view.
-		View viewJob = getActivity().findViewById(R.id.activityListContainer);
+		View listContainer = getActivity().findViewById(R.id.activityListContainer);
 		
         // The mail page hides that container, and every other page shows it again.
         if(index == VIEW_MAIL)
-            viewJob.setVisibility(View.GONE);
+            listContainer.setVisibility(View.GONE);
         else 
-        	viewJob.setVisibility(View.VISIBLE);
+        	listContainer.setVisibility(View.VISIBLE);
         
         viewFlipper.setDisplayedChild(index);
         updateTitle();
@@ -131,11 +131,11 @@ public final class CharacterViewTab extends AbstractFragment implements
 	 */
 	public void setDisplayedChild(int index, JeevesCharacter character) {
 		if (index != viewFlipper.getDisplayedChild()) {
-	        View viewJob = getActivity().findViewById(R.id.activityListContainer);
+	        View listContainer = getActivity().findViewById(R.id.activityListContainer);
             if (index == VIEW_MAIL)
-                viewJob.setVisibility(View.GONE);
+                listContainer.setVisibility(View.GONE);
             else 
-            	viewJob.setVisibility(View.VISIBLE);
+            	listContainer.setVisibility(View.VISIBLE);
 	        viewFlipper.setDisplayedChild(index);
 	        // A null character keeps whatever the fragments already hold; the title still follows
 	        // the new page.
@@ -556,14 +556,14 @@ public final class CharacterViewTab extends AbstractFragment implements
 	}
 
 	@Override
-	public void onMailSelected(long messageId, long mailboxId) {
+	public void onMailSelected(long mailboxId, long messageId) {
         FragmentManager fm = getFragmentManager();
         Fragment fragmentMail = fm.findFragmentById(R.id.fragmentMail);
         // A message of a notification box is loaded as a notification.
         if (((MailboxFragment) fm.findFragmentById(R.id.fragmentMailbox)).getMailbox().getNotifications())
-            ((MailFragment)fragmentMail).setNotification(messageId, mailboxId);
+            ((MailFragment)fragmentMail).setNotification(mailboxId, messageId);
         else
-            ((MailFragment)fragmentMail).setMessage(messageId, mailboxId);
+            ((MailFragment)fragmentMail).setMessage(mailboxId, messageId);
         // In characterMailFlipper, child 1 shows a single message and child 0 shows the mailbox
         // contents.
         ViewFlipper vf = (ViewFlipper) getActivity().findViewById(R.id.characterMailFlipper);
