@@ -45,17 +45,17 @@ public final class CharacterMarketActivity extends AbstractCharacterActivity<Cha
 
   @Override
   public final boolean onOptionsItemSelected(MenuItem item) {
-    CharacterOrdersFragment stringRequestFragment =
+    CharacterOrdersFragment ordersFragment =
         (CharacterOrdersFragment) getFragment();
     switch (item.getItemId()) {
       case R.id.menu_orders_buy:
         // Child 1 holds buy orders and child 2 sell orders; onPrepareOptionsMenu must use the same
         // indexes.
-        stringRequestFragment.setDisplayedChild(1);
+        ordersFragment.setDisplayedChild(1);
         return true;
 
       case R.id.menu_orders_sell:
-        stringRequestFragment.setDisplayedChild(2);
+        ordersFragment.setDisplayedChild(2);
         return true;
     }
 
@@ -64,9 +64,9 @@ public final class CharacterMarketActivity extends AbstractCharacterActivity<Cha
 
   @Override
   public final boolean onPrepareOptionsMenu(Menu menu) {
-    CharacterOrdersFragment stringRequestFragment =
+    CharacterOrdersFragment ordersFragment =
         (CharacterOrdersFragment) getFragment();
-    int index = stringRequestFragment.getDisplayedChild();
+    int index = ordersFragment.getDisplayedChild();
     // Each menu item is enabled only when the other list is showing, so it always switches views.
     // At any other child both are off.
     enableMenuItem(
