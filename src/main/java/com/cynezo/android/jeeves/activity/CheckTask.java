@@ -134,7 +134,7 @@ final class CheckTask extends AsyncTask<LaunchOperation, LaunchOperation, Launch
 		textView2 = (TextView)activity.findViewById(R.id.launcherText2);
 		textView2.setText("Warming up...");
 		
-		buttonView = (View)activity.findViewById(R.id.launcherButtonView);
+		buttonView = activity.findViewById(R.id.launcherButtonView);
 		buttonView.setVisibility(View.INVISIBLE);
 		
 		progressView = (ProgressBar)activity.findViewById(R.id.launcherProgress);

@@ -116,13 +116,13 @@ public final class CharacterMailActivity extends AbstractCharacterActivity<Chara
   public final void onBackPressed() {
     // Back walks the panes one step, mail to mailbox and mailbox to list; only on the list does it
     // leave the activity.
-    switch (((MainFragment) getFragment()).getDisplayedChild()) {
+    switch (getFragment().getDisplayedChild()) {
       case MainFragment.VIEW_MAILBOX:
-        ((MainFragment) getFragment()).setDisplayedChild(MainFragment.VIEW_LIST);
+        getFragment().setDisplayedChild(MainFragment.VIEW_LIST);
         break;
 
       case MainFragment.VIEW_MAIL:
-        ((MainFragment) getFragment()).setDisplayedChild(MainFragment.VIEW_MAILBOX);
+        getFragment().setDisplayedChild(MainFragment.VIEW_MAILBOX);
         break;
 
       default:
@@ -210,7 +210,7 @@ public final class CharacterMailActivity extends AbstractCharacterActivity<Chara
             mail.setMessage(characterId, messageId);
           else
             mail.setNotification(characterId, messageId);
-          ((MainFragment) getFragment()).setDisplayedChild(MainFragment.VIEW_MAIL);
+          getFragment().setDisplayedChild(MainFragment.VIEW_MAIL);
         }
       });
     }
@@ -221,14 +221,14 @@ public final class CharacterMailActivity extends AbstractCharacterActivity<Chara
       @Override
       public boolean onMailboxSelected(long characterId) {
         mailbox.setMailbox(characterId, false);
-        ((MainFragment) getFragment()).setDisplayedChild(MainFragment.VIEW_MAILBOX);
+        getFragment().setDisplayedChild(MainFragment.VIEW_MAILBOX);
         return true;
       }
 
       @Override
       public boolean onNotificationBoxSelected(long characterId) {
         mailbox.setNotificationBox(characterId, false);
-        ((MainFragment) getFragment()).setDisplayedChild(MainFragment.VIEW_MAILBOX);
+        getFragment().setDisplayedChild(MainFragment.VIEW_MAILBOX);
         return true;
       }
     });
@@ -236,7 +236,7 @@ public final class CharacterMailActivity extends AbstractCharacterActivity<Chara
 
   @Override
   public final boolean onPrepareOptionsMenu(Menu menu) {
-    MainFragment mainFragment = (MainFragment) getFragment();
+    MainFragment mainFragment = getFragment();
 
 
     MailboxListFragment mailboxList = (MailboxListFragment)
@@ -257,7 +257,7 @@ public final class CharacterMailActivity extends AbstractCharacterActivity<Chara
 
   @Override
   protected final boolean onTitleClick() {
-    MainFragment mainFragment = (MainFragment) getFragment();
+    MainFragment mainFragment = getFragment();
     // Title clicks reach the list only on the list pane; returning false elsewhere leaves the
     // click unhandled here.
     if (mainFragment.getDisplayedChild() != 0)

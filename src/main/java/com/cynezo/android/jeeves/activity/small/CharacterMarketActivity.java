@@ -45,8 +45,7 @@ public final class CharacterMarketActivity extends AbstractCharacterActivity<Cha
 
   @Override
   public final boolean onOptionsItemSelected(MenuItem item) {
-    CharacterOrdersFragment ordersFragment =
-        (CharacterOrdersFragment) getFragment();
+    CharacterOrdersFragment ordersFragment = getFragment();
     switch (item.getItemId()) {
       case R.id.menu_orders_buy:
         // Child 1 holds buy orders and child 2 sell orders; onPrepareOptionsMenu must use the same
@@ -64,8 +63,7 @@ public final class CharacterMarketActivity extends AbstractCharacterActivity<Cha
 
   @Override
   public final boolean onPrepareOptionsMenu(Menu menu) {
-    CharacterOrdersFragment ordersFragment =
-        (CharacterOrdersFragment) getFragment();
+    CharacterOrdersFragment ordersFragment = getFragment();
     int index = ordersFragment.getDisplayedChild();
     // Each menu item is enabled only when the other list is showing, so it always switches views.
     // At any other child both are off.
@@ -78,6 +76,6 @@ public final class CharacterMarketActivity extends AbstractCharacterActivity<Cha
 
   @Override
   protected final boolean onTitleClick() {
-    return TitleFragmentHelper.onTitleClick((CharacterOrdersFragment) getFragment());
+    return TitleFragmentHelper.onTitleClick(getFragment());
   }
 }

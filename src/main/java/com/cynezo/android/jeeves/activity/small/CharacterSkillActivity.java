@@ -47,7 +47,7 @@ public final class CharacterSkillActivity extends AbstractCharacterActivity<Char
     if (skillId == -1)
       finish();
     else
-      ((CharacterSkillFragment) getFragment()).setSkill(skillId);
+      getFragment().setSkill(skillId);
 
   }
 }
