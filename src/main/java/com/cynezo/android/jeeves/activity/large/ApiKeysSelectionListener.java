@@ -30,7 +30,7 @@ class ApiKeysSelectionListener
     if (autoSelect)
     {
       Intent intent = new Intent(activity, CharacterViewActivity.class);
-      intent.putExtra("com.cynezo.android.jeeves.charId", charId);
+      intent.putExtra(CharacterViewActivity.EXTRA_CHAR_ID, charId);
       activity.startActivity(intent);
       // Finishing removes this screen from the back stack so back does not return here.
       activity.finish();
@@ -47,7 +47,7 @@ class ApiKeysSelectionListener
     if (autoSelect)
     {
       Intent intent = new Intent(activity, CorporationActivity.class);
-      intent.putExtra("corporationId", corpId);
+      intent.putExtra(CorporationActivity.EXTRA_CORP_ID, corpId);
       activity.startActivity(intent);
       activity.finish();
     }

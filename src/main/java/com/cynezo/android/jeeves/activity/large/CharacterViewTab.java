@@ -446,7 +446,7 @@ public final class CharacterViewTab extends AbstractFragment implements
 			@Override
 			public void run() {
 				Intent i = new Intent(activity, CorporationActivity.class);
-				i.putExtra("corporationId",
+				i.putExtra(CorporationActivity.EXTRA_CORP_ID,
 						character.getCorporationID());
 				activity.startActivity(i);
 				activity.finish();

@@ -101,7 +101,7 @@ abstract class AbstractCharacterActivity<F extends Fragment> extends SingleFragm
 
 			case R.id.characterSkillsButton:
 				intent = new Intent(this, SkillListActivity.class);
-				intent.putExtra("charId", charId);
+				intent.putExtra(SkillListActivity.EXTRA_CHAR_ID, charId);
 				break;
 
 			default:

@@ -63,9 +63,7 @@ public final class ApiKeysActivity extends SingleFragmentActivity<ApiKeysFragmen
 				Intent intent;
 				
 				intent= new Intent(ApiKeysActivity.this, CharacterViewActivity.class);
-				// The extra key is a literal string; CharacterViewActivity has to read the same
-				// key.
-				intent.putExtra("com.cynezo.android.jeeves.charId", id);
+				intent.putExtra(CharacterViewActivity.EXTRA_CHAR_ID, id);
 				startActivity(intent);
 			}
 
@@ -74,8 +72,7 @@ public final class ApiKeysActivity extends SingleFragmentActivity<ApiKeysFragmen
 				Intent intent;
 				
 				intent= new Intent(ApiKeysActivity.this, CorporationViewActivity.class);
-				// Literal extra key that CorporationViewActivity has to read unchanged.
-				intent.putExtra("corpID", id);
+				intent.putExtra(CorporationViewActivity.EXTRA_CORP_ID, id);
 				startActivity(intent);
 			}
 

@@ -43,7 +43,7 @@ public final class CharacterGalleryActivity extends AbstractCharacterActivity {
 			final Intent	intent;
 			
 			intent= new Intent(this, CharacterViewActivity.class);
-			intent.putExtra("com.cynezo.android.jeeves.charId", char_);
+			intent.putExtra(EXTRA_CHAR_ID, char_);
 			startActivity(intent);
 			ret= true;
 		}
@@ -62,7 +62,7 @@ public final class CharacterGalleryActivity extends AbstractCharacterActivity {
 			final Intent	intent;
 			
 			intent= new Intent(this, CorporationViewActivity.class);
-			intent.putExtra("corpID", corp);
+			intent.putExtra(CorporationViewActivity.EXTRA_CORP_ID, corp);
 			startActivity(intent);
 			ret= true;
 		}

@@ -66,16 +66,14 @@ public final class CharacterListActivity extends SingleFragmentActivity<Characte
       @Override
       public void onCharacterSelected(long id) {
         Intent intent = new Intent(CharacterListActivity.this, CharacterViewActivity.class);
-        // The key is a literal here, and CharacterTrainingActivity uses the same one; both must
-        // stay in step with the screen that reads it.
-        intent.putExtra("com.cynezo.android.jeeves.charId", id);
+        intent.putExtra(CharacterViewActivity.EXTRA_CHAR_ID, id);
         startActivity(intent);
       }
 
       @Override
       public void onCorporationSelected(long id) {
         Intent intent = new Intent(CharacterListActivity.this, CorporationViewActivity.class);
-        intent.putExtra("corpID", id);
+        intent.putExtra(CorporationViewActivity.EXTRA_CORP_ID, id);
         startActivity(intent);
       }
 

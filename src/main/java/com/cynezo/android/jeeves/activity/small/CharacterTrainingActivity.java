@@ -46,8 +46,7 @@ public final class CharacterTrainingActivity extends AbstractCharacterActivity<C
         if (characterId != -1) {
           Intent intent = new Intent(
             CharacterTrainingActivity.this, CharacterSkillActivity.class);
-          intent.putExtra(
-            "com.cynezo.android.jeeves.charId", characterId);
+          intent.putExtra(EXTRA_CHAR_ID, characterId);
           intent.putExtra(CharacterSkillActivity.EXTRA_SKILL_ID, skillId);
           startActivity(intent);
         }

@@ -53,7 +53,7 @@ public final class CharacterViewActivity extends AbstractCharacterActivity<Chara
 					if( charId != -1L )
 					{
 						Intent intent = new Intent(CharacterViewActivity.this, CharacterTrainingActivity.class );
-						intent.putExtra( "com.cynezo.android.jeeves.charId", charId );
+						intent.putExtra( EXTRA_CHAR_ID, charId );
 						startActivity(intent);
 					}
 				}
@@ -67,8 +67,8 @@ public final class CharacterViewActivity extends AbstractCharacterActivity<Chara
 					if( charId != -1L )
 					{
 						Intent intent = new Intent(CharacterViewActivity.this, CharacterSkillActivity.class );
-						intent.putExtra( "com.cynezo.android.jeeves.charId", charId );
-						intent.putExtra( "skillID", skillID );
+						intent.putExtra( EXTRA_CHAR_ID, charId );
+						intent.putExtra( CharacterSkillActivity.EXTRA_SKILL_ID, skillID );
 						startActivity(intent);
 					}
 				}
@@ -89,7 +89,7 @@ public final class CharacterViewActivity extends AbstractCharacterActivity<Chara
 					if( charId != -1L )
 					{
 						Intent intent = new Intent(CharacterViewActivity.this, CharacterAttributesActivity.class);
-						intent.putExtra( "com.cynezo.android.jeeves.charId", charId );
+						intent.putExtra( EXTRA_CHAR_ID, charId );
 						startActivity(intent);
 					}
 				}
@@ -244,7 +244,7 @@ public final class CharacterViewActivity extends AbstractCharacterActivity<Chara
 		if( handled )
 		{
 			Intent intent = new Intent(this, CorporationViewActivity.class);
-			intent.putExtra( "corpID", corpId);
+			intent.putExtra( CorporationViewActivity.EXTRA_CORP_ID, corpId);
 			startActivity(intent);
 		}
 		

@@ -150,7 +150,7 @@ public final class CorporationGalleryActivity extends AbstractCorporationActivit
 		if( handled )
 		{
 			Intent intent = new Intent( this, CorporationViewActivity.class );
-			intent.putExtra( "corpID", id );			
+			intent.putExtra( EXTRA_CORP_ID, id );			
 			startActivity(intent);
 		}
 		

@@ -31,7 +31,7 @@ public final class CorporationListActivity extends SingleFragmentActivity {
 			public void onCorporationSelected( long corpId )
 			{
 				Intent intent = new Intent(CorporationListActivity.this, CorporationViewActivity.class);
-				intent.putExtra( "corpID", corpId );
+				intent.putExtra( CorporationViewActivity.EXTRA_CORP_ID, corpId );
 				startActivity(intent);
 			}
 		});

@@ -49,7 +49,7 @@ public final class CorporationViewActivity extends AbstractCorporationActivity<C
 			public void onCorporationMemberSelected( long characterId)
 			{
 				Intent intent = new Intent(CorporationViewActivity.this, CharacterViewActivity.class);
-				intent.putExtra("com.cynezo.android.jeeves.charId", characterId );
+				intent.putExtra(CharacterViewActivity.EXTRA_CHAR_ID, characterId );
 				startActivity( intent );
 			}}
 		);

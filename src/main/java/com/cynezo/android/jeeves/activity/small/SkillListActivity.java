@@ -74,7 +74,7 @@ public final class SkillListActivity extends SingleFragmentActivity {
 					intent =
 							new Intent(SkillListActivity.this, CharacterSkillActivity.class);
 					intent.putExtra(SkillActivity.EXTRA_SKILL_ID, skillID);
-					intent.putExtra("com.cynezo.android.jeeves.charId", charID);
+					intent.putExtra(CharacterSkillActivity.EXTRA_CHAR_ID, charID);
 					SkillListActivity.this.startActivity(intent);
 				}
 				return true;
