@@ -23,8 +23,12 @@ import com.cynezo.android.evanova.R;
 import com.cynezo.android.jeeves.Content;
 import com.cynezo.android.jeeves.Preferences;
 import com.cynezo.android.jeeves.content.JeevesCharacter;
+import com.cynezo.android.jeeves.fragment.CharacterAssetsFragment;
 import com.cynezo.android.jeeves.fragment.CharacterAware;
 import com.cynezo.android.jeeves.fragment.CharacterListFragment;
+import com.cynezo.android.jeeves.fragment.CharacterOrdersFragment;
+import com.cynezo.android.jeeves.fragment.CharacterWalletFragment;
+import com.cynezo.android.jeeves.fragment.SkillListFragment;
 import com.cynezo.android.jeeves.ui.TimerHandler;
 import com.cynezo.android.jeeves.util.Dialogs;
 import com.cynezo.android.jeeves.util.Toasts;
@@ -56,12 +60,10 @@ public final class CharacterViewActivity extends DashboardActivity implements Ch
 
     @Override public final void onBackPressed()
     {
-        // Child indices of fMain, as used throughout this class, are 0 overview, 1 skills, 2 mail,
-        // 3 assets, 4 market and 5 wallet.
-        if (fMain.getDisplayedChild() == 2)
+        if (fMain.getDisplayedChild() == CharacterViewTab.VIEW_MAIL)
         {
             // if mail is displayed, return focus to main character view, but do not exit activity
-            fMain.setDisplayedChild(0);
+            fMain.setDisplayedChild(CharacterViewTab.VIEW_CHARACTER);
         }
         else
         {
@@ -80,7 +82,7 @@ public final class CharacterViewActivity extends DashboardActivity implements Ch
                 // Re-selecting the current pilot only returns the main view to its overview page
                 // (child 0) without reloading the pilot.
                 if (id == getCharacterId())
-                    fMain.setDisplayedChild(0, getCharacter());
+                    fMain.setDisplayedChild(CharacterViewTab.VIEW_CHARACTER, getCharacter());
                 else
                 {
                     JeevesCharacter character = Content.getCharacter(CharacterViewActivity.this, id);
@@ -236,24 +238,24 @@ public final class CharacterViewActivity extends DashboardActivity implements Ch
         switch ((int)id)
         {
         case R.id.characterSkillsButton:
-            if (child != 1)
-                fMain.setDisplayedChild(1, getCharacter());
+            if (child != CharacterViewTab.VIEW_SKILLS)
+                fMain.setDisplayedChild(CharacterViewTab.VIEW_SKILLS, getCharacter());
             break;
         case R.id.characterMailButton:
-            if (child != 2)
-                fMain.setDisplayedChild(2, getCharacter());
+            if (child != CharacterViewTab.VIEW_MAIL)
+                fMain.setDisplayedChild(CharacterViewTab.VIEW_MAIL, getCharacter());
             break;
         case R.id.characterAssetsButton:
-            if (child != 3)
-                fMain.setDisplayedChild(3, getCharacter());
+            if (child != CharacterViewTab.VIEW_ASSETS)
+                fMain.setDisplayedChild(CharacterViewTab.VIEW_ASSETS, getCharacter());
             break;
         case R.id.characterMarketButton:
-            if (child != 4)
-                fMain.setDisplayedChild(4, getCharacter());
+            if (child != CharacterViewTab.VIEW_ORDERS)
+                fMain.setDisplayedChild(CharacterViewTab.VIEW_ORDERS, getCharacter());
             break;
         case R.id.characterWalletButton:
-            if (child != 5)
-                fMain.setDisplayedChild(5, getCharacter());
+            if (child != CharacterViewTab.VIEW_WALLET)
+                fMain.setDisplayedChild(CharacterViewTab.VIEW_WALLET, getCharacter());
             break;
         }
     }
@@ -332,37 +334,37 @@ public final class CharacterViewActivity extends DashboardActivity implements Ch
         // GENERIC MENU
         // =====================================================================
         case R.id.menu_assets_locations:
-            fMain.setDisplayedAssets(1);
+            fMain.setDisplayedAssets(CharacterAssetsFragment.VIEW_LOCATIONS);
             return true;
         case R.id.menu_assets_categories:
-            fMain.setDisplayedAssets(2);
+            fMain.setDisplayedAssets(CharacterAssetsFragment.VIEW_CATEGORIES);
             return true;
         case R.id.menu_assets_items:
-            fMain.setDisplayedAssets(3);
+            fMain.setDisplayedAssets(CharacterAssetsFragment.VIEW_ITEMS);
             return true;
 
         case R.id.menu_orders_buy:
-            fMain.setDisplayedOrders(1);
+            fMain.setDisplayedOrders(CharacterOrdersFragment.VIEW_BUY);
             return true;
         case R.id.menu_orders_sell:
-            fMain.setDisplayedOrders(2);
+            fMain.setDisplayedOrders(CharacterOrdersFragment.VIEW_SELL);
             return true;
 
         case R.id.menu_skills_known:
-            fMain.setDisplayedSkills(0);
+            fMain.setDisplayedSkills(SkillListFragment.SHOW_CURRENT);
             return true;
         case R.id.menu_skills_trainable:
-            fMain.setDisplayedSkills(1);
+            fMain.setDisplayedSkills(SkillListFragment.SHOW_TRAINABLE);
             return true;
         case R.id.menu_skills_all:
-            fMain.setDisplayedSkills(2);
+            fMain.setDisplayedSkills(SkillListFragment.SHOW_ALL);
             return true;
 
         case R.id.menu_wallet_transactions:
-            fMain.setDisplayedWallet(2);
+            fMain.setDisplayedWallet(CharacterWalletFragment.VIEW_TRANSACTIONS);
             return true;
         case R.id.menu_wallet_journal:
-            fMain.setDisplayedWallet(1);
+            fMain.setDisplayedWallet(CharacterWalletFragment.VIEW_JOURNAL);
             return true;
 
         default:
@@ -391,24 +393,24 @@ public final class CharacterViewActivity extends DashboardActivity implements Ch
 
         // The per-page items are tied to the displayed child so that only the current page's
         // actions are offered. Pilot actions also need a selection.
-        enableMenuItem(R.id.menu_reload_pilot, menu, hasPilot, mainChild == 0);
-        enableMenuItem(R.id.menu_delete_pilot, menu, hasPilot, mainChild == 0);
+        enableMenuItem(R.id.menu_reload_pilot, menu, hasPilot, mainChild == CharacterViewTab.VIEW_CHARACTER);
+        enableMenuItem(R.id.menu_delete_pilot, menu, hasPilot, mainChild == CharacterViewTab.VIEW_CHARACTER);
 
-        enableMenuItem(R.id.menu_orders_buy, menu, true, mainChild == 4);
-        enableMenuItem(R.id.menu_orders_sell, menu, true, mainChild == 4);
+        enableMenuItem(R.id.menu_orders_buy, menu, true, mainChild == CharacterViewTab.VIEW_ORDERS);
+        enableMenuItem(R.id.menu_orders_sell, menu, true, mainChild == CharacterViewTab.VIEW_ORDERS);
 
-        enableMenuItem(R.id.menu_skills_trainable, menu, true, mainChild == 1);
-        enableMenuItem(R.id.menu_skills_known, menu, true, mainChild == 1);
-        enableMenuItem(R.id.menu_skills_all, menu, true, mainChild == 1);
+        enableMenuItem(R.id.menu_skills_trainable, menu, true, mainChild == CharacterViewTab.VIEW_SKILLS);
+        enableMenuItem(R.id.menu_skills_known, menu, true, mainChild == CharacterViewTab.VIEW_SKILLS);
+        enableMenuItem(R.id.menu_skills_all, menu, true, mainChild == CharacterViewTab.VIEW_SKILLS);
 
-        enableMenuItem(R.id.menu_assets_locations, menu, true, mainChild == 3);
-        enableMenuItem(R.id.menu_assets_items, menu, true, mainChild == 3);
-        enableMenuItem(R.id.menu_assets_categories, menu, true, mainChild == 3);
+        enableMenuItem(R.id.menu_assets_locations, menu, true, mainChild == CharacterViewTab.VIEW_ASSETS);
+        enableMenuItem(R.id.menu_assets_items, menu, true, mainChild == CharacterViewTab.VIEW_ASSETS);
+        enableMenuItem(R.id.menu_assets_categories, menu, true, mainChild == CharacterViewTab.VIEW_ASSETS);
 
-        enableMenuItem(R.id.menu_wallet_journal, menu, true, mainChild == 5);
-        enableMenuItem(R.id.menu_wallet_transactions, menu, true, mainChild == 5);
+        enableMenuItem(R.id.menu_wallet_journal, menu, true, mainChild == CharacterViewTab.VIEW_WALLET);
+        enableMenuItem(R.id.menu_wallet_transactions, menu, true, mainChild == CharacterViewTab.VIEW_WALLET);
 
-        enableMenuItem(R.id.menu_reload_mail, menu, true, mainChild == 2);
+        enableMenuItem(R.id.menu_reload_mail, menu, true, mainChild == CharacterViewTab.VIEW_MAIL);
         return true;
     }
 
