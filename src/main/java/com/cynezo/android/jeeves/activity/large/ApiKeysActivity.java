@@ -159,21 +159,19 @@ public final class ApiKeysActivity
   	{
   		case R.id.menu_accounts_show_all:
   		{
-  			// Child indices: 0 all keys, 1 valid keys, 2 new keys; onPrepareOptionsMenu uses the
-  			// same mapping.
-  			fApiKeys.setDisplayedChild(0);
+  			fApiKeys.setDisplayedChild(ApiKeysFragment.VIEW_ALL);
   			result = true;
   		  break;
   		}
   		case R.id.menu_accounts_show_new:
   		{
-  			fApiKeys.setDisplayedChild(2);
+  			fApiKeys.setDisplayedChild(ApiKeysFragment.VIEW_NEW);
   			result = true;
   			break;
   		}
   		case R.id.menu_accounts_show_valid:
   		{
-  			fApiKeys.setDisplayedChild(1);
+  			fApiKeys.setDisplayedChild(ApiKeysFragment.VIEW_ACTIVE);
   			result = true;
   			break;
   		}
@@ -225,9 +223,9 @@ public final class ApiKeysActivity
     
     final int displayedTab = fApiKeys.getDisplayedChild();
     // The entry for the list already shown is disabled so only other views can be picked.
-    enableMenuItem(R.id.menu_accounts_show_all, menu, displayedTab != 0, true);
-    enableMenuItem(R.id.menu_accounts_show_new, menu, displayedTab != 2, true);
-    enableMenuItem(R.id.menu_accounts_show_valid, menu, displayedTab != 1, true);
+    enableMenuItem(R.id.menu_accounts_show_all, menu, displayedTab != ApiKeysFragment.VIEW_ALL, true);
+    enableMenuItem(R.id.menu_accounts_show_new, menu, displayedTab != ApiKeysFragment.VIEW_NEW, true);
+    enableMenuItem(R.id.menu_accounts_show_valid, menu, displayedTab != ApiKeysFragment.VIEW_ACTIVE, true);
     
     return true;
   }

@@ -196,17 +196,16 @@ public final class ApiKeysActivity extends SingleFragmentActivity<ApiKeysFragmen
 			ret= true;
 			break;
 
-		// displayed child: 0 = all, 1 = valid, 2 = new
 		case R.id.menu_accounts_show_all:
-			fragment.setDisplayedChild(0);
+			fragment.setDisplayedChild(ApiKeysFragment.VIEW_ALL);
 			ret= true;
 			break;
 		case R.id.menu_accounts_show_new:
-			fragment.setDisplayedChild(2);
+			fragment.setDisplayedChild(ApiKeysFragment.VIEW_NEW);
 			ret= true;
 			break;
 		case R.id.menu_accounts_show_valid:
-			fragment.setDisplayedChild(1);
+			fragment.setDisplayedChild(ApiKeysFragment.VIEW_ACTIVE);
 			ret= true;
 			break;
 		
@@ -263,9 +262,9 @@ public final class ApiKeysActivity extends SingleFragmentActivity<ApiKeysFragmen
 		state= getFragment().getDisplayedChild();
 		// The menu entry for the list already on screen is disabled, so only the other two views
 		// can be chosen.
-		enableMenuItem(R.id.menu_accounts_show_new,	menu, state != 2, true);
-		enableMenuItem(R.id.menu_accounts_show_valid,	menu, state != 1, true);
-		enableMenuItem(R.id.menu_accounts_show_all,	menu, state != 0, true);
+		enableMenuItem(R.id.menu_accounts_show_new,	menu, state != ApiKeysFragment.VIEW_NEW, true);
+		enableMenuItem(R.id.menu_accounts_show_valid,	menu, state != ApiKeysFragment.VIEW_ACTIVE, true);
+		enableMenuItem(R.id.menu_accounts_show_all,	menu, state != ApiKeysFragment.VIEW_ALL, true);
 		
 		return super.onPrepareOptionsMenu(menu);
 	}

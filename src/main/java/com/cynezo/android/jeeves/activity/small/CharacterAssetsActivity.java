@@ -94,18 +94,17 @@ public final class CharacterAssetsActivity extends AbstractCharacterActivity {
 		final CharacterAssetsFragment	fragment;
 		
 		fragment= (CharacterAssetsFragment) getFragment();
-		// displayed child: 1 = locations, 2 = categories, 3 = items
 		switch (item.getItemId()) {
 		case R.id.menu_assets_locations:
-			fragment.setDisplayedChild(1);
+			fragment.setDisplayedChild(CharacterAssetsFragment.VIEW_LOCATIONS);
 			ret= true;
 			break;
 		case R.id.menu_assets_categories:
-			fragment.setDisplayedChild(2);
+			fragment.setDisplayedChild(CharacterAssetsFragment.VIEW_CATEGORIES);
 			ret= true;
 			break;
 		case R.id.menu_assets_items:
-			fragment.setDisplayedChild(3);
+			fragment.setDisplayedChild(CharacterAssetsFragment.VIEW_ITEMS);
 			ret= true;
 			break;
 			
@@ -121,9 +120,9 @@ public final class CharacterAssetsActivity extends AbstractCharacterActivity {
 		
 		state= ((CharacterAssetsFragment) getFragment()).getDisplayedChild();
 		// The entry for the view already shown is disabled.
-		enableMenuItem(R.id.menu_assets_locations,	menu, state != 1, true);
-		enableMenuItem(R.id.menu_assets_categories,	menu, state != 2, true);
-		enableMenuItem(R.id.menu_assets_items,	menu, state != 3, true);
+		enableMenuItem(R.id.menu_assets_locations,	menu, state != CharacterAssetsFragment.VIEW_LOCATIONS, true);
+		enableMenuItem(R.id.menu_assets_categories,	menu, state != CharacterAssetsFragment.VIEW_CATEGORIES, true);
+		enableMenuItem(R.id.menu_assets_items,	menu, state != CharacterAssetsFragment.VIEW_ITEMS, true);
 		
 		return super.onPrepareOptionsMenu(menu);
 	}

@@ -141,7 +141,7 @@ public final class CharacterMailActivity extends AbstractCharacterActivity<Chara
       mailboxListFragment.setCharacter(character);
       // A new character resets the list to its first child and clears any open message, so nothing
       // from the previous character stays visible.
-      mailboxListFragment.setDisplayedChild(0);
+      mailboxListFragment.setDisplayedChild(MailboxListFragment.VIEW_MAILBOXES);
     }
 
     MailboxFragment mailboxFragment =
@@ -172,16 +172,14 @@ public final class CharacterMailActivity extends AbstractCharacterActivity<Chara
       case R.id.menu_show_mail: {
         MailboxListFragment fragment = (MailboxListFragment)
         getSupportFragmentManager().findFragmentById(R.id.fragmentMailboxList);
-        // Child 0 of the mailbox list is mail and child 1 is notifications, matching the test in
-        // onMailSelected.
-        fragment.setDisplayedChild(0);
+        fragment.setDisplayedChild(MailboxListFragment.VIEW_MAILBOXES);
       }
       return true;
 
       case R.id.menu_show_notifications: {
         MailboxListFragment fragment = (MailboxListFragment)
         getSupportFragmentManager().findFragmentById(R.id.fragmentMailboxList);
-        fragment.setDisplayedChild(1);
+        fragment.setDisplayedChild(MailboxListFragment.VIEW_NOTIFICATIONS);
       }
       return true;
     }
@@ -204,9 +202,9 @@ public final class CharacterMailActivity extends AbstractCharacterActivity<Chara
       mailbox.setMailListener(new MailboxFragment.MailListener() {
         @Override
         public void onMailSelected(long characterId, long messageId) {
-          // Which loader to call follows the list's current child: 0 loads a mail message,
-          // anything else a notification.
-          if (mailboxList.getDisplayedChild() == 0)
+          // Which loader to call follows the list's current child: the mailboxes load a mail
+          // message, anything else a notification.
+          if (mailboxList.getDisplayedChild() == MailboxListFragment.VIEW_MAILBOXES)
             mail.setMessage(characterId, messageId);
           else
             mail.setNotification(characterId, messageId);
@@ -249,9 +247,9 @@ public final class CharacterMailActivity extends AbstractCharacterActivity<Chara
     // Each switch item is offered only when it would change the view: show-mail while
     // notifications are showing, and show-notifications the other way round.
     enableMenuItem(R.id.menu_show_mail, menu,
-      mailboxList.getDisplayedChild() == 1, isMailboxList);
+      mailboxList.getDisplayedChild() == MailboxListFragment.VIEW_NOTIFICATIONS, isMailboxList);
     enableMenuItem(R.id.menu_show_notifications, menu,
-      mailboxList.getDisplayedChild() == 0, isMailboxList);
+      mailboxList.getDisplayedChild() == MailboxListFragment.VIEW_MAILBOXES, isMailboxList);
     return super.onPrepareOptionsMenu(menu);
   }
 
@@ -260,7 +258,7 @@ public final class CharacterMailActivity extends AbstractCharacterActivity<Chara
     MainFragment mainFragment = getFragment();
     // Title clicks reach the list only on the list pane; returning false elsewhere leaves the
     // click unhandled here.
-    if (mainFragment.getDisplayedChild() != 0)
+    if (mainFragment.getDisplayedChild() != MainFragment.VIEW_LIST)
       return false;
     MailboxListFragment list = (MailboxListFragment)
       getSupportFragmentManager().findFragmentById(R.id.fragmentMailboxList);

@@ -48,13 +48,11 @@ public final class CharacterMarketActivity extends AbstractCharacterActivity<Cha
     CharacterOrdersFragment ordersFragment = getFragment();
     switch (item.getItemId()) {
       case R.id.menu_orders_buy:
-        // Child 1 holds buy orders and child 2 sell orders; onPrepareOptionsMenu must use the same
-        // indexes.
-        ordersFragment.setDisplayedChild(1);
+        ordersFragment.setDisplayedChild(CharacterOrdersFragment.VIEW_BUY);
         return true;
 
       case R.id.menu_orders_sell:
-        ordersFragment.setDisplayedChild(2);
+        ordersFragment.setDisplayedChild(CharacterOrdersFragment.VIEW_SELL);
         return true;
     }
 
@@ -68,9 +66,9 @@ public final class CharacterMarketActivity extends AbstractCharacterActivity<Cha
     // Each menu item is enabled only when the other list is showing, so it always switches views.
     // At any other child both are off.
     enableMenuItem(
-        R.id.menu_orders_buy, menu, index == 2);
+        R.id.menu_orders_buy, menu, index == CharacterOrdersFragment.VIEW_SELL);
     enableMenuItem(
-        R.id.menu_orders_sell, menu, index == 1);
+        R.id.menu_orders_sell, menu, index == CharacterOrdersFragment.VIEW_BUY);
     return super.onPrepareOptionsMenu(menu);
   }
 

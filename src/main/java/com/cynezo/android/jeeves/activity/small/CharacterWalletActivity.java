@@ -51,17 +51,16 @@ public final class CharacterWalletActivity extends AbstractCharacterActivity {
 	{
 		boolean handled = false;
 		
-		// displayed child 1 is the journal, 2 the transactions
 		switch( item.getItemId() )
 		{
 			case R.id.menu_wallet_journal:
 				handled = true;
-				((CharacterWalletFragment) getFragment()).setDisplayedChild(1);
+				((CharacterWalletFragment) getFragment()).setDisplayedChild(CharacterWalletFragment.VIEW_JOURNAL);
 			break;
 			
 			case R.id.menu_wallet_transactions:
 				handled = true;
-				((CharacterWalletFragment) getFragment()).setDisplayedChild(2);
+				((CharacterWalletFragment) getFragment()).setDisplayedChild(CharacterWalletFragment.VIEW_TRANSACTIONS);
 			break;
 				
 			default:
@@ -78,8 +77,8 @@ public final class CharacterWalletActivity extends AbstractCharacterActivity {
 		final int child = wf.getDisplayedChild();
 		// Each item is enabled only while the other view is showing, so the user can switch to the
 		// view not on screen; any other child value disables both.
-		enableMenuItem( R.id.menu_wallet_journal, menu, child == 2);
-		enableMenuItem( R.id.menu_wallet_transactions, menu, child == 1);
+		enableMenuItem( R.id.menu_wallet_journal, menu, child == CharacterWalletFragment.VIEW_TRANSACTIONS);
+		enableMenuItem( R.id.menu_wallet_transactions, menu, child == CharacterWalletFragment.VIEW_JOURNAL);
 		
 		return super.onPrepareOptionsMenu(menu);
 	}

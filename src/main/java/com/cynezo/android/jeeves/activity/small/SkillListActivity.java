@@ -85,13 +85,13 @@ public final class SkillListActivity extends SingleFragmentActivity {
 				// View modes 0, 1 and 2 pick the matching level of the title icon's level list;
 				// other values leave the icon unchanged.
 				switch (newView) {
-				case 0:
+				case SkillListFragment.SHOW_CURRENT:
 					setTitleIconImageLevel(0);
 					break;
-				case 1:
+				case SkillListFragment.SHOW_TRAINABLE:
 					setTitleIconImageLevel(1);
 					break;
-				case 2:
+				case SkillListFragment.SHOW_ALL:
 					setTitleIconImageLevel(2);
 					break;
 				}
@@ -147,15 +147,13 @@ public final class SkillListActivity extends SingleFragmentActivity {
 			startActivity(new Intent(this, PreferencesActivity.class));
 			break;
 		case R.id.menu_skills_known:
-			// Modes are 0 known, 1 trainable, 2 all, matching onPrepareOptionsMenu and
-			// onSkillViewChange.
-			skillList.setDisplayedSkills(0);
+			skillList.setDisplayedSkills(SkillListFragment.SHOW_CURRENT);
 			break;
 		case R.id.menu_skills_trainable:
-			skillList.setDisplayedSkills(1);
+			skillList.setDisplayedSkills(SkillListFragment.SHOW_TRAINABLE);
 			break;
 		case R.id.menu_skills_all:
-			skillList.setDisplayedSkills(2);
+			skillList.setDisplayedSkills(SkillListFragment.SHOW_ALL);
 			break;
 		case R.id.menu_skills_reload:
 			Content.reloadSkillLibrary(this);
@@ -182,19 +180,19 @@ public final class SkillListActivity extends SingleFragmentActivity {
 			// The mode currently shown is disabled so it cannot be chosen again; an unknown mode
 			// disables all three.
 			switch (skillList.getDisplayedSkills()) {
-			case 0: {
+			case SkillListFragment.SHOW_CURRENT: {
 				enableMenuItem(R.id.menu_skills_all, menu, true, true);
 				enableMenuItem(R.id.menu_skills_known, menu, false, true);
 				enableMenuItem(R.id.menu_skills_trainable, menu, true, true);
 				break;
 			}
-			case 1: {
+			case SkillListFragment.SHOW_TRAINABLE: {
 				enableMenuItem(R.id.menu_skills_all, menu, true, true);
 				enableMenuItem(R.id.menu_skills_known, menu, true, true);
 				enableMenuItem(R.id.menu_skills_trainable, menu, false, true);
 				break;
 			}
-			case 2: {
+			case SkillListFragment.SHOW_ALL: {
 				enableMenuItem(R.id.menu_skills_all, menu, false, true);
 				enableMenuItem(R.id.menu_skills_known, menu, true, true);
 				enableMenuItem(R.id.menu_skills_trainable, menu, true, true);
