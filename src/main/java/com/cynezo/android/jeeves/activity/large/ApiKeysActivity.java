@@ -183,8 +183,7 @@ public final class ApiKeysActivity
   		}
   		case R.id.menu_accounts_add:
   		{
-  			// Id of the add-key dialog built elsewhere in the dialog callbacks.
-  			showDialog(2184491);
+  			showDialog(DIALOG_ADD_KEY);
   			result = true;
   			break;
   		}

@@ -51,7 +51,7 @@ public abstract class DashboardActivity extends SingleFragmentActivity<Fragment>
   }
 
   /** Id of the add-key dialog that ApiKeysActivity shows. */
-  private static final int DIALOG_ADD_KEY = 2184491;
+  protected static final int DIALOG_ADD_KEY = 2184491;
 
   /**
    * The action bar selects its first tab, then the running one, while the tabs are built; only
