@@ -76,9 +76,6 @@ final class CheckTask extends AsyncTask<LaunchOperation, LaunchOperation, Launch
 			so.startActivity(activity);
 			activity.finish();
 		} else {
-			// Final copy so the report listener can read the failed operation's error.
-			final LaunchOperation operation = result;
-			
 			descriptionView.setVisibility(View.VISIBLE);
 			progressView.setVisibility(View.GONE);
 			textView2.setTextColor(activity.getResources().getColor(R.color.red));
@@ -113,7 +110,7 @@ final class CheckTask extends AsyncTask<LaunchOperation, LaunchOperation, Launch
 			button.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Activities.reportError(activity, operation.getExecutionError());
+					Activities.reportError(activity, result.getExecutionError());
 				}
 			});
 			

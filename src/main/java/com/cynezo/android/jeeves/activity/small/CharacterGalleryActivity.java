@@ -74,12 +74,9 @@ public final class CharacterGalleryActivity extends AbstractCharacterActivity {
 	// --------------------------------------------------------------------------------------------------------------------------------
 	@Override
 	protected Fragment createFragment(final Bundle savedInstanceState) {
-		final Fragment	fragment;
-		
 		// A plain empty fragment; the screen is the portrait background together with the gallery
 		// and title overlay.
-		fragment= new Fragment();
-		return fragment;
+		return new Fragment();
 	}
 	
 	@Override
