@@ -573,7 +573,6 @@ public final class CharacterViewTab extends AbstractFragment implements
 	@Override
 	public boolean onMailboxSelected(long mailboxId) {
     	FragmentManager fm = getFragmentManager();
-    	fm.findFragmentById(R.id.fragmentMail);
     	MailboxFragment fragmentMailbox = (MailboxFragment) fm.findFragmentById(R.id.fragmentMailbox);
     	// The mailbox is loaded first and then its page is shown. Both this method and the
     	// notification one always report the selection as handled.

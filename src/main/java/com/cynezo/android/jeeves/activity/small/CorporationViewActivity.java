@@ -154,10 +154,7 @@ public final class CorporationViewActivity extends AbstractCorporationActivity<C
 	
 	public boolean onPrepareOptionsMenu(Menu menu)
 	{
-		// The result is not used; true is returned without the base class, so the menu is always
-		// shown.
-		getCorporation();
-		
+		// True is returned without the base class, so the menu is always shown.
 		return true;
 	}
 	
