@@ -1,7 +1,5 @@
 package com.cynezo.android.jeeves.activity.large;
 
-import android.app.Activity;
-
 import com.cynezo.android.jeeves.Content.KeyUpdateAdapter;
 
 /**
@@ -12,9 +10,9 @@ class ApiKeyUpdateAdapter
 {
   final ApiKeysActivity activity;
   
-  ApiKeyUpdateAdapter(ApiKeysActivity activity, Activity a)
+  ApiKeyUpdateAdapter(ApiKeysActivity activity)
   {
-  	super(a);
+  	super(activity);
   	this.activity = activity;
   }
   

@@ -125,7 +125,7 @@ public final class ApiKeysActivity
     fMain = new TabFragment();
     // The adapter is created disabled-agnostic; onResume enables it and onPause and onDestroy
     // disable it so updates only reach visible fragments.
-    keyContentAdapter = new ApiKeyUpdateAdapter(this, this);
+    keyContentAdapter = new ApiKeyUpdateAdapter(this);
     
     fApiKeys = new ApiKeysFragment();
     fApiKeys.setApiKeyListener(new ApiKeysSelectionListener(this));
