@@ -33,17 +33,17 @@ public final class CharacterGalleryActivity extends AbstractCharacterActivity {
 	final boolean startCharacterActivity() {
 		// -1 means no character is selected; nothing is started then, and the return value false
 		// reports that the click was not handled.
-		final long	char_;
+		final long	charId;
 		boolean		ret;
 		
-		char_= getCharacterId();
-		if (char_ == -1L)
+		charId= getCharacterId();
+		if (charId == -1L)
 			ret= false;
 		else {
 			final Intent	intent;
 			
 			intent= new Intent(this, CharacterViewActivity.class);
-			intent.putExtra(EXTRA_CHAR_ID, char_);
+			intent.putExtra(EXTRA_CHAR_ID, charId);
 			startActivity(intent);
 			ret= true;
 		}
