@@ -143,7 +143,7 @@ public final class ApiKeysActivity
     getMenuInflater().inflate(R.menu.keys, menu);
     
     return super.onCreateOptionsMenu(menu);
-  };
+  }
   @Override
   protected void onDestroy()
   {
@@ -234,5 +234,5 @@ public final class ApiKeysActivity
   {
     keyContentAdapter.setEnabled(true);
     super.onResume();
-  };
+  }
 }

@@ -35,4 +35,4 @@ class TabSelectionListener
   public void onTabUnselected(Tab tab, FragmentTransaction fragmentTransaction)
   {
   }
-};
+}
