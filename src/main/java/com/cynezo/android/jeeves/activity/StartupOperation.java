@@ -30,14 +30,14 @@ final class StartupOperation extends LaunchOperation {
 			if(cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				while(!cursor.isAfterLast()) {
-					// key sources 0-2 count as API v2 keys, 10 as API v1
+					// character, corporation and account keys count as API v2 keys, legacy ones as API v1
 					switch (cursor.getSource()) {
-						case 0:
-						case 1:
-						case 2:
+						case ContentService.KeyCursor.CHARACTER:
+						case ContentService.KeyCursor.CORPORATION:
+						case ContentService.KeyCursor.ACCOUNT:
 							++apiV2Count;
 							break;
-						case 10:
+						case ContentService.KeyCursor.LEGACY:
 							++apiV1Count;
 							break;
 						default:

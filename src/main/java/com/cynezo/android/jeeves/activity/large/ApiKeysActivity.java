@@ -54,8 +54,8 @@ public final class ApiKeysActivity
       }
     }
     /**
-     * keyType picks the import source label; values other than 20, 21, 22 and 10 set no key but
-     * still update the title.
+     * keyType picks the import source label; types other than the clipboard, Jeeves, Aura and
+     * legacy sources set no key but still update the title.
      */
     public void setApiKey(long keyId, int keyType, int accessMask)
     {
@@ -65,17 +65,17 @@ public final class ApiKeysActivity
       {
         switch(keyType)
         {
-          case 20:
-            fApiAccess.setApiKey(20, accessMask, "Clipboard");
+          case KeyCursor.CLIPBOARD:
+            fApiAccess.setApiKey(KeyCursor.CLIPBOARD, accessMask, "Clipboard");
             break;
-          case 21:
-            fApiAccess.setApiKey(21, accessMask, "Evanova api_keys.txt");
+          case KeyCursor.JEEVES:
+            fApiAccess.setApiKey(KeyCursor.JEEVES, accessMask, "Evanova api_keys.txt");
             break;
-          case 22:
-            fApiAccess.setApiKey(22, accessMask, "Aura api_keys.txt");
+          case KeyCursor.AURA:
+            fApiAccess.setApiKey(KeyCursor.AURA, accessMask, "Aura api_keys.txt");
             break;
-          case 10:
-            fApiAccess.setApiKey(10, accessMask, "Legacy Key");
+          case KeyCursor.LEGACY:
+            fApiAccess.setApiKey(KeyCursor.LEGACY, accessMask, "Legacy Key");
           break;
         }
         

@@ -2,6 +2,7 @@ package com.cynezo.android.jeeves.activity.large;
 
 import android.content.Intent;
 
+import com.cynezo.android.jeeves.content.ContentService.KeyCursor;
 import com.cynezo.android.jeeves.fragment.ApiKeysFragment;
 
 /**
@@ -62,9 +63,10 @@ class ApiKeysSelectionListener
   {
     switch (keyType)
     {
-      // Key types 0 and 1 leave the detail pane unchanged; all other types show the key.
-      case 0:
-      case 1:
+      // Character and corporation keys leave the detail pane unchanged; all other types show the
+      // key.
+      case KeyCursor.CHARACTER:
+      case KeyCursor.CORPORATION:
       {
         break;
       }
