@@ -2,6 +2,7 @@ package com.cynezo.android.jeeves.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.Window;
@@ -87,7 +88,7 @@ public class LaunchActivity extends FragmentActivity {
 			
 			// Before API 11 the title bar is hidden explicitly; later versions keep the theme's
 			// default.
-			if(Environment.SDK_INT < 11)
+			if(Environment.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			
 			this.setContentView(R.layout.activity_launch);
