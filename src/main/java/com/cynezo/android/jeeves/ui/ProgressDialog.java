@@ -25,21 +25,21 @@ public class ProgressDialog extends Dialog {
 	 * dialog is shown.
 	 */
 	public void setImage(int resource) {
-        ImageView position = (ImageView) findViewById(R.id.progressDialogImage);
+        ImageView imageView = (ImageView) findViewById(R.id.progressDialogImage);
         Drawable image = getContext().getResources().getDrawable(resource);
         // The drawable gets bounds at its intrinsic size before it is handed to the image view.
         image.setBounds(0, 0, image.getIntrinsicWidth(), image.getIntrinsicHeight());
-        position.setImageDrawable(image);
+        imageView.setImageDrawable(image);
 	}
 
 	public void setImage(Bitmap bitmap) {
-        ImageView position = (ImageView) findViewById(R.id.progressDialogImage);
-        position.setImageBitmap(bitmap);
+        ImageView imageView = (ImageView) findViewById(R.id.progressDialogImage);
+        imageView.setImageBitmap(bitmap);
 	}
 
 	public void setImage(Drawable drawable) {
-        ImageView position = (ImageView) findViewById(R.id.progressDialogImage);
-        position.setImageDrawable(drawable);
+        ImageView imageView = (ImageView) findViewById(R.id.progressDialogImage);
+        imageView.setImageDrawable(drawable);
 	}
 	
 	public void setMessage(String message) {
