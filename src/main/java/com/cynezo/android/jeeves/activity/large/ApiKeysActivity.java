@@ -54,32 +54,32 @@ public final class ApiKeysActivity
       }
     }
     /**
-     * nameId picks the import source label; values other than 20, 21, 22 and 10 set no key but
-     * still update the title.
+     * keyType picks the import source label; types other than the clipboard, Jeeves, Aura and
+     * legacy sources set no key but still update the title.
      */
-    public void setApiKey(long charId, int nameId, int keyId)
+    public void setApiKey(long keyId, int keyType, int accessMask)
     {
       ApiAccessFragment fApiAccess = (ApiAccessFragment)getFragmentManager().findFragmentById(R.id.fragmentApiAccess);
       
       if (fApiAccess != null)
       {
-        switch(nameId)
+        switch(keyType)
         {
-          case 20:
-            fApiAccess.setApiKey(20, keyId, "Clipboard");
+          case KeyCursor.CLIPBOARD:
+            fApiAccess.setApiKey(KeyCursor.CLIPBOARD, accessMask, "Clipboard");
             break;
-          case 21:
-            fApiAccess.setApiKey(21, keyId, "Evanova api_keys.txt");
+          case KeyCursor.JEEVES:
+            fApiAccess.setApiKey(KeyCursor.JEEVES, accessMask, "Evanova api_keys.txt");
             break;
-          case 22:
-            fApiAccess.setApiKey(22, keyId, "Aura api_keys.txt");
+          case KeyCursor.AURA:
+            fApiAccess.setApiKey(KeyCursor.AURA, accessMask, "Aura api_keys.txt");
             break;
-          case 10:
-            fApiAccess.setApiKey(10, keyId, "Legacy Key");
+          case KeyCursor.LEGACY:
+            fApiAccess.setApiKey(KeyCursor.LEGACY, accessMask, "Legacy Key");
           break;
         }
         
-        TitleFragmentHelper.setTitle(fApiAccess, charId);
+        TitleFragmentHelper.setTitle(fApiAccess, keyId);
       }
     }
   }
@@ -125,7 +125,7 @@ public final class ApiKeysActivity
     fMain = new TabFragment();
     // The adapter is created disabled-agnostic; onResume enables it and onPause and onDestroy
     // disable it so updates only reach visible fragments.
-    keyContentAdapter = new ApiKeyUpdateAdapter(this, this);
+    keyContentAdapter = new ApiKeyUpdateAdapter(this);
     
     fApiKeys = new ApiKeysFragment();
     fApiKeys.setApiKeyListener(new ApiKeysSelectionListener(this));
@@ -143,7 +143,7 @@ public final class ApiKeysActivity
     getMenuInflater().inflate(R.menu.keys, menu);
     
     return super.onCreateOptionsMenu(menu);
-  };
+  }
   @Override
   protected void onDestroy()
   {
@@ -159,21 +159,19 @@ public final class ApiKeysActivity
   	{
   		case R.id.menu_accounts_show_all:
   		{
-  			// Child indices: 0 all keys, 1 valid keys, 2 new keys; onPrepareOptionsMenu uses the
-  			// same mapping.
-  			fApiKeys.setDisplayedChild(0);
+  			fApiKeys.setDisplayedChild(ApiKeysFragment.VIEW_ALL);
   			result = true;
   		  break;
   		}
   		case R.id.menu_accounts_show_new:
   		{
-  			fApiKeys.setDisplayedChild(2);
+  			fApiKeys.setDisplayedChild(ApiKeysFragment.VIEW_NEW);
   			result = true;
   			break;
   		}
   		case R.id.menu_accounts_show_valid:
   		{
-  			fApiKeys.setDisplayedChild(1);
+  			fApiKeys.setDisplayedChild(ApiKeysFragment.VIEW_ACTIVE);
   			result = true;
   			break;
   		}
@@ -185,8 +183,7 @@ public final class ApiKeysActivity
   		}
   		case R.id.menu_accounts_add:
   		{
-  			// Id of the add-key dialog built elsewhere in the dialog callbacks.
-  			showDialog(2184491);
+  			showDialog(DIALOG_ADD_KEY);
   			result = true;
   			break;
   		}
@@ -225,9 +222,9 @@ public final class ApiKeysActivity
     
     final int displayedTab = fApiKeys.getDisplayedChild();
     // The entry for the list already shown is disabled so only other views can be picked.
-    enableMenuItem(R.id.menu_accounts_show_all, menu, displayedTab != 0, true);
-    enableMenuItem(R.id.menu_accounts_show_new, menu, displayedTab != 2, true);
-    enableMenuItem(R.id.menu_accounts_show_valid, menu, displayedTab != 1, true);
+    enableMenuItem(R.id.menu_accounts_show_all, menu, displayedTab != ApiKeysFragment.VIEW_ALL, true);
+    enableMenuItem(R.id.menu_accounts_show_new, menu, displayedTab != ApiKeysFragment.VIEW_NEW, true);
+    enableMenuItem(R.id.menu_accounts_show_valid, menu, displayedTab != ApiKeysFragment.VIEW_ACTIVE, true);
     
     return true;
   }
@@ -237,5 +234,5 @@ public final class ApiKeysActivity
   {
     keyContentAdapter.setEnabled(true);
     super.onResume();
-  };
+  }
 }

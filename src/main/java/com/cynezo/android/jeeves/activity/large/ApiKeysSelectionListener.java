@@ -2,6 +2,7 @@ package com.cynezo.android.jeeves.activity.large;
 
 import android.content.Intent;
 
+import com.cynezo.android.jeeves.content.ContentService.KeyCursor;
 import com.cynezo.android.jeeves.fragment.ApiKeysFragment;
 
 /**
@@ -30,7 +31,7 @@ class ApiKeysSelectionListener
     if (autoSelect)
     {
       Intent intent = new Intent(activity, CharacterViewActivity.class);
-      intent.putExtra("com.cynezo.android.jeeves.charId", charId);
+      intent.putExtra(CharacterViewActivity.EXTRA_CHAR_ID, charId);
       activity.startActivity(intent);
       // Finishing removes this screen from the back stack so back does not return here.
       activity.finish();
@@ -47,7 +48,7 @@ class ApiKeysSelectionListener
     if (autoSelect)
     {
       Intent intent = new Intent(activity, CorporationActivity.class);
-      intent.putExtra("corporationId", corpId);
+      intent.putExtra(CorporationActivity.EXTRA_CORP_ID, corpId);
       activity.startActivity(intent);
       activity.finish();
     }
@@ -58,13 +59,14 @@ class ApiKeysSelectionListener
   }
 
   @Override
-  public void onDetailsSelected(long keyId, int flag)
+  public void onDetailsSelected(long keyId, int keyType)
   {
-    switch (flag)
+    switch (keyType)
     {
-      // Flags 0 and 1 leave the detail pane unchanged; all other flags show the key.
-      case 0:
-      case 1:
+      // Character and corporation keys leave the detail pane unchanged; all other types show the
+      // key.
+      case KeyCursor.CHARACTER:
+      case KeyCursor.CORPORATION:
       {
         break;
       }
@@ -76,9 +78,8 @@ class ApiKeysSelectionListener
   }
 
   @Override
-  public void onImportSelected(long importId, int nameID, int flag)
+  public void onImportSelected(long keyId, int keyType, int accessMask)
   {
-  	// The flag is passed on as the key id used by the import details.
-  	activity.fMain.setApiKey(importId, nameID, flag);
+  	activity.fMain.setApiKey(keyId, keyType, accessMask);
   }
 }

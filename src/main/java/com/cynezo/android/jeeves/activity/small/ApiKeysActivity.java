@@ -59,28 +59,25 @@ public final class ApiKeysActivity extends SingleFragmentActivity<ApiKeysFragmen
 			public void onAccountSelected(final long keyID) { }
 
 			@Override
-			public void onCharacterSelected(final long keyID, final long id, final boolean final_) {
+			public void onCharacterSelected(final long keyID, final long id, final boolean autoSelect) {
 				Intent intent;
 				
 				intent= new Intent(ApiKeysActivity.this, CharacterViewActivity.class);
-				// The extra key is a literal string; CharacterViewActivity has to read the same
-				// key.
-				intent.putExtra("com.cynezo.android.jeeves.charId", id);
+				intent.putExtra(CharacterViewActivity.EXTRA_CHAR_ID, id);
 				startActivity(intent);
 			}
 
 			@Override
-			public void onCorporationSelected(final long keyID, final long id, final boolean final_) {
+			public void onCorporationSelected(final long keyID, final long id, final boolean autoSelect) {
 				Intent intent;
 				
 				intent= new Intent(ApiKeysActivity.this, CorporationViewActivity.class);
-				// Literal extra key that CorporationViewActivity has to read unchanged.
-				intent.putExtra("corpID", id);
+				intent.putExtra(CorporationViewActivity.EXTRA_CORP_ID, id);
 				startActivity(intent);
 			}
 
 			@Override
-			public void onDetailsSelected(final long keyID, final int char_) {
+			public void onDetailsSelected(final long keyID, final int keyType) {
 				Intent intent;
 				
 				intent= new Intent(ApiKeysActivity.this, ApiAccessActivity.class);
@@ -89,7 +86,7 @@ public final class ApiKeysActivity extends SingleFragmentActivity<ApiKeysFragmen
 			}
 
 			@Override
-			public void onImportSelected(final long keyID, final int char_, final int role) { }
+			public void onImportSelected(final long keyID, final int keyType, final int accessMask) { }
 		});
 	}
 	
@@ -199,17 +196,16 @@ public final class ApiKeysActivity extends SingleFragmentActivity<ApiKeysFragmen
 			ret= true;
 			break;
 
-		// displayed child: 0 = all, 1 = valid, 2 = new
 		case R.id.menu_accounts_show_all:
-			fragment.setDisplayedChild(0);
+			fragment.setDisplayedChild(ApiKeysFragment.VIEW_ALL);
 			ret= true;
 			break;
 		case R.id.menu_accounts_show_new:
-			fragment.setDisplayedChild(2);
+			fragment.setDisplayedChild(ApiKeysFragment.VIEW_NEW);
 			ret= true;
 			break;
 		case R.id.menu_accounts_show_valid:
-			fragment.setDisplayedChild(1);
+			fragment.setDisplayedChild(ApiKeysFragment.VIEW_ACTIVE);
 			ret= true;
 			break;
 		
@@ -266,9 +262,9 @@ public final class ApiKeysActivity extends SingleFragmentActivity<ApiKeysFragmen
 		state= getFragment().getDisplayedChild();
 		// The menu entry for the list already on screen is disabled, so only the other two views
 		// can be chosen.
-		enableMenuItem(R.id.menu_accounts_show_new,	menu, state != 2, true);
-		enableMenuItem(R.id.menu_accounts_show_valid,	menu, state != 1, true);
-		enableMenuItem(R.id.menu_accounts_show_all,	menu, state != 0, true);
+		enableMenuItem(R.id.menu_accounts_show_new,	menu, state != ApiKeysFragment.VIEW_NEW, true);
+		enableMenuItem(R.id.menu_accounts_show_valid,	menu, state != ApiKeysFragment.VIEW_ACTIVE, true);
+		enableMenuItem(R.id.menu_accounts_show_all,	menu, state != ApiKeysFragment.VIEW_ALL, true);
 		
 		return super.onPrepareOptionsMenu(menu);
 	}

@@ -33,17 +33,17 @@ public final class CharacterGalleryActivity extends AbstractCharacterActivity {
 	final boolean startCharacterActivity() {
 		// -1 means no character is selected; nothing is started then, and the return value false
 		// reports that the click was not handled.
-		final long	char_;
+		final long	charId;
 		boolean		ret;
 		
-		char_= getCharacterId();
-		if (char_ == -1L)
+		charId= getCharacterId();
+		if (charId == -1L)
 			ret= false;
 		else {
 			final Intent	intent;
 			
 			intent= new Intent(this, CharacterViewActivity.class);
-			intent.putExtra("com.cynezo.android.jeeves.charId", char_);
+			intent.putExtra(EXTRA_CHAR_ID, charId);
 			startActivity(intent);
 			ret= true;
 		}
@@ -62,7 +62,7 @@ public final class CharacterGalleryActivity extends AbstractCharacterActivity {
 			final Intent	intent;
 			
 			intent= new Intent(this, CorporationViewActivity.class);
-			intent.putExtra("corpID", corp);
+			intent.putExtra(CorporationViewActivity.EXTRA_CORP_ID, corp);
 			startActivity(intent);
 			ret= true;
 		}
@@ -74,12 +74,9 @@ public final class CharacterGalleryActivity extends AbstractCharacterActivity {
 	// --------------------------------------------------------------------------------------------------------------------------------
 	@Override
 	protected Fragment createFragment(final Bundle savedInstanceState) {
-		final Fragment	fragment;
-		
 		// A plain empty fragment; the screen is the portrait background together with the gallery
 		// and title overlay.
-		fragment= new Fragment();
-		return fragment;
+		return new Fragment();
 	}
 	
 	@Override

@@ -116,13 +116,13 @@ public final class CharacterMailActivity extends AbstractCharacterActivity<Chara
   public final void onBackPressed() {
     // Back walks the panes one step, mail to mailbox and mailbox to list; only on the list does it
     // leave the activity.
-    switch (((MainFragment) getFragment()).getDisplayedChild()) {
+    switch (getFragment().getDisplayedChild()) {
       case MainFragment.VIEW_MAILBOX:
-        ((MainFragment) getFragment()).setDisplayedChild(MainFragment.VIEW_LIST);
+        getFragment().setDisplayedChild(MainFragment.VIEW_LIST);
         break;
 
       case MainFragment.VIEW_MAIL:
-        ((MainFragment) getFragment()).setDisplayedChild(MainFragment.VIEW_MAILBOX);
+        getFragment().setDisplayedChild(MainFragment.VIEW_MAILBOX);
         break;
 
       default:
@@ -141,7 +141,7 @@ public final class CharacterMailActivity extends AbstractCharacterActivity<Chara
       mailboxListFragment.setCharacter(character);
       // A new character resets the list to its first child and clears any open message, so nothing
       // from the previous character stays visible.
-      mailboxListFragment.setDisplayedChild(0);
+      mailboxListFragment.setDisplayedChild(MailboxListFragment.VIEW_MAILBOXES);
     }
 
     MailboxFragment mailboxFragment =
@@ -172,16 +172,14 @@ public final class CharacterMailActivity extends AbstractCharacterActivity<Chara
       case R.id.menu_show_mail: {
         MailboxListFragment fragment = (MailboxListFragment)
         getSupportFragmentManager().findFragmentById(R.id.fragmentMailboxList);
-        // Child 0 of the mailbox list is mail and child 1 is notifications, matching the test in
-        // onMailSelected.
-        fragment.setDisplayedChild(0);
+        fragment.setDisplayedChild(MailboxListFragment.VIEW_MAILBOXES);
       }
       return true;
 
       case R.id.menu_show_notifications: {
         MailboxListFragment fragment = (MailboxListFragment)
         getSupportFragmentManager().findFragmentById(R.id.fragmentMailboxList);
-        fragment.setDisplayedChild(1);
+        fragment.setDisplayedChild(MailboxListFragment.VIEW_NOTIFICATIONS);
       }
       return true;
     }
@@ -204,13 +202,13 @@ public final class CharacterMailActivity extends AbstractCharacterActivity<Chara
       mailbox.setMailListener(new MailboxFragment.MailListener() {
         @Override
         public void onMailSelected(long characterId, long messageId) {
-          // Which loader to call follows the list's current child: 0 loads a mail message,
-          // anything else a notification.
-          if (mailboxList.getDisplayedChild() == 0)
+          // Which loader to call follows the list's current child: the mailboxes load a mail
+          // message, anything else a notification.
+          if (mailboxList.getDisplayedChild() == MailboxListFragment.VIEW_MAILBOXES)
             mail.setMessage(characterId, messageId);
           else
             mail.setNotification(characterId, messageId);
-          ((MainFragment) getFragment()).setDisplayedChild(MainFragment.VIEW_MAIL);
+          getFragment().setDisplayedChild(MainFragment.VIEW_MAIL);
         }
       });
     }
@@ -221,14 +219,14 @@ public final class CharacterMailActivity extends AbstractCharacterActivity<Chara
       @Override
       public boolean onMailboxSelected(long characterId) {
         mailbox.setMailbox(characterId, false);
-        ((MainFragment) getFragment()).setDisplayedChild(MainFragment.VIEW_MAILBOX);
+        getFragment().setDisplayedChild(MainFragment.VIEW_MAILBOX);
         return true;
       }
 
       @Override
       public boolean onNotificationBoxSelected(long characterId) {
         mailbox.setNotificationBox(characterId, false);
-        ((MainFragment) getFragment()).setDisplayedChild(MainFragment.VIEW_MAILBOX);
+        getFragment().setDisplayedChild(MainFragment.VIEW_MAILBOX);
         return true;
       }
     });
@@ -236,7 +234,7 @@ public final class CharacterMailActivity extends AbstractCharacterActivity<Chara
 
   @Override
   public final boolean onPrepareOptionsMenu(Menu menu) {
-    MainFragment mainFragment = (MainFragment) getFragment();
+    MainFragment mainFragment = getFragment();
 
 
     MailboxListFragment mailboxList = (MailboxListFragment)
@@ -249,18 +247,18 @@ public final class CharacterMailActivity extends AbstractCharacterActivity<Chara
     // Each switch item is offered only when it would change the view: show-mail while
     // notifications are showing, and show-notifications the other way round.
     enableMenuItem(R.id.menu_show_mail, menu,
-      mailboxList.getDisplayedChild() == 1, isMailboxList);
+      mailboxList.getDisplayedChild() == MailboxListFragment.VIEW_NOTIFICATIONS, isMailboxList);
     enableMenuItem(R.id.menu_show_notifications, menu,
-      mailboxList.getDisplayedChild() == 0, isMailboxList);
+      mailboxList.getDisplayedChild() == MailboxListFragment.VIEW_MAILBOXES, isMailboxList);
     return super.onPrepareOptionsMenu(menu);
   }
 
   @Override
   protected final boolean onTitleClick() {
-    MainFragment mainFragment = (MainFragment) getFragment();
+    MainFragment mainFragment = getFragment();
     // Title clicks reach the list only on the list pane; returning false elsewhere leaves the
     // click unhandled here.
-    if (mainFragment.getDisplayedChild() != 0)
+    if (mainFragment.getDisplayedChild() != MainFragment.VIEW_LIST)
       return false;
     MailboxListFragment list = (MailboxListFragment)
       getSupportFragmentManager().findFragmentById(R.id.fragmentMailboxList);

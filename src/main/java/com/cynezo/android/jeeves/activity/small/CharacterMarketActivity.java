@@ -45,17 +45,14 @@ public final class CharacterMarketActivity extends AbstractCharacterActivity<Cha
 
   @Override
   public final boolean onOptionsItemSelected(MenuItem item) {
-    CharacterOrdersFragment stringRequestFragment =
-        (CharacterOrdersFragment) getFragment();
+    CharacterOrdersFragment ordersFragment = getFragment();
     switch (item.getItemId()) {
       case R.id.menu_orders_buy:
-        // Child 1 holds buy orders and child 2 sell orders; onPrepareOptionsMenu must use the same
-        // indexes.
-        stringRequestFragment.setDisplayedChild(1);
+        ordersFragment.setDisplayedChild(CharacterOrdersFragment.VIEW_BUY);
         return true;
 
       case R.id.menu_orders_sell:
-        stringRequestFragment.setDisplayedChild(2);
+        ordersFragment.setDisplayedChild(CharacterOrdersFragment.VIEW_SELL);
         return true;
     }
 
@@ -64,20 +61,19 @@ public final class CharacterMarketActivity extends AbstractCharacterActivity<Cha
 
   @Override
   public final boolean onPrepareOptionsMenu(Menu menu) {
-    CharacterOrdersFragment stringRequestFragment =
-        (CharacterOrdersFragment) getFragment();
-    int index = stringRequestFragment.getDisplayedChild();
+    CharacterOrdersFragment ordersFragment = getFragment();
+    int index = ordersFragment.getDisplayedChild();
     // Each menu item is enabled only when the other list is showing, so it always switches views.
     // At any other child both are off.
     enableMenuItem(
-        R.id.menu_orders_buy, menu, index == 2);
+        R.id.menu_orders_buy, menu, index == CharacterOrdersFragment.VIEW_SELL);
     enableMenuItem(
-        R.id.menu_orders_sell, menu, index == 1);
+        R.id.menu_orders_sell, menu, index == CharacterOrdersFragment.VIEW_BUY);
     return super.onPrepareOptionsMenu(menu);
   }
 
   @Override
   protected final boolean onTitleClick() {
-    return TitleFragmentHelper.onTitleClick((CharacterOrdersFragment) getFragment());
+    return TitleFragmentHelper.onTitleClick(getFragment());
   }
 }

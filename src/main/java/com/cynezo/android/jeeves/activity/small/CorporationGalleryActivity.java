@@ -44,7 +44,7 @@ public final class CorporationGalleryActivity extends AbstractCorporationActivit
 		gallery.setGalleryProvider(new GalleryFragment.GalleryProvider() {
 
 		
-			public Loader createGalleryLoader(int arg0, Bundle arg1)
+			public Loader createGalleryLoader(int id, Bundle args)
 			{
 				// Only id and name are read; names are sorted with localized collation so order
 				// follows the device language.
@@ -150,7 +150,7 @@ public final class CorporationGalleryActivity extends AbstractCorporationActivit
 		if( handled )
 		{
 			Intent intent = new Intent( this, CorporationViewActivity.class );
-			intent.putExtra( "corpID", id );			
+			intent.putExtra( EXTRA_CORP_ID, id );			
 			startActivity(intent);
 		}
 		

@@ -49,7 +49,7 @@ public final class CorporationViewActivity extends AbstractCorporationActivity<C
 			public void onCorporationMemberSelected( long characterId)
 			{
 				Intent intent = new Intent(CorporationViewActivity.this, CharacterViewActivity.class);
-				intent.putExtra("com.cynezo.android.jeeves.charId", characterId );
+				intent.putExtra(CharacterViewActivity.EXTRA_CHAR_ID, characterId );
 				startActivity( intent );
 			}}
 		);
@@ -154,10 +154,7 @@ public final class CorporationViewActivity extends AbstractCorporationActivity<C
 	
 	public boolean onPrepareOptionsMenu(Menu menu)
 	{
-		// The result is not used; true is returned without the base class, so the menu is always
-		// shown.
-		getCorporation();
-		
+		// True is returned without the base class, so the menu is always shown.
 		return true;
 	}
 	
