@@ -47,8 +47,7 @@ public interface EveAPIService {
     String EXTRA_SERVER_STATUS          = EXTRA + "updateServerStatus.status";
     
     /**
-     * Cache hint values, set apart from each other by distinct sentinels; their handling is
-     * outside these files.
+     * Cache hint values, the EXTRA_CACHE_HINT of a request.
      */
     int CACHE_API  = 9997;
     int CACHE_ALWAYS = 9998;

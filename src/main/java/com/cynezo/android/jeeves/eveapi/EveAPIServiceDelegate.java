@@ -45,8 +45,7 @@ final class EveAPIServiceDelegate extends ContextWrapper {
 		if (!Environment.isNetworkAvailable(this))
 			return stickyCacheHandler;
 
-		// cache hints: 9997 = API cache, 9998 = sticky cache, 9999 = no cache
-		int cacheHint = 9997;
+		int cacheHint = EveAPIService.CACHE_API;
 		// An explicit hint in the intent overrides the stored caching preference.
 		if (intent.hasExtra(EveAPIService.EXTRA_CACHE_HINT))
 			cacheHint = intent.getIntExtra(EveAPIService.EXTRA_CACHE_HINT,
@@ -54,23 +53,23 @@ final class EveAPIServiceDelegate extends ContextWrapper {
 		else {
 			int cachingOption = Preferences.getEveCachingOption(this);
 			switch (cachingOption) {
-			case 0:
-				cacheHint = 9998;
+			case Preferences.CACHE_STICKY:
+				cacheHint = EveAPIService.CACHE_ALWAYS;
 				break;
-			case 1:
-				cacheHint = 9997;
+			case Preferences.CACHE_API:
+				cacheHint = EveAPIService.CACHE_API;
 				break;
-			case 2:
-				cacheHint = 9999;
+			case Preferences.CACHE_NONE:
+				cacheHint = EveAPIService.CACHE_NEVER;
 				break;
-			// An unknown preference value falls back to the sticky cache (9998), not the API cache
+			// An unknown preference value falls back to the sticky cache, not the API cache
 			// the log message names.
 			default:
 				if (Log.w(LOG))
 					Log.w(LOG, "Invalid cache int '"
 							+ cachingOption
 							+ "'; using default Eve API cache.");
-				cacheHint = 9998;
+				cacheHint = EveAPIService.CACHE_ALWAYS;
 				break;
 			}
 		}
@@ -81,12 +80,12 @@ final class EveAPIServiceDelegate extends ContextWrapper {
 				EveAPIService.EXTRA_CACHE_EXTRA, 0);
 
 		switch (cacheHint) {
-		case 9999:
+		case EveAPIService.CACHE_NEVER:
 			return noCacheHandler;
-		case 9997:
+		case EveAPIService.CACHE_API:
 			return (extraHint <= 0) ? apiCacheHandler
 					: new DelayedAPICacheHandler(apiCacheHandler, stickyCacheHandler, extraHint);
-		case 9998:
+		case EveAPIService.CACHE_ALWAYS:
 			return stickyCacheHandler;
 		default:
 			if (Log.w(LOG))
