@@ -231,7 +231,7 @@ public final class EveAPIServiceImpl extends IntentService implements EveAPIServ
             public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
                 // Only a change to the API URL preference is passed on; impl is null once the
                 // service is destroyed.
-                if (impl != null && key.equals("jeeves.preferences.api.url"))
+                if (impl != null && key.equals(Preferences.KEY_API_URL))
                     impl.setAPI(Preferences.getEveURL(EveAPIServiceImpl.this));
             }
         };
