@@ -78,7 +78,7 @@ final class NotificationHelper {
 		long now = System.currentTimeMillis();
 		Intent i = new Intent(cxt, LaunchActivity.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		i.putExtra("com.cynezo.android.jeeves.charId", ch.getCharacterID());
+		i.putExtra(LaunchActivity.EXTRA_CHAR_ID, ch.getCharacterID());
 		// The character id, truncated to int, is the request code, giving one launch intent per
 		// character.
 		PendingIntent pi = PendingIntent.getActivity(cxt, (int) ch.getCharacterID(), i, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -114,7 +114,7 @@ final class NotificationHelper {
 	private static final Notification createTrainingNotification(Context cxt, EveCharacter ch, SkillInTraining sit) {
 		long now = System.currentTimeMillis();
 		Intent i = new Intent(cxt, LaunchActivity.class);
-		i.putExtra("com.cynezo.android.jeeves.charId", ch.getCharacterID());
+		i.putExtra(LaunchActivity.EXTRA_CHAR_ID, ch.getCharacterID());
 		PendingIntent pi = PendingIntent.getActivity(cxt, (int) ch.getCharacterID(), i, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification notification = new Notification(R.drawable.icon07_06_32_disabled,
