@@ -70,7 +70,7 @@ final class NotificationHelper {
 	public static final PendingIntent createMailAlarmIntent(Context cxt, String charId) {
 		Intent intent = new Intent(cxt, NotificationReceiver.class);
 		intent.setAction(ALARM_MAIL);
-		intent.setData(ContentUris.withAppendedId(com.cynezo.android.jeeves.content.ContentProvider.MAILBOX, Long.parseLong(charId)));
+		intent.setData(ContentUris.withAppendedId(ContentProvider.MAILBOX, Long.parseLong(charId)));
 		return PendingIntent.getBroadcast(cxt, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
@@ -106,7 +106,7 @@ final class NotificationHelper {
 	public static final PendingIntent createTrainingAlarmIntent(Context cxt, String charId) {
 		Intent intent = new Intent(cxt, NotificationReceiver.class);
 		intent.setAction(NotificationHelper.ALARM_TRAINING);
-		Uri us = ContentUris.withAppendedId(com.cynezo.android.jeeves.content.ContentProvider.CHARACTER, Long.parseLong(charId));
+		Uri us = ContentUris.withAppendedId(ContentProvider.CHARACTER, Long.parseLong(charId));
 		intent.setData(us);
 		return PendingIntent.getBroadcast(cxt, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
