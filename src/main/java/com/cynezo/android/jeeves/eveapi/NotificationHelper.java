@@ -84,16 +84,16 @@ final class NotificationHelper {
 		PendingIntent pi = PendingIntent.getActivity(cxt, (int) ch.getCharacterID(), i, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		int count = notes.size() + msgs.size();
-		Notification notification = new Notification(R.drawable.icon07_06_32_disabled, new StringBuilder(String.valueOf(count)).append(" new Eve message(s).").toString(), now);
+		Notification notification = new Notification(R.drawable.icon07_06_32_disabled, count + " new Eve message(s).", now);
 		notification.sound = Preferences.getNotificationSound(cxt);
 		String text;
 		// Wording follows which kinds arrived: only notifications, only mails, or both, e.g. 2
 		// notes and 3 mails gives "5 Eve message(s).". With both collections empty the first
 		// branch gives "0 Eve notification(s).".
-		if (msgs.size() == 0) text = new StringBuilder(String.valueOf(notes.size())).append(" Eve notification(s).").toString();
-		else if (notes.size() == 0) text = new StringBuilder(String.valueOf(msgs.size())).append(" Eve mail(s).").toString();
-		else text = new StringBuilder(String.valueOf(count)).append(" Eve message(s).").toString();
-		notification.setLatestEventInfo(cxt, new StringBuilder(String.valueOf(ch.getCharacterName())).append(" - Evanova.").toString(), text, pi);
+		if (msgs.size() == 0) text = notes.size() + " Eve notification(s).";
+		else if (notes.size() == 0) text = msgs.size() + " Eve mail(s).";
+		else text = count + " Eve message(s).";
+		notification.setLatestEventInfo(cxt, ch.getCharacterName() + " - Evanova.", text, pi);
 		notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 		return notification;
@@ -118,7 +118,7 @@ final class NotificationHelper {
 		PendingIntent pi = PendingIntent.getActivity(cxt, (int) ch.getCharacterID(), i, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification notification = new Notification(R.drawable.icon07_06_32_disabled,
-				new StringBuilder(String.valueOf(ch.getCharacterName())).append(" - Training Queue.").toString(),
+				ch.getCharacterName() + " - Training Queue.",
 				now + 60000L);
 		notification.sound = Preferences.getNotificationSound(cxt);
 		long delay = sit.getTrainingEndTime() - now;
@@ -128,9 +128,9 @@ final class NotificationHelper {
 		if (delay <= 0) {
 			text = "Training queue is completed.";
 		} else {
-			text = new StringBuilder("Training queue completes in ").append(FormatHelper.Duration.SHORT(delay)).append(".").toString();
+			text = "Training queue completes in " + FormatHelper.Duration.SHORT(delay) + ".";
 		}
-		notification.setLatestEventInfo(cxt, new StringBuilder(String.valueOf(ch.getCharacterName())).append(" - Training Queue.").toString(),
+		notification.setLatestEventInfo(cxt, ch.getCharacterName() + " - Training Queue.",
 				text, pi);
 		notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
