@@ -50,7 +50,7 @@ class CharacterUpdate extends EveAPIServiceHandler {
 				rc = null;
 				Context context = getContext();
 				Intent train = new Intent(context, NotificationReceiver.class);
-				train.setAction("com.cynezo.android.jeeves.alarm.training");
+				train.setAction(NotificationHelper.ALARM_TRAINING);
 				train.setData(ContentProvider.CHARACTER.buildUpon().appendPath(a.getCharacterID()).build());
 				context.sendBroadcast(train);
 			}
