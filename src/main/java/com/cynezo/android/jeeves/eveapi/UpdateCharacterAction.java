@@ -146,7 +146,7 @@ final class UpdateCharacterAction extends EveCharacterAction {
 		try {
 			doCompletedImpl(request, response);
 		} catch (RuntimeException re) {
-			Log.e("Jeeves.Action", re.getLocalizedMessage(), re);
+			Log.e(LOG, re.getLocalizedMessage(), re);
 		}
 	}
 

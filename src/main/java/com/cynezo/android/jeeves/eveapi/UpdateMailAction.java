@@ -92,8 +92,8 @@ public class UpdateMailAction extends EveCharacterAction {
 			// from the map.
 			orig = (MailMessage)mailMessages.get(msg.getMessageID());
 			if(orig==null) {
-				if(Log.w("Jeeves.Action"))
-					Log.w("Jeeves.Action", "UpdateMailAction: original message not found msgId=" + msg.getMessageID());
+				if(Log.w(LOG))
+					Log.w(LOG, "UpdateMailAction: original message not found msgId=" + msg.getMessageID());
 				mailMessages.remove(Long.valueOf(msg.getMessageID()));
 			}
 			else

@@ -69,8 +69,8 @@ public class UpdateNotificationAction extends EveCharacterAction {
 			// the map.
 			orig = (NotificationMessage)notifications.get(msg.getNotificationID());
 			if(orig==null) {
-				if(Log.w("Jeeves.Action"))
-					Log.w("Jeeves.Action",
+				if(Log.w(LOG))
+					Log.w(LOG,
 						"UpdateNotificationAction: original message not found msgId=" +
 						msg.getNotificationID());
 			}
