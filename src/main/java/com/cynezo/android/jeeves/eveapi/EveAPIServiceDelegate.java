@@ -111,12 +111,12 @@ final class EveAPIServiceDelegate extends ContextWrapper {
 	}
 
 	/**
-	 * The verification code must not be blank; cachedUntil may be null.
+	 * The verification code must not be blank; keyName may be null.
 	 */
-	final void onImportKey(Intent intent, long keyID, String keyVCode, String cachedUntil) {
+	final void onImportKey(Intent intent, long keyID, String keyVCode, String keyName) {
 		Validate.isTrue(keyID >= 0L, "keyID");
 		Validate.isTrue(StringUtils.isNotBlank(keyVCode), "keyValue");
-		new ImportKeyUpdate(this, getHandler(intent), keyID, keyVCode, cachedUntil).execute();
+		new ImportKeyUpdate(this, getHandler(intent), keyID, keyVCode, keyName).execute();
 	}
 
 	final void onUpdateCharacter(Intent intent, long charID, boolean fullChar) {
@@ -181,7 +181,7 @@ final class EveAPIServiceDelegate extends ContextWrapper {
 	}
 
 	/**
-	 * A V2 key is refreshed through the import path with no cachedUntil; a blank stored code only
+	 * A V2 key is refreshed through the import path with no key name; a blank stored code only
 	 * logs a warning.
 	 */
 	final void onUpdateKeyV2(Intent intent, long keyID) {

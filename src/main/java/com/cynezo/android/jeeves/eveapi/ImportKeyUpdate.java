@@ -23,9 +23,9 @@ class ImportKeyUpdate extends EveAPIServiceHandler {
 	private EveAction endAction;
 
 	public ImportKeyUpdate(Context context, EveHandler handler,
-			long keyId, String keyVCode, String cachedUntil) {
+			long keyId, String keyVCode, String keyName) {
 		super(context, handler);
-		keyActionV2 = new UpdateKeyAction(getContext(), keyId, keyVCode, cachedUntil);
+		keyActionV2 = new UpdateKeyAction(getContext(), keyId, keyVCode, keyName);
 		// An empty action that runs last, so completion is reported only once after every step.
 		endAction = new EveAction() {
 			@Override
