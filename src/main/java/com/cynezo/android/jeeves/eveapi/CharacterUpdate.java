@@ -16,9 +16,9 @@ class CharacterUpdate extends EveAPIServiceHandler {
 	final private Intent intent;
 	final private boolean fullChar;
 
-	public CharacterUpdate(Context context, EveHandler handler, String charID, boolean fullChar) {
+	public CharacterUpdate(Context context, EveHandler handler, String charID, boolean limited) {
 		super(context, handler);
-		this.fullChar = !fullChar; // the caller's flag is the inverse of the stored one
+		this.fullChar = !limited;
 		this.charID = charID;
 
 		intent = new Intent(EveAPIService.ACTION_UPDATE_CHARACTER);

@@ -119,8 +119,8 @@ final class EveAPIServiceDelegate extends ContextWrapper {
 		new ImportKeyUpdate(this, getHandler(intent), keyID, keyVCode, keyName).execute();
 	}
 
-	final void onUpdateCharacter(Intent intent, long charID, boolean fullChar) {
-		new CharacterUpdate(this, getHandler(intent), Long.toString(charID), fullChar).execute();
+	final void onUpdateCharacter(Intent intent, long charID, boolean limited) {
+		new CharacterUpdate(this, getHandler(intent), Long.toString(charID), limited).execute();
 	}
 
 	final void onUpdateCharacterAssets(Intent intent, String charID) {
@@ -143,12 +143,12 @@ final class EveAPIServiceDelegate extends ContextWrapper {
 		new CharacterTransactionsUpdate(this, getHandler(intent), charID).execute();
 	}
 
-	final void onUpdateCharacters(Intent intent, boolean fullChar) {
+	final void onUpdateCharacters(Intent intent, boolean limited) {
 		// Each stored character gets its own update and its own getHandler call, so the cache
 		// choice is made again per character.
 		Iterator<Long> charIDs = ContentHelper.getCharacters(getContentResolver()).iterator();
 		while (charIDs.hasNext()) {
-			new CharacterUpdate(this, getHandler(intent), Long.toString(charIDs.next()), fullChar).execute();
+			new CharacterUpdate(this, getHandler(intent), Long.toString(charIDs.next()), limited).execute();
 		}
 
 	}
