@@ -18,11 +18,8 @@ final class UpdateCorporationJournalAction extends EveCorporationAction {
 	private List journal = Collections.emptyList();
 	private int walletID;
 	
-	/**
-	 * The second argument is passed to the superclass as the corporation ID, despite its name.
-	 */
-	public UpdateCorporationJournalAction(Context context, String characterID, int walletID) {
-		super(context, characterID);
+	public UpdateCorporationJournalAction(Context context, String corporationID, int walletID) {
+		super(context, corporationID);
 		this.walletID = walletID;
 	}
 

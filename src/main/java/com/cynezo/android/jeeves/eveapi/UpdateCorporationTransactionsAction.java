@@ -17,11 +17,8 @@ final class UpdateCorporationTransactionsAction extends	EveCorporationAction {
 	private List transactions = Collections.emptyList();
 	private int walletID;
 	
-	/**
-	 * The second argument reaches the superclass as the corporation ID, despite its name.
-	 */
-	public UpdateCorporationTransactionsAction(Context context, String characterID, int walletID) {
-		super(context, characterID);
+	public UpdateCorporationTransactionsAction(Context context, String corporationID, int walletID) {
+		super(context, corporationID);
 		this.walletID = walletID;
 	}
 
