@@ -158,7 +158,7 @@ final class EveHTTPHandler extends EveAPIHandler {
         }
     }
 
-    private final EveResponse doEveAPIGetRequest(EveRequest request, String server, String page) {
+    private final EveResponse doEveAPIPostRequest(EveRequest request, String server, String page) {
         EveResponse response = null;
 
         try {
@@ -269,7 +269,7 @@ final class EveHTTPHandler extends EveAPIHandler {
             return doHTTPGetRequest(request, Uri.parse(request.getPage()));
         }
 
-        response = doEveAPIGetRequest(request, apiURL, request.getPage());
+        response = doEveAPIPostRequest(request, apiURL, request.getPage());
         return response;
     }
 
