@@ -27,12 +27,11 @@ final class CorporationUpdate extends EveAPIServiceHandler  {
 
 	@Override
 	protected final Intent onActionCompleted(EveAction action) {
-		Intent rc = intent;
 		// A null corp info after the action means the fetch failed.
 		if (corpMoreInfoAction.getCorpInfo() == null) {
 			intent.putExtra(EveAPIService.EXTRA_ERROR, true);
 		}
-		return rc;
+		return intent;
 	}
 
 	@Override

@@ -257,8 +257,6 @@ final class EveHTTPHandler extends EveAPIHandler {
      * absolute URLs fetched by GET.
      */
     private final EveResponse doHTTPRequest(EveRequest request) {
-        EveResponse response = null;
-
         if (request == null) {
             return null;
         } else if (request instanceof PortraitRequest) {
@@ -269,8 +267,7 @@ final class EveHTTPHandler extends EveAPIHandler {
             return doHTTPGetRequest(request, Uri.parse(request.getPage()));
         }
 
-        response = doEveAPIPostRequest(request, apiURL, request.getPage());
-        return response;
+        return doEveAPIPostRequest(request, apiURL, request.getPage());
     }
 
     @Override
