@@ -35,8 +35,7 @@ public class CharacterWidget extends AppWidgetProvider{
 	private static final String LOG = "Jeeves.Widget";
 
 	/**
-	 * Builds a fresh layout and fills it through updateView; the character id read here is not
-	 * used, updateView reads it again.
+	 * Builds a fresh layout and fills it through updateView, which reads the widget's character.
 	 */
 	static RemoteViews buildView
 	(    final Context 			context
@@ -44,7 +43,6 @@ public class CharacterWidget extends AppWidgetProvider{
 	,	 final int      		appWidgetId
 	)
 	{
-		final long charId = CharacterWidgetConfigure.getCharacterID(context, appWidgetId);
 		final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_character);
 		return updateView(context, manager, appWidgetId, views);
 	}
