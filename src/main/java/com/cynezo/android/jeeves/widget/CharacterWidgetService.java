@@ -21,7 +21,7 @@ import java.util.Map;
  * Background refresher that redraws the cached views of every widget, then schedules itself to run
  * again two minutes later.
  */
-public class CharacterWidgetService extends android.app.Service implements Runnable{
+public class CharacterWidgetService extends Service implements Runnable{
 	
 	private static final String LOG = "Jeeves.Widget";
 
