@@ -26,6 +26,7 @@ import com.cynezo.android.eve.api.mail.MailingList;
 import com.cynezo.android.eve.api.mail.MailingListsRequest;
 import com.cynezo.android.eve.api.mail.MailingListsResponse;
 import com.cynezo.android.jeeves.content.ContentHelper;
+import com.cynezo.android.jeeves.content.ContentProvider;
 import com.cynezo.android.jeeves.util.Log;
 
 import java.util.LinkedList;
@@ -81,21 +82,21 @@ final class UpdateCharacterAction extends EveCharacterAction {
 	private void doMailingListCompleted(MailingListsRequest request, MailingListsResponse response) {
 		ContentResolver cr = getContentResolver();
 		List<MailingList> list = new LinkedList<MailingList>();
-		list.add(newMailingList("Inbox", -999L));
-		list.add(newMailingList("Outbox", -998L));
-		list.add(newMailingList("Corporation", -997L));
-		list.add(newMailingList("Others", -996L));
+		list.add(newMailingList("Inbox", ContentProvider.MAILBOX_INBOX));
+		list.add(newMailingList("Outbox", ContentProvider.MAILBOX_OUTBOX));
+		list.add(newMailingList("Corporation", ContentProvider.MAILBOX_CORPORATION));
+		list.add(newMailingList("Others", ContentProvider.MAILBOX_ALLIANCE));
 
-		list.add(newMailingList("Alerts", -809L));
-		list.add(newMailingList("Agents", -899L));
-		list.add(newMailingList("Bills", -889L));
-		list.add(newMailingList("Contacts", -879L));
-		list.add(newMailingList("Corporate", -869L));
-		list.add(newMailingList("Miscellaneous", -859L));
-		list.add(newMailingList("Old", -849L));
-		list.add(newMailingList("Sovereignty", -839L));
-		list.add(newMailingList("Structures", -829L));
-		list.add(newMailingList("War", -819L));
+		list.add(newMailingList("Alerts", ContentProvider.NOTIFICATION_ALERTS));
+		list.add(newMailingList("Agents", ContentProvider.NOTIFICATION_AGENTS));
+		list.add(newMailingList("Bills", ContentProvider.NOTIFICATION_BILLS));
+		list.add(newMailingList("Contacts", ContentProvider.NOTIFICATION_CONTACTS));
+		list.add(newMailingList("Corporate", ContentProvider.NOTIFICATION_CORPORATE));
+		list.add(newMailingList("Miscellaneous", ContentProvider.NOTIFICATION_MISC));
+		list.add(newMailingList("Old", ContentProvider.NOTIFICATION_OLD));
+		list.add(newMailingList("Sovereignty", ContentProvider.NOTIFICATION_SOV));
+		list.add(newMailingList("Structures", ContentProvider.NOTIFICATION_STRUCTURES));
+		list.add(newMailingList("War", ContentProvider.NOTIFICATION_WAR));
 
 		list.addAll(response.getMailingLists());
 		ContentHelper.updateMailingLists(cr, request.getCharacterID(), list, response.getDateTime(), response.getCachedUntil());
