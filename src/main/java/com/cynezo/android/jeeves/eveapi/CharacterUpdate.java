@@ -16,9 +16,9 @@ class CharacterUpdate extends EveAPIServiceHandler {
 	final private Intent intent;
 	final private boolean fullChar;
 
-	public CharacterUpdate(Context context, EveHandler handler, String charID, boolean fullChar) {
+	public CharacterUpdate(Context context, EveHandler handler, String charID, boolean limited) {
 		super(context, handler);
-		this.fullChar = !fullChar; // the caller's flag is the inverse of the stored one
+		this.fullChar = !limited;
 		this.charID = charID;
 
 		intent = new Intent(EveAPIService.ACTION_UPDATE_CHARACTER);
@@ -50,7 +50,7 @@ class CharacterUpdate extends EveAPIServiceHandler {
 				rc = null;
 				Context context = getContext();
 				Intent train = new Intent(context, NotificationReceiver.class);
-				train.setAction("com.cynezo.android.jeeves.alarm.training");
+				train.setAction(NotificationHelper.ALARM_TRAINING);
 				train.setData(ContentProvider.CHARACTER.buildUpon().appendPath(a.getCharacterID()).build());
 				context.sendBroadcast(train);
 			}

@@ -45,8 +45,7 @@ final class EveAPIServiceDelegate extends ContextWrapper {
 		if (!Environment.isNetworkAvailable(this))
 			return stickyCacheHandler;
 
-		// cache hints: 9997 = API cache, 9998 = sticky cache, 9999 = no cache
-		int cacheHint = 9997;
+		int cacheHint = EveAPIService.CACHE_API;
 		// An explicit hint in the intent overrides the stored caching preference.
 		if (intent.hasExtra(EveAPIService.EXTRA_CACHE_HINT))
 			cacheHint = intent.getIntExtra(EveAPIService.EXTRA_CACHE_HINT,
@@ -54,23 +53,23 @@ final class EveAPIServiceDelegate extends ContextWrapper {
 		else {
 			int cachingOption = Preferences.getEveCachingOption(this);
 			switch (cachingOption) {
-			case 0:
-				cacheHint = 9998;
+			case Preferences.CACHE_STICKY:
+				cacheHint = EveAPIService.CACHE_ALWAYS;
 				break;
-			case 1:
-				cacheHint = 9997;
+			case Preferences.CACHE_API:
+				cacheHint = EveAPIService.CACHE_API;
 				break;
-			case 2:
-				cacheHint = 9999;
+			case Preferences.CACHE_NONE:
+				cacheHint = EveAPIService.CACHE_NEVER;
 				break;
-			// An unknown preference value falls back to the sticky cache (9998), not the API cache
+			// An unknown preference value falls back to the sticky cache, not the API cache
 			// the log message names.
 			default:
 				if (Log.w(LOG))
 					Log.w(LOG, "Invalid cache int '"
 							+ cachingOption
 							+ "'; using default Eve API cache.");
-				cacheHint = 9998;
+				cacheHint = EveAPIService.CACHE_ALWAYS;
 				break;
 			}
 		}
@@ -81,12 +80,12 @@ final class EveAPIServiceDelegate extends ContextWrapper {
 				EveAPIService.EXTRA_CACHE_EXTRA, 0);
 
 		switch (cacheHint) {
-		case 9999:
+		case EveAPIService.CACHE_NEVER:
 			return noCacheHandler;
-		case 9997:
+		case EveAPIService.CACHE_API:
 			return (extraHint <= 0) ? apiCacheHandler
 					: new DelayedAPICacheHandler(apiCacheHandler, stickyCacheHandler, extraHint);
-		case 9998:
+		case EveAPIService.CACHE_ALWAYS:
 			return stickyCacheHandler;
 		default:
 			if (Log.w(LOG))
@@ -112,16 +111,16 @@ final class EveAPIServiceDelegate extends ContextWrapper {
 	}
 
 	/**
-	 * The verification code must not be blank; cachedUntil may be null.
+	 * The verification code must not be blank; keyName may be null.
 	 */
-	final void onImportKey(Intent intent, long keyID, String keyVCode, String cachedUntil) {
+	final void onImportKey(Intent intent, long keyID, String keyVCode, String keyName) {
 		Validate.isTrue(keyID >= 0L, "keyID");
 		Validate.isTrue(StringUtils.isNotBlank(keyVCode), "keyValue");
-		new ImportKeyUpdate(this, getHandler(intent), keyID, keyVCode, cachedUntil).execute();
+		new ImportKeyUpdate(this, getHandler(intent), keyID, keyVCode, keyName).execute();
 	}
 
-	final void onUpdateCharacter(Intent intent, long charID, boolean fullChar) {
-		new CharacterUpdate(this, getHandler(intent), Long.toString(charID), fullChar).execute();
+	final void onUpdateCharacter(Intent intent, long charID, boolean limited) {
+		new CharacterUpdate(this, getHandler(intent), Long.toString(charID), limited).execute();
 	}
 
 	final void onUpdateCharacterAssets(Intent intent, String charID) {
@@ -144,12 +143,12 @@ final class EveAPIServiceDelegate extends ContextWrapper {
 		new CharacterTransactionsUpdate(this, getHandler(intent), charID).execute();
 	}
 
-	final void onUpdateCharacters(Intent intent, boolean fullChar) {
+	final void onUpdateCharacters(Intent intent, boolean limited) {
 		// Each stored character gets its own update and its own getHandler call, so the cache
 		// choice is made again per character.
 		Iterator<Long> charIDs = ContentHelper.getCharacters(getContentResolver()).iterator();
 		while (charIDs.hasNext()) {
-			new CharacterUpdate(this, getHandler(intent), Long.toString(charIDs.next()), fullChar).execute();
+			new CharacterUpdate(this, getHandler(intent), Long.toString(charIDs.next()), limited).execute();
 		}
 
 	}
@@ -182,7 +181,7 @@ final class EveAPIServiceDelegate extends ContextWrapper {
 	}
 
 	/**
-	 * A V2 key is refreshed through the import path with no cachedUntil; a blank stored code only
+	 * A V2 key is refreshed through the import path with no key name; a blank stored code only
 	 * logs a warning.
 	 */
 	final void onUpdateKeyV2(Intent intent, long keyID) {

@@ -70,7 +70,7 @@ final class NotificationHelper {
 	public static final PendingIntent createMailAlarmIntent(Context cxt, String charId) {
 		Intent intent = new Intent(cxt, NotificationReceiver.class);
 		intent.setAction(ALARM_MAIL);
-		intent.setData(ContentUris.withAppendedId(com.cynezo.android.jeeves.content.ContentProvider.MAILBOX, Long.parseLong(charId)));
+		intent.setData(ContentUris.withAppendedId(ContentProvider.MAILBOX, Long.parseLong(charId)));
 		return PendingIntent.getBroadcast(cxt, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
@@ -78,22 +78,22 @@ final class NotificationHelper {
 		long now = System.currentTimeMillis();
 		Intent i = new Intent(cxt, LaunchActivity.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		i.putExtra("com.cynezo.android.jeeves.charId", ch.getCharacterID());
+		i.putExtra(LaunchActivity.EXTRA_CHAR_ID, ch.getCharacterID());
 		// The character id, truncated to int, is the request code, giving one launch intent per
 		// character.
 		PendingIntent pi = PendingIntent.getActivity(cxt, (int) ch.getCharacterID(), i, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		int count = notes.size() + msgs.size();
-		Notification notification = new Notification(R.drawable.icon07_06_32_disabled, new StringBuilder(String.valueOf(count)).append(" new Eve message(s).").toString(), now);
+		Notification notification = new Notification(R.drawable.icon07_06_32_disabled, count + " new Eve message(s).", now);
 		notification.sound = Preferences.getNotificationSound(cxt);
 		String text;
 		// Wording follows which kinds arrived: only notifications, only mails, or both, e.g. 2
 		// notes and 3 mails gives "5 Eve message(s).". With both collections empty the first
 		// branch gives "0 Eve notification(s).".
-		if (msgs.size() == 0) text = new StringBuilder(String.valueOf(notes.size())).append(" Eve notification(s).").toString();
-		else if (notes.size() == 0) text = new StringBuilder(String.valueOf(msgs.size())).append(" Eve mail(s).").toString();
-		else text = new StringBuilder(String.valueOf(count)).append(" Eve message(s).").toString();
-		notification.setLatestEventInfo(cxt, new StringBuilder(String.valueOf(ch.getCharacterName())).append(" - Evanova.").toString(), text, pi);
+		if (msgs.size() == 0) text = notes.size() + " Eve notification(s).";
+		else if (notes.size() == 0) text = msgs.size() + " Eve mail(s).";
+		else text = count + " Eve message(s).";
+		notification.setLatestEventInfo(cxt, ch.getCharacterName() + " - Evanova.", text, pi);
 		notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 		return notification;
@@ -106,7 +106,7 @@ final class NotificationHelper {
 	public static final PendingIntent createTrainingAlarmIntent(Context cxt, String charId) {
 		Intent intent = new Intent(cxt, NotificationReceiver.class);
 		intent.setAction(NotificationHelper.ALARM_TRAINING);
-		Uri us = ContentUris.withAppendedId(com.cynezo.android.jeeves.content.ContentProvider.CHARACTER, Long.parseLong(charId));
+		Uri us = ContentUris.withAppendedId(ContentProvider.CHARACTER, Long.parseLong(charId));
 		intent.setData(us);
 		return PendingIntent.getBroadcast(cxt, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
@@ -114,11 +114,11 @@ final class NotificationHelper {
 	private static final Notification createTrainingNotification(Context cxt, EveCharacter ch, SkillInTraining sit) {
 		long now = System.currentTimeMillis();
 		Intent i = new Intent(cxt, LaunchActivity.class);
-		i.putExtra("com.cynezo.android.jeeves.charId", ch.getCharacterID());
+		i.putExtra(LaunchActivity.EXTRA_CHAR_ID, ch.getCharacterID());
 		PendingIntent pi = PendingIntent.getActivity(cxt, (int) ch.getCharacterID(), i, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification notification = new Notification(R.drawable.icon07_06_32_disabled,
-				new StringBuilder(String.valueOf(ch.getCharacterName())).append(" - Training Queue.").toString(),
+				ch.getCharacterName() + " - Training Queue.",
 				now + 60000L);
 		notification.sound = Preferences.getNotificationSound(cxt);
 		long delay = sit.getTrainingEndTime() - now;
@@ -128,9 +128,9 @@ final class NotificationHelper {
 		if (delay <= 0) {
 			text = "Training queue is completed.";
 		} else {
-			text = new StringBuilder("Training queue completes in ").append(FormatHelper.Duration.SHORT(delay)).append(".").toString();
+			text = "Training queue completes in " + FormatHelper.Duration.SHORT(delay) + ".";
 		}
-		notification.setLatestEventInfo(cxt, new StringBuilder(String.valueOf(ch.getCharacterName())).append(" - Training Queue.").toString(),
+		notification.setLatestEventInfo(cxt, ch.getCharacterName() + " - Training Queue.",
 				text, pi);
 		notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
