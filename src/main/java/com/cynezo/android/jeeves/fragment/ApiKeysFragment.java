@@ -187,12 +187,12 @@ public final class ApiKeysFragment extends AbstractFragment {
 
 					case R.id.menu_access_key_import:
 						Cursor key = adapter.getGroup(groupPosition);
-						// The "key" column is passed as the verification code and "name" as the
-						// callback; an import with a blank code is not handled here.
+						// The "key" column is passed as the verification code and "name" as the key
+						// name; an import with a blank code is not handled here.
 						String verificationCode = key.getString(key.getColumnIndex("key"));
-						String callback = key.getString(key.getColumnIndex("name"));
+						String keyName = key.getString(key.getColumnIndex("name"));
 						if (StringUtils.isNotBlank(verificationCode)) {
-							Content.importApiKey(getActivity(), keyID, verificationCode, callback);
+							Content.importApiKey(getActivity(), keyID, verificationCode, keyName);
 							handled = true;
 						} else {
 							handled = super.onContextItemSelected(item);
@@ -360,9 +360,9 @@ public final class ApiKeysFragment extends AbstractFragment {
 	 * Reloads or imports every key on the given page. The cursor position is saved and restored so
 	 * the adapter's view of the cursor is left as it was.
 	 */
-	public void reloadKeys(int adapterView) {
+	public void reloadKeys(int page) {
 		ContentService.KeyCursor keys = (ContentService.KeyCursor) ((ApiKeysFragment.KeyListAdapter) ((ExpandableListView) viewFlipper
-				.getChildAt(adapterView)).getExpandableListAdapter()).getCursor();
+				.getChildAt(page)).getExpandableListAdapter()).getCursor();
 
 		// An empty page is skipped, so moveToFirst never runs on an empty cursor.
 		if (keys.getCount() == 0) {
@@ -388,9 +388,9 @@ public final class ApiKeysFragment extends AbstractFragment {
 			case 22:
 				// The "key" column becomes the second importApiKey argument and "name" the third,
 				// matching the order used in onContextItemSelected.
-				String name = keys.getString(keys.getColumnIndex("key"));
-				String key = keys.getString(keys.getColumnIndex("name"));
-				Content.importApiKey(getActivity(), keyID, name, key);
+				String verificationCode = keys.getString(keys.getColumnIndex("key"));
+				String keyName = keys.getString(keys.getColumnIndex("name"));
+				Content.importApiKey(getActivity(), keyID, verificationCode, keyName);
 				break;
 			}
 
@@ -485,22 +485,22 @@ static final class KeyChildHolder {
 	 * no record is found, so a recycled view never shows stale data.
 	 */
 	public void render(Cursor cursor) {
-		String string = cursor.getString(cursor.getColumnIndex("name"));
-		int i = cursor.getInt(cursor.getColumnIndex("type"));
-		long l = cursor.getLong(cursor.getColumnIndex("_id"));
-		rowKeyName.setText(string);
+		String name = cursor.getString(cursor.getColumnIndex("name"));
+		int type = cursor.getInt(cursor.getColumnIndex("type"));
+		long id = cursor.getLong(cursor.getColumnIndex("_id"));
+		rowKeyName.setText(name);
 
-		Bitmap bitmap1;
-		switch (i) {
+		Bitmap bitmap;
+		switch (type) {
 		case 1:
-			bitmap1 = Content.getCorporationLogo(context, l, Content.LogoSize.Logo72);
-			JeevesCorporation jeevescorporation = Content.getCorporation(context, l);
-			if (jeevescorporation == null) {
+			bitmap = Content.getCorporationLogo(context, id, Content.LogoSize.Logo72);
+			JeevesCorporation corporation = Content.getCorporation(context, id);
+			if (corporation == null) {
 				rowKeyText.setText("");
 				rowKeyDescription.setText("");
 			} else {
 				TextView textview = rowKeyText;
-				StringBuilder stringbuilder = (new StringBuilder(String.valueOf(jeevescorporation.getMemberCount())))
+				StringBuilder stringbuilder = (new StringBuilder(String.valueOf(corporation.getMemberCount())))
 						.append(" members.");
 				textview.setText(stringbuilder.toString());
 				rowKeyDescription.setText("");
@@ -508,22 +508,22 @@ static final class KeyChildHolder {
 			break;
 
 		default:
-			bitmap1 = Content.getCharacterPortrait(context, l, Content.PortraitSize.Image72);
-			JeevesCharacter jeevescharacter = Content.getCharacter(context, l);
-			if (jeevescharacter == null) {
+			bitmap = Content.getCharacterPortrait(context, id, Content.PortraitSize.Image72);
+			JeevesCharacter character = Content.getCharacter(context, id);
+			if (character == null) {
 				rowKeyText.setText("");
 				rowKeyDescription.setText("");
 			} else {
-				rowKeyText.setText(jeevescharacter.getCorporationName());
-				rowKeyDescription.setText(FormatHelper.Currency.LONG(jeevescharacter.getBalance()));
+				rowKeyText.setText(character.getCorporationName());
+				rowKeyDescription.setText(FormatHelper.Currency.LONG(character.getBalance()));
 			}
 			break;
 		}
 		// Falls back to the unknown image when no image is available.
-		if (bitmap1 == null)
+		if (bitmap == null)
 			rowKeyPortrait.setImageResource(R.drawable.unknown_pilot);
 		else
-			rowKeyPortrait.setImageBitmap(bitmap1);
+			rowKeyPortrait.setImageBitmap(bitmap);
 	}
 
 	private static final int LAYOUT;
@@ -593,16 +593,16 @@ static final class KeyGroupHolder {
 		accountInfoText.setTextColor(0xffffffff);
 		accountText.setText("");
 		accountText.setTextColor(0xff888888);
-		long l = cursor.getLong(cursor.getColumnIndex("expires"));
+		long expires = cursor.getLong(cursor.getColumnIndex("expires"));
 		// The expiry is compared against currentTimeMillis, so it must be stored in epoch
 		// milliseconds.
-		if (l > 0L)
-			if (l < System.currentTimeMillis()) {
+		if (expires > 0L)
+			if (expires < System.currentTimeMillis()) {
 				accountText.setText("Key expired.");
 				accountText.setTextColor(0xffff0000);
 				accountInfoText.setTextColor(0xffff0000);
 			} else {
-				accountText.setText(FormatHelper.Date.MEDIUM.format(l));
+				accountText.setText(FormatHelper.Date.MEDIUM.format(expires));
 			}
 		accountImage.setImageResource(R.drawable.unknown_pilot);
 	}
@@ -613,14 +613,14 @@ static final class KeyGroupHolder {
 	 */
 	public void renderAccount(Cursor cursor) {
 		renderDefault(cursor);
-		int i = cursor.getInt(cursor.getColumnIndex("count"));
+		int count = cursor.getInt(cursor.getColumnIndex("count"));
 		TextView textview = accountInfoText;
-		StringBuilder stringbuilder = (new StringBuilder("Account key - ")).append(i);
+		StringBuilder stringbuilder = (new StringBuilder("Account key - ")).append(count);
 		textview.setText((new StringBuilder(String.valueOf(stringbuilder.toString()))).append(" Pilot(s)").toString());
-		int j = cursor.getInt(cursor.getColumnIndex("mask"));
-		if ((j & 0x3e6de0b) == 65461771)
+		int mask = cursor.getInt(cursor.getColumnIndex("mask"));
+		if ((mask & 0x3e6de0b) == 65461771)
 			accountImage.setImageResource(R.drawable.icon25_09_64);
-		else if ((j & 0x860009) == 8781833)
+		else if ((mask & 0x860009) == 8781833)
 			accountImage.setImageResource(R.drawable.icon25_09_64);
 		else
 			accountImage.setImageResource(R.drawable.icon25_09_64_disabled);
@@ -630,17 +630,17 @@ static final class KeyGroupHolder {
 	 * Without a first character row, it falls back to the account rendering. The image then
 	 * becomes unknown_pilot, because bitmap stays null.
 	 */
-	public void renderCharacter(Cursor cursor, Cursor cursor1) {
+	public void renderCharacter(Cursor cursor, Cursor first) {
 		renderDefault(cursor);
 		int i = cursor.getInt(cursor.getColumnIndex("mask"));
 		Bitmap bitmap = null;
-		if (cursor1 == null)
+		if (first == null)
 			renderAccount(cursor);
 		else {
-			String name = cursor1.getString(cursor1.getColumnIndex("name"));
+			String name = first.getString(first.getColumnIndex("name"));
 			accountInfoText.setText(name);
-			long l = cursor1.getLong(cursor1.getColumnIndex("_id"));
-			bitmap = Content.getCharacterPortrait(context, l, Content.PortraitSize.Image72);
+			long id = first.getLong(first.getColumnIndex("_id"));
+			bitmap = Content.getCharacterPortrait(context, id, Content.PortraitSize.Image72);
 		}
 		if (bitmap == null)
 			accountImage.setImageResource(R.drawable.unknown_pilot);
@@ -648,16 +648,16 @@ static final class KeyGroupHolder {
 			accountImage.setImageBitmap(bitmap);
 	}
 
-	public void renderCorporation(Cursor cursor, Cursor cursor1) {
+	public void renderCorporation(Cursor cursor, Cursor first) {
 		renderDefault(cursor);
 		Bitmap bitmap = null;
-		if (cursor1 == null)
+		if (first == null)
 			accountInfoText.setText("Corporation Key");
 		else {
-			String name = cursor1.getString(cursor1.getColumnIndex("name"));
+			String name = first.getString(first.getColumnIndex("name"));
 			accountInfoText.setText(name);
-			long l = cursor1.getLong(cursor1.getColumnIndex("_id"));
-			bitmap = Content.getCorporationLogo(context, l, Content.LogoSize.Logo72);
+			long id = first.getLong(first.getColumnIndex("_id"));
+			bitmap = Content.getCorporationLogo(context, id, Content.LogoSize.Logo72);
 		}
 		if (bitmap == null)
 			accountImage.setImageResource(R.drawable.unknown_pilot);
@@ -670,8 +670,8 @@ static final class KeyGroupHolder {
 	 */
 	public void renderImport(Cursor cursor) {
 		renderDefault(cursor);
-		int i = cursor.getInt(cursor.getColumnIndex("source"));
-		switch (i) {
+		int source = cursor.getInt(cursor.getColumnIndex("source"));
+		switch (source) {
 		default:
 			accountImage.setImageResource(R.drawable.icon09_09_32_grey);
 			accountInfoText.setText("Unknown");
@@ -702,9 +702,9 @@ static final class KeyGroupHolder {
 	public void renderLegacy(Cursor cursor) {
 		renderDefault(cursor);
 		accountImage.setImageResource(R.drawable.icon25_09_64_disabled);
-		int i = cursor.getInt(cursor.getColumnIndex("count"));
+		int count = cursor.getInt(cursor.getColumnIndex("count"));
 		TextView textview = accountInfoText;
-		StringBuilder stringbuilder = (new StringBuilder("Legacy key - ")).append(i);
+		StringBuilder stringbuilder = (new StringBuilder("Legacy key - ")).append(count);
 		textview.setText((new StringBuilder(String.valueOf(stringbuilder.toString()))).append(" Pilot(s)").toString());
 	}
 
@@ -824,22 +824,22 @@ static final class KeyListAdapter extends CursorTreeAdapter {
 	protected void bindGroupView(View view, Context context, Cursor group, boolean isExpanded) {
 		ApiKeysFragment.KeyGroupHolder holder =
 				(ApiKeysFragment.KeyGroupHolder) view.getTag();
-		int grp_src = group.getInt(group.getColumnIndex("source"));
+		int source = group.getInt(group.getColumnIndex("source"));
 		long keyId = group.getLong(group.getColumnIndex("_id"));
 		Cursor first = null;
 
 		// Sources: 0 character, 1 corporation, 2 account, 10 legacy, 20-22 import.
-		switch (grp_src) {
+		switch (source) {
 		default:
 			holder.renderUnknown(group);
 			break;
 
 		case 0:
-			holder.renderCharacter(group, first = getFirstChildCursor(keyId, grp_src));
+			holder.renderCharacter(group, first = getFirstChildCursor(keyId, source));
 			break;
 
 		case 1:
-			holder.renderCorporation(group, first = getFirstChildCursor(keyId, grp_src));
+			holder.renderCorporation(group, first = getFirstChildCursor(keyId, source));
 			break;
 
 		case 2:
@@ -861,11 +861,11 @@ static final class KeyListAdapter extends CursorTreeAdapter {
 			first.close();
 	}
 
-	protected Cursor getChildrenCursor(Cursor grp_cursor) {
+	protected Cursor getChildrenCursor(Cursor groupCursor) {
 		Cursor cursor = null;
-		int grp_src = grp_cursor.getInt(grp_cursor.getColumnIndex("source"));
-		long keyId = grp_cursor.getLong(grp_cursor.getColumnIndex("_id"));
-		switch (grp_src) {
+		int source = groupCursor.getInt(groupCursor.getColumnIndex("source"));
+		long keyId = groupCursor.getLong(groupCursor.getColumnIndex("_id"));
+		switch (source) {
 		default:
 			// Only account keys list their characters.
 			cursor = new MatrixCursor(ApiKeysFragment.CHILD_COLUMNS);
@@ -873,7 +873,7 @@ static final class KeyListAdapter extends CursorTreeAdapter {
 
 		case 2:
 			Uri uri = ContentProvider.CHARACTER.buildUpon().appendQueryParameter("k", Long.toString(keyId)).build();
-			String[] projection = new String[] { "_id", "char_name as name", (new StringBuilder(String.valueOf(grp_src))).append(" as type").toString() };
+			String[] projection = new String[] { "_id", "char_name as name", (new StringBuilder(String.valueOf(source))).append(" as type").toString() };
 			cursor = activity.getContentResolver().query(uri, projection, null, null, "name");
 			break;
 		}
@@ -883,25 +883,24 @@ static final class KeyListAdapter extends CursorTreeAdapter {
 	/**
 	 * Returns -1 when the key has no first child; click handlers check for this value.
 	 */
-	protected long getFirstChildId(long keyId, int grp_src) {
-		long l;
-		Cursor cursor = getFirstChildCursor(keyId, grp_src);
+	protected long getFirstChildId(long keyId, int source) {
+		long id;
+		Cursor cursor = getFirstChildCursor(keyId, source);
 		if (cursor == null) {
-			l = -1L;
+			id = -1L;
 		} else {
-			l = cursor.getLong(0);
+			id = cursor.getLong(0);
 			cursor.close();
 		}
-		return l;
+		return id;
 	}
 
 	/**
-	 * Binds immediately, passing isExpanded into the isLastChild slot; the holder ignores that
-	 * flag.
+	 * Binds immediately; the holder ignores isLastChild.
 	 */
-	protected View newChildView(Context context, Cursor grp_cursor, boolean isExpanded, ViewGroup parent) {
+	protected View newChildView(Context context, Cursor cursor, boolean isLastChild, ViewGroup parent) {
 		View view = ApiKeysFragment.KeyChildHolder.createView(activity);
-		bindChildView(view, context, grp_cursor, isExpanded);
+		bindChildView(view, context, cursor, isLastChild);
 		return view;
 	}
 
@@ -923,7 +922,7 @@ static final class KeyListenerAdapter implements ExpandableListView.OnChildClick
 	ApiKeysFragment.ApiKeysListener keysListener;
 
 	@Override
-	public boolean onChildClick(ExpandableListView exList, View view, int grp_position, int child_position, long id) {
+	public boolean onChildClick(ExpandableListView exList, View view, int groupPosition, int childPosition, long id) {
 		boolean handled;
 		if (keysListener == null) {
 			handled = false;
@@ -932,9 +931,9 @@ static final class KeyListenerAdapter implements ExpandableListView.OnChildClick
 			if (adapter == null) {
 				handled = false;
 			} else {
-				ApiKeysFragment.KeyListAdapter key_adapter = (ApiKeysFragment.KeyListAdapter) adapter;
-				long keyId = key_adapter.getGroupId(grp_position);
-				int source = key_adapter.getGroupSource(grp_position);
+				ApiKeysFragment.KeyListAdapter keyAdapter = (ApiKeysFragment.KeyListAdapter) adapter;
+				long keyId = keyAdapter.getGroupId(groupPosition);
+				int source = keyAdapter.getGroupSource(groupPosition);
 
 				switch (source) {
 				case 0:
@@ -956,18 +955,18 @@ static final class KeyListenerAdapter implements ExpandableListView.OnChildClick
 	}
 
 	@Override
-	public boolean onGroupClick(ExpandableListView exList, View view, int grp_position, long keyId) {
+	public boolean onGroupClick(ExpandableListView exList, View view, int groupPosition, long keyId) {
 		boolean handled;
 
 		if (keysListener == null) {
 			handled = false;
 		} else {
-			ApiKeysFragment.KeyListAdapter key_adapter = (ApiKeysFragment.KeyListAdapter) exList.getExpandableListAdapter();
-			if (key_adapter == null) {
+			ApiKeysFragment.KeyListAdapter keyAdapter = (ApiKeysFragment.KeyListAdapter) exList.getExpandableListAdapter();
+			if (keyAdapter == null) {
 				handled = false;
 			} else {
-				int source = key_adapter.getGroupSource(grp_position);
-				int mask = key_adapter.getGroupMask(grp_position);
+				int source = keyAdapter.getGroupSource(groupPosition);
+				int mask = keyAdapter.getGroupMask(groupPosition);
 
 				switch (source) {
 				// Account keys report the selection but return false, so the list still expands
@@ -979,21 +978,21 @@ static final class KeyListenerAdapter implements ExpandableListView.OnChildClick
 
 				case 0:
 					// Select Default Character.
-					long character_id = key_adapter.getFirstChildId(keyId, source);
-					if (character_id == -1L) {
+					long characterId = keyAdapter.getFirstChildId(keyId, source);
+					if (characterId == -1L) {
 						handled = false;
 					} else {
-						keysListener.onCharacterSelected(keyId, character_id, false);
+						keysListener.onCharacterSelected(keyId, characterId, false);
 						handled = true;
 					}
 					break;
 				case 1:
 					// Select Default Corporation.
-					long corporation_id = key_adapter.getFirstChildId(keyId, source);
-					if (corporation_id == -1L) {
+					long corporationId = keyAdapter.getFirstChildId(keyId, source);
+					if (corporationId == -1L) {
 						handled = false;
 					} else {
-						keysListener.onCorporationSelected(keyId, corporation_id, false);
+						keysListener.onCorporationSelected(keyId, corporationId, false);
 						handled = true;
 					}
 					break;
