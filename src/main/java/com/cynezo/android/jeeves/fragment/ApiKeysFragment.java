@@ -286,7 +286,7 @@ public final class ApiKeysFragment extends AbstractFragment {
 
 				final FragmentActivity activity = getActivity();
 
-				Loader<ContentService.KeyCursor> loader = new AsyncLoader<ContentService.KeyCursor>(activity) {
+				return new AsyncLoader<ContentService.KeyCursor>(activity) {
 
 					@Override
 					public ContentService.KeyCursor loadInBackground() {
@@ -295,8 +295,6 @@ public final class ApiKeysFragment extends AbstractFragment {
 					}
 
 				};
-
-				return loader;
 			}
 
 			@Override
@@ -499,10 +497,7 @@ static final class KeyChildHolder {
 				rowKeyText.setText("");
 				rowKeyDescription.setText("");
 			} else {
-				TextView textview = rowKeyText;
-				StringBuilder stringbuilder = (new StringBuilder(String.valueOf(corporation.getMemberCount())))
-						.append(" members.");
-				textview.setText(stringbuilder.toString());
+				rowKeyText.setText(corporation.getMemberCount() + " members.");
 				rowKeyDescription.setText("");
 			}
 			break;
@@ -583,12 +578,12 @@ static final class KeyGroupHolder {
 	 * displayed.
 	 */
 	private void renderDefault(Cursor cursor) {
-		Long keyID = Long.valueOf(cursor.getLong(cursor.getColumnIndex("_id")));
+		long keyID = cursor.getLong(cursor.getColumnIndex("_id"));
 		String name = cursor.getString(cursor.getColumnIndex("name"));
 		if (StringUtils.isBlank(name))
-			accountKey.setText(Long.toString(keyID.longValue()));
+			accountKey.setText(Long.toString(keyID));
 		else
-			accountKey.setText((new StringBuilder(String.valueOf(keyID))).append(" - ").append(name).toString());
+			accountKey.setText(keyID + " - " + name);
 		accountInfoText.setText("");
 		accountInfoText.setTextColor(0xffffffff);
 		accountText.setText("");
@@ -614,9 +609,7 @@ static final class KeyGroupHolder {
 	public void renderAccount(Cursor cursor) {
 		renderDefault(cursor);
 		int count = cursor.getInt(cursor.getColumnIndex("count"));
-		TextView textview = accountInfoText;
-		StringBuilder stringbuilder = (new StringBuilder("Account key - ")).append(count);
-		textview.setText((new StringBuilder(String.valueOf(stringbuilder.toString()))).append(" Pilot(s)").toString());
+		accountInfoText.setText("Account key - " + count + " Pilot(s)");
 		int mask = cursor.getInt(cursor.getColumnIndex("mask"));
 		if ((mask & 0x3e6de0b) == 65461771)
 			accountImage.setImageResource(R.drawable.icon25_09_64);
@@ -632,7 +625,6 @@ static final class KeyGroupHolder {
 	 */
 	public void renderCharacter(Cursor cursor, Cursor first) {
 		renderDefault(cursor);
-		int i = cursor.getInt(cursor.getColumnIndex("mask"));
 		Bitmap bitmap = null;
 		if (first == null)
 			renderAccount(cursor);
@@ -703,9 +695,7 @@ static final class KeyGroupHolder {
 		renderDefault(cursor);
 		accountImage.setImageResource(R.drawable.icon25_09_64_disabled);
 		int count = cursor.getInt(cursor.getColumnIndex("count"));
-		TextView textview = accountInfoText;
-		StringBuilder stringbuilder = (new StringBuilder("Legacy key - ")).append(count);
-		textview.setText((new StringBuilder(String.valueOf(stringbuilder.toString()))).append(" Pilot(s)").toString());
+		accountInfoText.setText("Legacy key - " + count + " Pilot(s)");
 	}
 
 	/**
@@ -778,7 +768,7 @@ static final class KeyListAdapter extends CursorTreeAdapter {
 			String[] characterProjection =
 					new String[] { 
 							"_id", "char_name as name",
-							(new StringBuilder(String.valueOf(source))).append(" as type").toString() };
+							source + " as type" };
 			// The "LIMIT 1" is appended to the sort order so the query returns a single row.
 			cursor = activity.getContentResolver().query(characterUri, characterProjection, null, null, "name LIMIT 1");
 			if (cursor.getCount() == 0) {
@@ -795,7 +785,7 @@ static final class KeyListAdapter extends CursorTreeAdapter {
 			String[] corporationProjection =
 					new String[] {
 							"_id", "corp_name as name",
-							(new StringBuilder(String.valueOf(source))).append(" as type").toString() };
+							source + " as type" };
 			cursor = activity.getContentResolver().query(corporationUri, corporationProjection, null, null, "name LIMIT 1");
 			if (cursor.getCount() == 0) {
 				cursor.close();
@@ -873,7 +863,7 @@ static final class KeyListAdapter extends CursorTreeAdapter {
 
 		case 2:
 			Uri uri = ContentProvider.CHARACTER.buildUpon().appendQueryParameter("k", Long.toString(keyId)).build();
-			String[] projection = new String[] { "_id", "char_name as name", (new StringBuilder(String.valueOf(source))).append(" as type").toString() };
+			String[] projection = new String[] { "_id", "char_name as name", source + " as type" };
 			cursor = activity.getContentResolver().query(uri, projection, null, null, "name");
 			break;
 		}
@@ -905,8 +895,7 @@ static final class KeyListAdapter extends CursorTreeAdapter {
 	}
 
 	protected View newGroupView(Context context, Cursor cursor, boolean isExpanded, ViewGroup parent) {
-		View view = ApiKeysFragment.KeyGroupHolder.createView(activity);
-		return view;
+		return ApiKeysFragment.KeyGroupHolder.createView(activity);
 	}
 
 	private Activity activity;
