@@ -472,7 +472,7 @@ static final class EmptyKeyCursor extends MatrixCursor implements
  */
 static final class KeyChildHolder {
 	public static View createView(Activity activity) {
-		LayoutInflater layoutinflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+		LayoutInflater layoutinflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = layoutinflater.inflate(LAYOUT, null);
 		view.setTag(new ApiKeysFragment.KeyChildHolder(activity, view));
 		return view;
@@ -566,7 +566,7 @@ static final class KeyGroupHolder {
 	}
 
 	public static View createView(Activity activity) {
-		LayoutInflater layoutinflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+		LayoutInflater layoutinflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = layoutinflater.inflate(LAYOUT, null);
 		view.setTag(new ApiKeysFragment.KeyGroupHolder(activity, view));
 		return view;

@@ -431,14 +431,14 @@ static class SkillListAdapter extends CursorTreeAdapter {
 
     protected View newChildView(Context context, Cursor cursor, boolean isLastChild, ViewGroup parent) {
         // Rows are inflated without a parent, so layout params from the XML root are not applied.
-        View view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.character_skills_child, null);
+        View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.character_skills_child, null);
         SkillListFragment.SkillHolder holder = new SkillListFragment.SkillHolder(view);
         view.setTag(holder);
         return view;
     }
 
     protected View newGroupView(Context context, Cursor cursor, boolean isExpanded, ViewGroup parent) {
-        View view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(isExpanded ? R.layout.character_skills_expanded : R.layout.character_skills_collapsed, null);
+        View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(isExpanded ? R.layout.character_skills_expanded : R.layout.character_skills_collapsed, null);
         return view;
     }
 
