@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -585,17 +586,17 @@ static final class KeyGroupHolder {
 		else
 			accountKey.setText(keyID + " - " + name);
 		accountInfoText.setText("");
-		accountInfoText.setTextColor(0xffffffff);
+		accountInfoText.setTextColor(Color.WHITE);
 		accountText.setText("");
-		accountText.setTextColor(0xff888888);
+		accountText.setTextColor(Color.GRAY);
 		long expires = cursor.getLong(cursor.getColumnIndex("expires"));
 		// The expiry is compared against currentTimeMillis, so it must be stored in epoch
 		// milliseconds.
 		if (expires > 0L)
 			if (expires < System.currentTimeMillis()) {
 				accountText.setText("Key expired.");
-				accountText.setTextColor(0xffff0000);
-				accountInfoText.setTextColor(0xffff0000);
+				accountText.setTextColor(Color.RED);
+				accountInfoText.setTextColor(Color.RED);
 			} else {
 				accountText.setText(FormatHelper.Date.MEDIUM.format(expires));
 			}
@@ -706,7 +707,7 @@ static final class KeyGroupHolder {
 		String message = cursor.getString(cursor.getColumnIndex("status_message"));
 		accountImage.setImageResource(R.drawable.icon09_10_32_disabled);
 		accountInfoText.setText(message);
-		accountInfoText.setTextColor(0xffff0000);
+		accountInfoText.setTextColor(Color.RED);
 	}
 
 }

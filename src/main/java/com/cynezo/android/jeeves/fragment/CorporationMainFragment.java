@@ -1,6 +1,7 @@
 package com.cynezo.android.jeeves.fragment;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,7 +63,7 @@ public final class CorporationMainFragment extends AbstractFragment implements C
 
     final WebView view = (WebView) mainView.findViewById(R.id.corporationDescriptionView);
     // A transparent background lets the layout behind the description show through.
-    view.setBackgroundColor(0x00000000);
+    view.setBackgroundColor(Color.TRANSPARENT);
     view.setWebViewClient(new WebViewClient() {
       @Override
       public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -2,6 +2,7 @@ package com.cynezo.android.jeeves.fragment;
 
 import android.content.ContentUris;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.BaseColumns;
@@ -126,7 +127,7 @@ public class MailFragment extends AbstractFragment {
 		});
 		// Setting a fully transparent background lets the layout behind show through the mail
 		// body.
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		return v;
 	}
 
