@@ -135,7 +135,7 @@ public final class ApiKeysFragment extends AbstractFragment {
 			ExpandableListView.ExpandableListContextMenuInfo contextInfo = (ExpandableListView.ExpandableListContextMenuInfo) item
 					.getMenuInfo();
 
-			if (ExpandableListView.getPackedPositionType(contextInfo.packedPosition) != 0) {
+			if (ExpandableListView.getPackedPositionType(contextInfo.packedPosition) != ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
 				// Not a group entry.
 				handled = super.onContextItemSelected(item);
 			} else {
@@ -224,7 +224,7 @@ public final class ApiKeysFragment extends AbstractFragment {
 
 			ExpandableListView list = (ExpandableListView) view;
 			ExpandableListView.ExpandableListContextMenuInfo contextMenuInfo = (ExpandableListView.ExpandableListContextMenuInfo) menuInfo;
-			if (ExpandableListView.getPackedPositionType(contextMenuInfo.packedPosition) != 0) {
+			if (ExpandableListView.getPackedPositionType(contextMenuInfo.packedPosition) != ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
 				// Only context menu if not a child view click.
 				return;
 			}

@@ -41,8 +41,8 @@ public final class CharacterWalletFragment extends AbstractFragment implements C
 		CorporationAware
 {
 	/**
-	 * Values double as ViewFlipper child indexes; onCreateView reads the lists with getChildAt(1)
-	 * and getChildAt(2), so changing one means changing the layout order too.
+	 * Values double as ViewFlipper child indexes; onCreateView reads the lists by them, so
+	 * changing one means changing the layout order too.
 	 */
 	public static final int VIEW_LOAD = 0;
 	public static final int VIEW_JOURNAL = 1;
@@ -575,8 +575,7 @@ public final class CharacterWalletFragment extends AbstractFragment implements C
 	{
 		viewSwitcher = (ViewFlipper) inflater.inflate(R.layout.f_character_wallet, container,
 				false);
-		// Child 2 is VIEW_TRANSACTIONS and child 1 is VIEW_JOURNAL.
-		transactionListView = (ListView) viewSwitcher.getChildAt(2);
+		transactionListView = (ListView) viewSwitcher.getChildAt(VIEW_TRANSACTIONS);
 		transactionListView.setOnItemClickListener(new OnItemClickListener()
 		{
 			/* (non-Javadoc)
@@ -588,7 +587,7 @@ public final class CharacterWalletFragment extends AbstractFragment implements C
 			{
 			}
 		});
-		journalListView = (ListView) viewSwitcher.getChildAt(1);
+		journalListView = (ListView) viewSwitcher.getChildAt(VIEW_JOURNAL);
 		journalListView.setOnItemClickListener(new OnItemClickListener()
 		{
 			/* (non-Javadoc)

@@ -212,9 +212,9 @@ static class SkillHolder {
     }
 
     public void render(Cursor cursor) {
-        // 8 is View.GONE; both images stay hidden for a plain catalogue row.
-        this.skillLevelImage.setVisibility(8);
-        this.skillPointsImage.setVisibility(8);
+        // Both images stay hidden for a plain catalogue row.
+        this.skillLevelImage.setVisibility(View.GONE);
+        this.skillPointsImage.setVisibility(View.GONE);
 
         String skillName = cursor.getString(cursor.getColumnIndex("skill_name"));
         int skillRank = cursor.getInt(cursor.getColumnIndex("rank"));
@@ -314,7 +314,7 @@ static class SkillListAdapter extends CursorTreeAdapter {
         characterSkillsInClause = "";
         requirementMap = new HashMap();
         // The shown mode starts from the saved preference, default 0.
-        shown = Preferences.getSkillViewOption(activity, 0);
+        shown = Preferences.getSkillViewOption(activity, SHOW_CURRENT);
     }
 
     protected void bindChildView(View view, Context context, Cursor cursor, boolean isLastChild) {
@@ -368,7 +368,7 @@ static class SkillListAdapter extends CursorTreeAdapter {
         Cursor childCursor = null;
         // An empty id list (no character, or one with no skills) or mode 2 falls back to every
         // published skill in the group.
-        if (!StringUtils.isBlank(characterSkillsInClause) && shown != 2) {
+        if (!StringUtils.isBlank(characterSkillsInClause) && shown != SHOW_ALL) {
             switch (shown) {
                 default:
                     childCursor = activity.getContentResolver().query(EveProvider.SKILLS, columns, "group_id = ? AND published = 1 AND _id IN (" + characterSkillsInClause + ")", new String[]{
@@ -378,7 +378,7 @@ static class SkillListAdapter extends CursorTreeAdapter {
 
                 // Mode 1: trained skills plus untrained ones whose requirements the character
                 // meets.
-                case 1:
+                case SHOW_TRAINABLE:
                     // Add the skills whose requirements the character already meets
                     Cursor eveCursor = activity.getContentResolver().query(EveProvider.SKILLS, new String[]{
                                 "_id"
