@@ -64,16 +64,16 @@ public final class TitleFragmentHelper {
 
 		// cycles all (0) -> new (2) -> active (1) -> all (0)
 		switch (fragment.getDisplayedChild()) {
-		case 1:
-			fragment.setDisplayedChild(0);
+		case ApiKeysFragment.VIEW_ACTIVE:
+			fragment.setDisplayedChild(ApiKeysFragment.VIEW_ALL);
 			break;
 
-		case 0:
-			fragment.setDisplayedChild(2);
+		case ApiKeysFragment.VIEW_ALL:
+			fragment.setDisplayedChild(ApiKeysFragment.VIEW_NEW);
 			break;
 
-		case 2:
-			fragment.setDisplayedChild(1);
+		case ApiKeysFragment.VIEW_NEW:
+			fragment.setDisplayedChild(ApiKeysFragment.VIEW_ACTIVE);
 			break;
 
 		default:
@@ -92,16 +92,16 @@ public final class TitleFragmentHelper {
 
 		// cycles by location (1) -> by category (2) -> by name (3)
 		switch (fragment.getDisplayedChild()) {
-		case 1:
-			fragment.setDisplayedChild(2);
+		case CharacterAssetsFragment.VIEW_LOCATIONS:
+			fragment.setDisplayedChild(CharacterAssetsFragment.VIEW_CATEGORIES);
 			break;
 
-		case 2:
-			fragment.setDisplayedChild(3);
+		case CharacterAssetsFragment.VIEW_CATEGORIES:
+			fragment.setDisplayedChild(CharacterAssetsFragment.VIEW_ITEMS);
 			break;
 
-		case 3:
-			fragment.setDisplayedChild(1);
+		case CharacterAssetsFragment.VIEW_ITEMS:
+			fragment.setDisplayedChild(CharacterAssetsFragment.VIEW_LOCATIONS);
 			break;
 		}
 
@@ -114,12 +114,12 @@ public final class TitleFragmentHelper {
 
 		// toggles buy (1) and sell (2) orders
 		switch (fragment.getDisplayedChild()) {
-		case 1:
-			fragment.setDisplayedChild(2);
+		case CharacterOrdersFragment.VIEW_BUY:
+			fragment.setDisplayedChild(CharacterOrdersFragment.VIEW_SELL);
 			break;
 
-		case 2:
-			fragment.setDisplayedChild(1);
+		case CharacterOrdersFragment.VIEW_SELL:
+			fragment.setDisplayedChild(CharacterOrdersFragment.VIEW_BUY);
 			break;
 
 		default:
@@ -135,12 +135,12 @@ public final class TitleFragmentHelper {
 
 		// toggles journal (1) and transactions (2)
 		switch (fragment.getDisplayedChild()) {
-		case 1:
-			fragment.setDisplayedChild(2);
+		case CharacterWalletFragment.VIEW_JOURNAL:
+			fragment.setDisplayedChild(CharacterWalletFragment.VIEW_TRANSACTIONS);
 			break;
 
-		case 2:
-			fragment.setDisplayedChild(1);
+		case CharacterWalletFragment.VIEW_TRANSACTIONS:
+			fragment.setDisplayedChild(CharacterWalletFragment.VIEW_JOURNAL);
 			break;
 
 		default:
@@ -162,19 +162,19 @@ public final class TitleFragmentHelper {
 
 		// mail (0) -> notifications (1) -> all mail (2) when enabled, otherwise back to mail
 		switch (fragment.getDisplayedChild()) {
-		case 0:
-			fragment.setDisplayedChild(1);
+		case MailboxListFragment.VIEW_MAILBOXES:
+			fragment.setDisplayedChild(MailboxListFragment.VIEW_NOTIFICATIONS);
 			break;
 
-		case 1:
+		case MailboxListFragment.VIEW_NOTIFICATIONS:
 			if (notifications)
-				fragment.setDisplayedChild(2);
+				fragment.setDisplayedChild(MailboxListFragment.VIEW_ALL);
 			else
-				fragment.setDisplayedChild(0);
+				fragment.setDisplayedChild(MailboxListFragment.VIEW_MAILBOXES);
 			break;
 
-		case 2:
-			fragment.setDisplayedChild(0);
+		case MailboxListFragment.VIEW_ALL:
+			fragment.setDisplayedChild(MailboxListFragment.VIEW_MAILBOXES);
 			break;
 
 		default:
@@ -194,16 +194,16 @@ public final class TitleFragmentHelper {
 
 		// cycles known (0) -> trainable (1) -> all (2)
 		switch (fragment.getDisplayedSkills()) {
-		case 0:
-			fragment.setDisplayedSkills(1);
+		case SkillListFragment.SHOW_CURRENT:
+			fragment.setDisplayedSkills(SkillListFragment.SHOW_TRAINABLE);
 			break;
 
-		case 1:
-			fragment.setDisplayedSkills(2);
+		case SkillListFragment.SHOW_TRAINABLE:
+			fragment.setDisplayedSkills(SkillListFragment.SHOW_ALL);
 			break;
 
-		case 2:
-			fragment.setDisplayedSkills(0);
+		case SkillListFragment.SHOW_ALL:
+			fragment.setDisplayedSkills(SkillListFragment.SHOW_CURRENT);
 			break;
 
 		default:
@@ -347,7 +347,7 @@ public final class TitleFragmentHelper {
 
 	public static void setTitle(ServerStatusFragment fragment) {
 		// With no status given, level 2 is shown, the same as status 2.
-		setTitle(fragment, 2);
+		setTitle(fragment, ServerStatusFragment.UNKNOWN);
 	}
 
 	public static void setTitle(ServerStatusFragment fragment, int serverStatus) {
@@ -363,15 +363,15 @@ public final class TitleFragmentHelper {
 
 		// maps the server status to the level of the server button image
 		switch (serverStatus) {
-		case 0:
+		case ServerStatusFragment.ONLINE:
 			title.setTitleImageLevel(1);
 			break;
 
-		case 1:
+		case ServerStatusFragment.OFFLINE:
 			title.setTitleImageLevel(0);
 			break;
 
-		case 2:
+		case ServerStatusFragment.UNKNOWN:
 			title.setTitleImageLevel(2);
 			break;
 		}
@@ -457,19 +457,19 @@ public final class TitleFragmentHelper {
 		title.setDescriptionText("");
 
 		switch (fragment.getDisplayedChild()) {
-		case 1:
+		case ApiKeysFragment.VIEW_ACTIVE:
 			title.setSubTitleText("Active API keys");
 			title.setTitleIconVisible(true);
 			title.setTitleIcon(R.drawable.icon25_09_32);
 			break;
 
-		case 0:
+		case ApiKeysFragment.VIEW_ALL:
 			title.setTitleIconVisible(true);
 			title.setTitleIcon(R.drawable.icon09_03_32);
 			title.setSubTitleText("All API keys");
 			break;
 
-		case 2:
+		case ApiKeysFragment.VIEW_NEW:
 			title.setTitleIconVisible(true);
 			title.setTitleIcon(R.drawable.icon12_02_32);
 			title.setSubTitleText("New API keys");
@@ -497,7 +497,7 @@ public final class TitleFragmentHelper {
 		itemCount = assetsFragment.getDisplayedItemCount();
 
 		switch (assetsFragment.getDisplayedChild()) {
-		case 1:
+		case CharacterAssetsFragment.VIEW_LOCATIONS:
 			itemGroups = assetsFragment.getDisplayedGroupCount();
 
 			title.setTitleIconVisible(true);
@@ -506,7 +506,7 @@ public final class TitleFragmentHelper {
 			title.setDescriptionText(itemCount + " items in " + itemGroups + " locations");
 			break;
 
-		case 2:
+		case CharacterAssetsFragment.VIEW_CATEGORIES:
 			itemGroups = assetsFragment.getDisplayedGroupCount();
 
 			title.setTitleIconVisible(true);
@@ -515,7 +515,7 @@ public final class TitleFragmentHelper {
 			title.setDescriptionText(itemCount + " items in " + itemGroups + " categories");
 			break;
 
-		case 3:
+		case CharacterAssetsFragment.VIEW_ITEMS:
 			title.setTitleIconVisible(true);
 			title.setTitleIcon(R.drawable.icon07_13_64);
 			title.setSubTitleText("Assets by Name");
@@ -568,13 +568,13 @@ public final class TitleFragmentHelper {
 		String line2 = filled + "/" + left + " (" + status + ")";
 
 		switch (ordersFragment.getDisplayedChild()) {
-		case 1:
+		case CharacterOrdersFragment.VIEW_BUY:
 			appendix = orderCount + " Buy Orders.";
 			// A zero total replaces the fill line with "No order.".
 			line2 = 0 == balance ? "No order." : line2;
 			break;
 
-		case 2:
+		case CharacterOrdersFragment.VIEW_SELL:
 			appendix = orderCount + " Sell Orders";
 			line2 = 0 == balance ? "No order." : line2;
 			break;
@@ -597,11 +597,11 @@ public final class TitleFragmentHelper {
 			return;
 
 		switch (walletFragment.getDisplayedChild()) {
-		case 1:
+		case CharacterWalletFragment.VIEW_JOURNAL:
 			title.setSubTitleText(" Journal entries");
 			break;
 
-		case 2:
+		case CharacterWalletFragment.VIEW_TRANSACTIONS:
 			title.setSubTitleText(" Wallet Transactions");
 			break;
 
@@ -729,15 +729,15 @@ public final class TitleFragmentHelper {
 			return;
 
 		switch (fragment.getDisplayedChild()) {
-		case 0:
+		case MailboxListFragment.VIEW_MAILBOXES:
 			title.setSubTitleText(R.string.menu_show_mail);
 			break;
 
-		case 1:
+		case MailboxListFragment.VIEW_NOTIFICATIONS:
 			title.setSubTitleText(R.string.menu_show_notifications);
 			break;
 
-		case 2:
+		case MailboxListFragment.VIEW_ALL:
 			title.setSubTitleText(R.string.menu_show_mail_all);
 			break;
 		}
@@ -794,17 +794,17 @@ public final class TitleFragmentHelper {
 
 		// The indicator level matches the mode number: 0 known, 1 trainable, 2 all.
 		switch (fragment.getDisplayedSkills()) {
-		case 0:
+		case SkillListFragment.SHOW_CURRENT:
 			title.setTitleIconLevel(0);
 			title.setSubTitleText("Known Skills");
 			break;
 
-		case 1:
+		case SkillListFragment.SHOW_TRAINABLE:
 			title.setTitleIconLevel(1);
 			title.setSubTitleText("Trainable Skills");
 			break;
 
-		case 2:
+		case SkillListFragment.SHOW_ALL:
 			title.setTitleIconLevel(2);
 			title.setSubTitleText("All Skills");
 			break;
