@@ -43,7 +43,7 @@ public final class CharacterOrdersFragment extends AbstractFragment implements C
 	static final int[] ROW_VIEWS = { R.id.orderItemText, R.id.orderPriceText, R.id.orderVolumeText,
 			R.id.orderStationText };
 
-	public interface MarkerOrderListener
+	public interface MarketOrderListener
 	{
 		/** @param typeId the item type id of the selected order. */
 		void onMarketOrderSelected(long typeId);
@@ -53,7 +53,7 @@ public final class CharacterOrdersFragment extends AbstractFragment implements C
 
 	long characterId = -1;
 	int lastView = VIEW_SELL;
-	private MarkerOrderListener listener;
+	private MarketOrderListener listener;
 	private LoaderCallbacks<List<Map<String, Object>>> loaderCallback;
 	private ViewFlipper viewSwitcher;
 	private ListView buyListView, sellListView;
@@ -251,7 +251,7 @@ public final class CharacterOrdersFragment extends AbstractFragment implements C
 			listener.onMarketViewChanged(view);
 	}
 
-	public final void setMarketOrderListener(MarkerOrderListener orderListener)
+	public final void setMarketOrderListener(MarketOrderListener orderListener)
 	{
 		listener = orderListener;
 	}

@@ -35,7 +35,7 @@ public final class CharacterViewTab extends AbstractFragment implements
 		CharacterAssetsFragment.AssetListener,
 		CharacterAttributesFragment.AttributeListener, CharacterAware,
 		CharacterInfoFragment.OnClickListener,
-		CharacterOrdersFragment.MarkerOrderListener, CharacterTimerAware,
+		CharacterOrdersFragment.MarketOrderListener, CharacterTimerAware,
 		CharacterTrainingFragment.OnClickListener,
 		MailboxFragment.MailListener,
 		MailboxListFragment.MailboxListener, SkillListFragment.SkillListener,

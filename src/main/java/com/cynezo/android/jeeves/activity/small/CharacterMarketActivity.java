@@ -18,7 +18,7 @@ public final class CharacterMarketActivity extends AbstractCharacterActivity<Cha
   @Override
   protected final CharacterOrdersFragment createFragment(Bundle savedInstanceState) {
     CharacterOrdersFragment fragment = new CharacterOrdersFragment();
-    fragment.setMarketOrderListener(new CharacterOrdersFragment.MarkerOrderListener() {
+    fragment.setMarketOrderListener(new CharacterOrdersFragment.MarketOrderListener() {
       @Override
       public void onMarketOrderSelected(long typeId) {
         Intent marketIntent =
