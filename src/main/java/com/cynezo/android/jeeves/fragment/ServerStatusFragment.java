@@ -38,7 +38,7 @@ public class ServerStatusFragment extends AbstractFragment {
 	
 	public interface ServerStatusListener {
 
-		void onServerStatus(int online, String statusText);
+		void onServerStatus(int status, String statusText);
 		
 	}
 	

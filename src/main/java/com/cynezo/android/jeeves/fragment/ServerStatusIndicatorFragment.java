@@ -61,9 +61,9 @@ public class ServerStatusIndicatorFragment extends AbstractFragment {
 	/**
 	 * Sets the level of the button's status drawable.
 	 */
-	final void setButtonLevel(int online) {
+	final void setButtonLevel(int level) {
 		final LevelListDrawable serverStatusDrawable = (LevelListDrawable) statusButton.getCompoundDrawables()[1];
-		serverStatusDrawable.setLevel(online);
+		serverStatusDrawable.setLevel(level);
 	}
 	
 	@Override public void onPause() {

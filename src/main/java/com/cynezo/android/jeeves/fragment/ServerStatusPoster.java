@@ -5,17 +5,17 @@ import android.widget.TextView;
 class ServerStatusPoster implements Runnable {
 	
 	final ServerStatusReceiver outer;
-	private final int online; 
+	private final int status;
 	private final TextView serverStatus;
 
-	ServerStatusPoster(ServerStatusReceiver outer, int online, TextView serverStatus) {
+	ServerStatusPoster(ServerStatusReceiver outer, int status, TextView serverStatus) {
 		this.outer = outer;
-		this.online = online;
+		this.status = status;
 		this.serverStatus = serverStatus;
 	}
 
 	@Override public void run() {
-		outer.fragment.listener.onServerStatus(online, serverStatus.getText().toString());
+		outer.fragment.listener.onServerStatus(status, serverStatus.getText().toString());
 	}
 
 }
