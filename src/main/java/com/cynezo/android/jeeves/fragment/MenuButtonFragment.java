@@ -20,21 +20,21 @@ public class MenuButtonFragment extends AbstractFragment {
 			listener.onButtonSelected(viewId);
 	}
 
-	private final static void setButtonEnabled(ViewGroup vg, boolean frozen) {
+	private final static void setButtonEnabled(ViewGroup vg, boolean enabled) {
 		for (int i = 0, count = vg.getChildCount(); i < count; ++i) {
 			View v = vg.getChildAt(i);
 			if (v instanceof Button) {
 				final Button button = (Button) v;
-				button.setEnabled(frozen);
+				button.setEnabled(enabled);
 				// Index 1 is the top compound drawable. If it is missing, the background must be a
 				// LevelListDrawable, or the cast fails.
 				LevelListDrawable d = (LevelListDrawable) button.getCompoundDrawables()[1];
 				if (d == null)
-					((LevelListDrawable) button.getBackground()).setLevel(frozen ? 1 : 0);
+					((LevelListDrawable) button.getBackground()).setLevel(enabled ? 1 : 0);
 				else
-					d.setLevel(frozen ? 1 : 0);
+					d.setLevel(enabled ? 1 : 0);
 			} else if (v instanceof ViewGroup)
-				setButtonEnabled((ViewGroup) v, frozen);
+				setButtonEnabled((ViewGroup) v, enabled);
 		}
 	}
 
@@ -62,25 +62,25 @@ public class MenuButtonFragment extends AbstractFragment {
 		return vg;
 	}
 
-	public final boolean setButtonEnabled(int viewId, boolean frozen) {
+	public final boolean setButtonEnabled(int viewId, boolean enabled) {
 		final Button button = (Button) buttonView.findViewById(viewId);
 		// An id that isn't in the button row is ignored without an error.
 		if (button == null)
 			;
 		else {
-			button.setEnabled(frozen);
+			button.setEnabled(enabled);
 			final LevelListDrawable d = (LevelListDrawable) button.getCompoundDrawables()[1];
 			if (d == null)
-				((LevelListDrawable) button.getBackground()).setLevel(frozen ? 1 : 0);
+				((LevelListDrawable) button.getBackground()).setLevel(enabled ? 1 : 0);
 			else
-				d.setLevel(frozen ? 1 : 0);
+				d.setLevel(enabled ? 1 : 0);
 		}
 		// Returns the requested state whether or not a button was found.
-		return frozen;
+		return enabled;
 	}
 
-	public final boolean setButtonEnabled(boolean frozen) {
-		setButtonEnabled(buttonView, frozen);
+	public final boolean setButtonEnabled(boolean enabled) {
+		setButtonEnabled(buttonView, enabled);
 		return true;
 	}
 
