@@ -81,13 +81,13 @@ final class CharacterListHolder
             long now = System.currentTimeMillis();
             // Time left in the whole queue; it is checked before the current skill, so an empty
             // queue wins over a finished skill.
-            long equipped = character.getTrainingQueueEndTime()-now;
+            long queueRemaining = character.getTrainingQueueEndTime()-now;
             long remaining = sit.getTrainingEndTime()-now;
            
             // The colour comes from the queue time, not the skill time, and is overridden below
             // for the two expired cases.
-            int color = FormatHelper.getDurationColor(equipped);
-            if(equipped <= 0)
+            int color = FormatHelper.getDurationColor(queueRemaining);
+            if(queueRemaining <= 0)
             {
             	trainingTimeText.setText(R.string.error_no_training);
             	color = Color.GRAY;
@@ -114,7 +114,7 @@ final class CharacterListHolder
         balanceText.setTextColor(Color.YELLOW);
 	}
 	
-	final void render(JeevesCharacter character, int view)
+	final void render(JeevesCharacter character, int mode)
 	{
 		if(character == null)
 		{
@@ -146,7 +146,7 @@ final class CharacterListHolder
             nameText.setText(character.getName());
 			corporationText.setText(character.getCorporationName());
             
-            switch(view)
+            switch(mode)
 			{
 			case VIEW_CHARS:
 			// default shares VIEW_CHARS, so any mode other than VIEW_GROUPS or VIEW_LOAD renders

@@ -197,9 +197,9 @@ public final class CorporationListFragment extends AbstractFragment
       return;
     }
 
-    AdapterView.AdapterContextMenuInfo menuInfo2 = (AdapterView.AdapterContextMenuInfo) menuInfo;
+    AdapterView.AdapterContextMenuInfo adapterMenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
-    JeevesCorporation corporation = Content.getCorporation(getActivity(), menuInfo2.id);
+    JeevesCorporation corporation = Content.getCorporation(getActivity(), adapterMenuInfo.id);
     // If the corporation is not found, no menu is inflated, so the row gets no context menu.
     if (corporation == null) {
       return;
@@ -207,7 +207,7 @@ public final class CorporationListFragment extends AbstractFragment
 
     // set menu header
     menu.setHeaderTitle(corporation.getName());
-    Bitmap bitmap = Content.getCorporationLogo(getActivity(), menuInfo2.id, LogoSize.Logo72);
+    Bitmap bitmap = Content.getCorporationLogo(getActivity(), adapterMenuInfo.id, LogoSize.Logo72);
     if (bitmap == null) menu.setHeaderIcon(R.drawable.unknown_pilot);
     else menu.setHeaderIcon(new BitmapDrawable(bitmap));
 

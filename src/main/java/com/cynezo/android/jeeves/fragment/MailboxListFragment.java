@@ -57,25 +57,25 @@ public final class MailboxListFragment extends Fragment implements CharacterAwar
 		}
 
 		// Copies all rows of the source cursor, restoring its position afterwards
-		private static void fill(MatrixCursor matrixCursor, Cursor mailboxCursor) {
+		private static void fill(MatrixCursor matrixCursor, Cursor source) {
 			// An empty source adds nothing and its position is left as it was.
-			if (mailboxCursor.getCount() == 0)
+			if (source.getCount() == 0)
 				return;
 			// The source cursors are also shown directly by their own adapters, so the copy puts
 			// their position back where it was.
-			final int origin = mailboxCursor.getPosition();
-			mailboxCursor.moveToFirst();
-			while (!mailboxCursor.isAfterLast()) {
+			final int origin = source.getPosition();
+			source.moveToFirst();
+			while (!source.isAfterLast()) {
 				// Rows are read by column name, so each source needs all five columns in
 				// MAILBOX_COLUMNS or getColumnIndex returns -1 and the read fails.
-				matrixCursor.addRow(new Object[] { mailboxCursor.getLong(mailboxCursor.getColumnIndex("_id")),
-						mailboxCursor.getLong(mailboxCursor.getColumnIndex("list_id")),
-						mailboxCursor.getString(mailboxCursor.getColumnIndex("name")),
-						mailboxCursor.getInt(mailboxCursor.getColumnIndex("read")),
-						mailboxCursor.getInt(mailboxCursor.getColumnIndex("total")) });
-				mailboxCursor.moveToNext();
+				matrixCursor.addRow(new Object[] { source.getLong(source.getColumnIndex("_id")),
+						source.getLong(source.getColumnIndex("list_id")),
+						source.getString(source.getColumnIndex("name")),
+						source.getInt(source.getColumnIndex("read")),
+						source.getInt(source.getColumnIndex("total")) });
+				source.moveToNext();
 			}
-			mailboxCursor.moveToPosition(origin);
+			source.moveToPosition(origin);
 			return;
 		}
 
@@ -217,8 +217,8 @@ public final class MailboxListFragment extends Fragment implements CharacterAwar
 			else
 				characterId = Long.parseLong(cid);
 		}
-		final MailingListAdapter mailinsgAdapter = new MailingListAdapter(getActivity());
-		mailingListView.setAdapter(mailinsgAdapter);
+		final MailingListAdapter mailingAdapter = new MailingListAdapter(getActivity());
+		mailingListView.setAdapter(mailingAdapter);
 		final MailingListAdapter notificationAdapter = new MailingListAdapter(getActivity());
 		notificationListView.setAdapter(notificationAdapter);
 		final MailingListAdapter combinedAdapter = new MailingListAdapter(getActivity());

@@ -122,7 +122,7 @@ extends AbstractFragment
         );
     }
 
-    protected final void updateMainView(View view, EveSkill skill, JeevesCharacter char_) {
+    protected final void updateMainView(View view, EveSkill skill, JeevesCharacter character) {
         // This ignores the view and skill arguments and always fills skillView from
         // displayedSkill, while the requirements below use the arguments.
         setMainView(skillView, displayedSkill);
@@ -152,10 +152,10 @@ extends AbstractFragment
                 // Without a character, or when the character has already trained the displayed
                 // skill, every row shows image level 0. Otherwise the row shows level 1 if the
                 // prerequisite is met and level 2 if it is not.
-                if(char_ != null) {
+                if(character != null) {
                     requisText.setTextColor(Color.WHITE);
-                    if(char_.getSkill(skill.getSkillID()) == null) { // skill not trained yet: show whether the requirement is met
-                        requisImg.setImageLevel(char_.hasSkillRequirements(rqSkill, rqLevel) ? 1 : 2);
+                    if(character.getSkill(skill.getSkillID()) == null) { // skill not trained yet: show whether the requirement is met
+                        requisImg.setImageLevel(character.hasSkillRequirements(rqSkill, rqLevel) ? 1 : 2);
                         continue;
                     }
                 }
