@@ -29,7 +29,7 @@ public final class CharacterInfoFragment extends AbstractFragment
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        infoView = (View) inflater.inflate(R.layout.f_character_info, container, false);
+        infoView = inflater.inflate(R.layout.f_character_info, container, false);
 
         // The click is forwarded only if a listener has been set; with none it is ignored.
         infoView.setOnClickListener(new View.OnClickListener() {

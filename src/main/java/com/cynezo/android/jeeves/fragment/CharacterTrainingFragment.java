@@ -179,7 +179,7 @@ public final class CharacterTrainingFragment extends AbstractFragment implements
     static void renderDisabledTrainingRow(final View view, final SkillInTraining skillTraining) {
 
         ((TextView) view.findViewById(R.id.trainingRowRemainingText)).setText("");
-        ((ProgressBar) view.findViewById(R.id.trainingRowTimeProgress)).setVisibility(View.INVISIBLE);
+        view.findViewById(R.id.trainingRowTimeProgress).setVisibility(View.INVISIBLE);
         ImageView levelView = ((ImageView) view.findViewById(R.id.trainingRowLevel));
         // Disabled rows use the level minus one, so they show one step below the level being
         // trained.
@@ -187,7 +187,7 @@ public final class CharacterTrainingFragment extends AbstractFragment implements
         // Resets the flash state so a recycled row that becomes current again starts from the
         // highlighted level.
         levelView.setTag(Boolean.FALSE);
-        ((TextView) view.findViewById(R.id.trainingRowEndsText)).setVisibility(View.INVISIBLE);
+        view.findViewById(R.id.trainingRowEndsText).setVisibility(View.INVISIBLE);
     }
 
     static void renderTrainingRow(final View view, final SkillInTraining skillTraining) {
@@ -200,7 +200,7 @@ public final class CharacterTrainingFragment extends AbstractFragment implements
         final TextView endsView = ((TextView) view.findViewById(R.id.trainingRowEndsText));
         endsView.setText("Ends " + FormatHelper.DateTime.MEDIUM(skillTraining.getTrainingEndTime()));
         endsView.setVisibility(View.VISIBLE);
-        ((ProgressBar) view.findViewById(R.id.trainingRowTimeProgress)).setVisibility(View.INVISIBLE);
+        view.findViewById(R.id.trainingRowTimeProgress).setVisibility(View.INVISIBLE);
         ((ImageView) view.findViewById(R.id.trainingRowLevel)).setImageLevel(skillTraining
                 .getTrainingLevel() + 100);
     }

@@ -94,7 +94,7 @@ public final class CorporationMainFragment extends AbstractFragment implements C
     if (box.getVisibility() == View.VISIBLE) {
 
       // The info icon shows when the boss box can be tapped.
-      ((ImageView) mainView.findViewById(R.id.corporationBossInfoIcon)).setVisibility(character == null ? View.GONE : View.VISIBLE);
+      mainView.findViewById(R.id.corporationBossInfoIcon).setVisibility(character == null ? View.GONE : View.VISIBLE);
       if (character == null) {
 
         // Without a known character, the box gets no click handler.

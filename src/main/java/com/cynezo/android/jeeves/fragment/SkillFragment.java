@@ -114,10 +114,10 @@ extends AbstractFragment
     
     public final void setSkillTitleVisible(boolean visible)
     {
-        ((TextView)skillView.findViewById(R.id.skillName)).setVisibility(
+        skillView.findViewById(R.id.skillName).setVisibility(
                 visible ? View.VISIBLE : View.GONE
         );
-        ((TextView)skillView.findViewById(R.id.skillGroup)).setVisibility(
+        skillView.findViewById(R.id.skillGroup).setVisibility(
                 visible ? View.VISIBLE : View.GONE
         );
     }
