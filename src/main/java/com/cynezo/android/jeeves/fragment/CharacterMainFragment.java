@@ -17,8 +17,7 @@ public final class CharacterMainFragment extends AbstractFragment implements Cha
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(R.layout.f_character_main, container, false);
-		return view;
+		return inflater.inflate(R.layout.f_character_main, container, false);
 	}
 	
 	public final void onTimerUpdate()

@@ -138,8 +138,7 @@ public class GalleryFragment extends AbstractFragment {
 	}
 
 	public final int getSelectedPosition() {
-		int position = galleryView.getSelectedItemPosition();
-		return position;
+		return galleryView.getSelectedItemPosition();
 	}
 
 	@Override
@@ -186,7 +185,6 @@ public class GalleryFragment extends AbstractFragment {
 				galleryAdapter.swapCursor(cursor);
 				// The adapter is attached only once data arrives.
 				galleryView.setAdapter(galleryAdapter);
-				int count = galleryAdapter.getCount();
 			}
 
 			@Override

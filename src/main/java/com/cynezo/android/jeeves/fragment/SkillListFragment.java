@@ -106,10 +106,9 @@ public final class SkillListFragment extends AbstractFragment implements Charact
 				builder.appendQueryParameter("g", "true");
 				Uri skillGroupsUri = builder.build();
 
-				CursorLoader skillGroupLoader = new CursorLoader(getActivity(),
+				return new CursorLoader(getActivity(),
 					skillGroupsUri, new String[]{"_id", "group_name", "skill_count"},
 					null, null, null);
-				return skillGroupLoader;
 			}
 
 			@Override
@@ -438,8 +437,7 @@ static class SkillListAdapter extends CursorTreeAdapter {
     }
 
     protected View newGroupView(Context context, Cursor cursor, boolean isExpanded, ViewGroup parent) {
-        View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(isExpanded ? R.layout.character_skills_expanded : R.layout.character_skills_collapsed, null);
-        return view;
+        return ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(isExpanded ? R.layout.character_skills_expanded : R.layout.character_skills_collapsed, null);
     }
 
     public void setCharacter(JeevesCharacter character) {

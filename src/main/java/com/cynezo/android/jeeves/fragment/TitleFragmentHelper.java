@@ -49,9 +49,7 @@ public final class TitleFragmentHelper {
 			return null;
 
 		FragmentManager manager = activity.getSupportFragmentManager();
-		TitleFragment title = (TitleFragment) manager.findFragmentById(R.id.fragmentTitle);
-
-		return title;
+		return (TitleFragment) manager.findFragmentById(R.id.fragmentTitle);
 	}
 
 	/**
