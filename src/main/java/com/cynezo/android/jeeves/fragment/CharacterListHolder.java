@@ -76,7 +76,7 @@ final class CharacterListHolder
         {
         	trainingTimeText.setVisibility(View.VISIBLE);
             trainingText.setVisibility(View.VISIBLE);
-            trainingText.setText(new StringBuilder().append(sit.getTrainingName()).append(" ").append(sit.getTrainingLevel()).toString());
+            trainingText.setText(sit.getTrainingName() + " " + sit.getTrainingLevel());
             
             long now = System.currentTimeMillis();
             // Time left in the whole queue; it is checked before the current skill, so an empty

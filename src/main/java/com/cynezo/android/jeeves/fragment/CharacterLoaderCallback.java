@@ -30,9 +30,7 @@ final class CharacterLoaderCallback implements LoaderManager.LoaderCallbacks<Cur
                 new String[] { "_id","char_name" }, 
                 null, 
                 null, 
-                new StringBuilder()
-                .append("char_name").append(" COLLATE LOCALIZED ASC")
-                .toString());
+                "char_name COLLATE LOCALIZED ASC");
     }
     
     public final void onLoadFinished(Loader loader, Cursor data)

@@ -58,7 +58,7 @@ public class CharacterSkillFragment extends SkillFragment implements CharacterAw
 		final int skillPointsPerHour = (int) (character.getSkillPointsPerMillis(skill) * 60.0F * 60.0F * 1000.0F);
 		
 		final TextView skillTrainingDetailsText1 = (TextView) fragmentView.findViewById(R.id.skillTrainingDetailsText1);
-		skillTrainingDetailsText1.setText(new StringBuilder().append(skillPointsPerHour).append(" SP per Hour.").toString());
+		skillTrainingDetailsText1.setText(skillPointsPerHour + " SP per Hour.");
 		
 		final TextView skillTrainingDetailsText2 = (TextView) fragmentView.findViewById(R.id.skillTrainingDetailsText2);
 		final ImageView skillTrainingDetailsImage = (ImageView) fragmentView.findViewById(R.id.skillTrainingDetailsImage);

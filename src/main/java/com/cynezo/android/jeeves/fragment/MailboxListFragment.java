@@ -138,7 +138,7 @@ public final class MailboxListFragment extends Fragment implements CharacterAwar
 			if (count == 0)
 				counter.setText("No message.");
 			else
-				counter.setText(new StringBuilder(String.valueOf(count)).append(" message(s).").toString());
+				counter.setText(count + " message(s).");
 			return;
 		}
 

@@ -400,7 +400,7 @@ static class SkillListAdapter extends CursorTreeAdapter {
                                 requirementMap.put(eveSkillId, Boolean.TRUE);
                                 // Appends ",id"; the leading comma is stripped below only for an
                                 // empty start list, which this branch never has.
-                                skillList = (new StringBuilder(String.valueOf(skillList))).append(",").append(eveCursor.getString(0)).toString();
+                                skillList = skillList + "," + eveCursor.getString(0);
                             }
                             eveCursor.moveToNext();
                         } while (true);
@@ -447,8 +447,9 @@ static class SkillListAdapter extends CursorTreeAdapter {
             long skillId;
             // Builds "id1,id2,...,", then the trailing comma is cut; e.g. skills 3300 and 3301
             // give "3300,3301".
-            for (Iterator iterator = this.character.getSkills().keySet().iterator(); iterator.hasNext(); characterSkillsInClause = (new StringBuilder(String.valueOf(characterSkillsInClause))).append(skillId).append(",").toString()) {
+            for (Iterator iterator = this.character.getSkills().keySet().iterator(); iterator.hasNext();) {
                 skillId = ((Long) iterator.next()).longValue();
+                characterSkillsInClause = characterSkillsInClause + skillId + ",";
             }
 
             characterSkillsInClause = StringUtils.removeEnd(characterSkillsInClause, ",");
