@@ -522,16 +522,12 @@ static final class KeyChildHolder {
 			rowKeyPortrait.setImageBitmap(bitmap);
 	}
 
-	private static final int LAYOUT;
+	private static final int LAYOUT = R.layout.row_key_child;
 	private TextView rowKeyDescription;
 	private TextView rowKeyName;
 	private TextView rowKeyText;
 	private ImageView rowKeyPortrait;
 	private Activity context;
-
-	static {
-		LAYOUT = R.layout.row_key_child;
-	}
 
 	private KeyChildHolder(Activity activity, View view) {
 		context = activity;
@@ -547,16 +543,12 @@ static final class KeyChildHolder {
  * field so recycled views are cleared.
  */
 static final class KeyGroupHolder {
-	private static final int LAYOUT;
+	private static final int LAYOUT = R.layout.row_key;
 	private TextView accountKey;
 	private ImageView accountImage;
 	private TextView accountInfoText;
 	private TextView accountText;
 	private Activity context;
-
-	static {
-		LAYOUT = R.layout.row_key;
-	}
 
 	private KeyGroupHolder(Activity activity, View view) {
 		context = activity;

@@ -76,7 +76,6 @@ public final class MailboxListFragment extends Fragment implements CharacterAwar
 				source.moveToNext();
 			}
 			source.moveToPosition(origin);
-			return;
 		}
 
 		public final Cursor getCombinedCursor() {
@@ -139,7 +138,6 @@ public final class MailboxListFragment extends Fragment implements CharacterAwar
 				counter.setText("No message.");
 			else
 				counter.setText(count + " message(s).");
-			return;
 		}
 
 		@Override

@@ -65,9 +65,7 @@ public class MenuButtonFragment extends AbstractFragment {
 	public final boolean setButtonEnabled(int viewId, boolean enabled) {
 		final Button button = (Button) buttonView.findViewById(viewId);
 		// An id that isn't in the button row is ignored without an error.
-		if (button == null)
-			;
-		else {
+		if (button != null) {
 			button.setEnabled(enabled);
 			final LevelListDrawable d = (LevelListDrawable) button.getCompoundDrawables()[1];
 			if (d == null)
@@ -90,11 +88,8 @@ public class MenuButtonFragment extends AbstractFragment {
 
 	public final void setButtonVisible(int viewId, boolean visible) {
 		final Button button = (Button) buttonView.findViewById(viewId);
-		if (button == null)
-			;
-		else
+		if (button != null)
 			button.setVisibility(visible ? View.VISIBLE : View.GONE);
-		return;
 	}
 
 	public interface ButtonListener {
