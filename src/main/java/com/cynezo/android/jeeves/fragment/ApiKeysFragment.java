@@ -159,7 +159,7 @@ public final class ApiKeysFragment extends AbstractFragment {
 					case R.id.menu_access_key_delete:
 						// Source -1 means the group row could not be read, so deletion skips the
 						// confirmation dialog.
-						if (source == -1) {
+						if (source == ContentService.KeyCursor.UNKNOWN) {
 							Content.deleteApiKey(getActivity(), keyID);
 							reloadApiKeys();
 						} else {
@@ -241,17 +241,17 @@ public final class ApiKeysFragment extends AbstractFragment {
 			inflater.inflate(R.menu.context_key, menu);
 
 			switch (source) {
-			case 0:
-			case 1:
-			case 2:
+			case ContentService.KeyCursor.CHARACTER:
+			case ContentService.KeyCursor.CORPORATION:
+			case ContentService.KeyCursor.ACCOUNT:
 				enableMenuItem(R.id.menu_access_key_view, menu, true);
 				enableMenuItem(R.id.menu_access_key_delete, menu, true);
 				enableMenuItem(R.id.menu_access_key_reload, menu, true);
 				enableMenuItem(R.id.menu_access_key_import, menu, false);
 				break;
 
-			case -1:
-			case 10:
+			case ContentService.KeyCursor.UNKNOWN:
+			case ContentService.KeyCursor.LEGACY:
 				enableMenuItem(R.id.menu_access_key_view, menu, false);
 				enableMenuItem(R.id.menu_access_key_delete, menu, true);
 				enableMenuItem(R.id.menu_access_key_reload, menu, true);
@@ -322,11 +322,13 @@ public final class ApiKeysFragment extends AbstractFragment {
 						break;
 
 					case VIEW_NEW:
-						adapter.changeCursor(keys.filter(22, 20, 21));
+						adapter.changeCursor(keys.filter(ContentService.KeyCursor.AURA, ContentService.KeyCursor.CLIPBOARD,
+								ContentService.KeyCursor.JEEVES));
 						break;
 
 					case VIEW_ACTIVE:
-						adapter.changeCursor(keys.filter(10, 2, 0, 1));
+						adapter.changeCursor(keys.filter(ContentService.KeyCursor.LEGACY, ContentService.KeyCursor.ACCOUNT,
+								ContentService.KeyCursor.CHARACTER, ContentService.KeyCursor.CORPORATION));
 						break;
 
 					}
@@ -375,16 +377,16 @@ public final class ApiKeysFragment extends AbstractFragment {
 			long keyID = keys.getLong(keys.getColumnIndex("_id"));
 
 			switch (source) {
-			case 0:
-			case 1:
-			case 2:
-			case 10:
+			case ContentService.KeyCursor.CHARACTER:
+			case ContentService.KeyCursor.CORPORATION:
+			case ContentService.KeyCursor.ACCOUNT:
+			case ContentService.KeyCursor.LEGACY:
 				Content.reloadApiKey(getActivity(), keyID);
 				break;
 
-			case 20:
-			case 21:
-			case 22:
+			case ContentService.KeyCursor.CLIPBOARD:
+			case ContentService.KeyCursor.JEEVES:
+			case ContentService.KeyCursor.AURA:
 				// The "key" column becomes the second importApiKey argument and "name" the third,
 				// matching the order used in onContextItemSelected.
 				String verificationCode = keys.getString(keys.getColumnIndex("key"));
@@ -491,7 +493,7 @@ static final class KeyChildHolder {
 
 		Bitmap bitmap;
 		switch (type) {
-		case 1:
+		case ContentService.KeyCursor.CORPORATION:
 			bitmap = Content.getCorporationLogo(context, id, Content.LogoSize.Logo72);
 			JeevesCorporation corporation = Content.getCorporation(context, id);
 			if (corporation == null) {
@@ -662,22 +664,22 @@ static final class KeyGroupHolder {
 			accountInfoText.setText("Unknown");
 			break;
 
-		case 22:
+		case ContentService.KeyCursor.AURA:
 			accountImage.setImageResource(R.drawable.icon52_09_64);
 			accountInfoText.setText(R.string.import_keys_aura_text);
 			break;
 
-		case 21:
+		case ContentService.KeyCursor.JEEVES:
 			accountImage.setImageResource(R.drawable.icon07_06_64);
 			accountInfoText.setText(R.string.import_keys_jeeves_text);
 			break;
 
-		case 20:
+		case ContentService.KeyCursor.CLIPBOARD:
 			accountImage.setImageResource(R.drawable.icon94_01_64);
 			accountInfoText.setText(R.string.import_keys_clipboard_text);
 			break;
 
-		case 10:
+		case ContentService.KeyCursor.LEGACY:
 			accountImage.setImageResource(R.drawable.icon25_09_64);
 			accountInfoText.setText(R.string.import_keys_legacy_text);
 			break;
@@ -755,7 +757,7 @@ static final class KeyListAdapter extends CursorTreeAdapter {
 		Cursor cursor;
 		switch (source) {
 		
-		case 0:
+		case ContentService.KeyCursor.CHARACTER:
 			Uri characterUri =
 					ContentProvider.CHARACTER.buildUpon().appendQueryParameter("k", Long.toString(keyID)).build();
 			String[] characterProjection =
@@ -772,7 +774,7 @@ static final class KeyListAdapter extends CursorTreeAdapter {
 			}
 			break;
 
-		case 1:
+		case ContentService.KeyCursor.CORPORATION:
 			Uri corporationUri =
 					ContentProvider.CORPORATION.buildUpon().appendQueryParameter("k", Long.toString(keyID)).build();
 			String[] corporationProjection =
@@ -817,25 +819,25 @@ static final class KeyListAdapter extends CursorTreeAdapter {
 			holder.renderUnknown(group);
 			break;
 
-		case 0:
+		case ContentService.KeyCursor.CHARACTER:
 			holder.renderCharacter(group, first = getFirstChildCursor(keyId, source));
 			break;
 
-		case 1:
+		case ContentService.KeyCursor.CORPORATION:
 			holder.renderCorporation(group, first = getFirstChildCursor(keyId, source));
 			break;
 
-		case 2:
+		case ContentService.KeyCursor.ACCOUNT:
 			holder.renderAccount(group);
 			break;
 
-		case 10:
+		case ContentService.KeyCursor.LEGACY:
 			holder.renderLegacy(group);
 			break;
 
-		case 20:
-		case 21:
-		case 22:
+		case ContentService.KeyCursor.CLIPBOARD:
+		case ContentService.KeyCursor.JEEVES:
+		case ContentService.KeyCursor.AURA:
 			holder.renderImport(group);
 			break;
 		}
@@ -854,7 +856,7 @@ static final class KeyListAdapter extends CursorTreeAdapter {
 			cursor = new MatrixCursor(ApiKeysFragment.CHILD_COLUMNS);
 			break;
 
-		case 2:
+		case ContentService.KeyCursor.ACCOUNT:
 			Uri uri = ContentProvider.CHARACTER.buildUpon().appendQueryParameter("k", Long.toString(keyId)).build();
 			String[] projection = new String[] { "_id", "char_name as name", source + " as type" };
 			cursor = activity.getContentResolver().query(uri, projection, null, null, "name");
@@ -918,12 +920,12 @@ static final class KeyListenerAdapter implements ExpandableListView.OnChildClick
 				int source = keyAdapter.getGroupSource(groupPosition);
 
 				switch (source) {
-				case 0:
-				case 2:
+				case ContentService.KeyCursor.CHARACTER:
+				case ContentService.KeyCursor.ACCOUNT:
 					keysListener.onCharacterSelected(keyId, id, true);
 					handled = true;
 					break;
-				case 1:
+				case ContentService.KeyCursor.CORPORATION:
 					keysListener.onCorporationSelected(keyId, id, true);
 					handled = true;
 					break;
@@ -953,12 +955,12 @@ static final class KeyListenerAdapter implements ExpandableListView.OnChildClick
 				switch (source) {
 				// Account keys report the selection but return false, so the list still expands
 				// the group.
-				case 2:
+				case ContentService.KeyCursor.ACCOUNT:
 					keysListener.onAccountSelected(keyId);
 					handled = false;
 					break;
 
-				case 0:
+				case ContentService.KeyCursor.CHARACTER:
 					// Select Default Character.
 					long characterId = keyAdapter.getFirstChildId(keyId, source);
 					if (characterId == -1L) {
@@ -968,7 +970,7 @@ static final class KeyListenerAdapter implements ExpandableListView.OnChildClick
 						handled = true;
 					}
 					break;
-				case 1:
+				case ContentService.KeyCursor.CORPORATION:
 					// Select Default Corporation.
 					long corporationId = keyAdapter.getFirstChildId(keyId, source);
 					if (corporationId == -1L) {
