@@ -549,14 +549,14 @@ public final class TitleFragmentHelper {
 
 		// The total is used as the base of the fill percentage, and the amount as the filled part.
 		int orderCount = ordersFragment.getDisplayedCount();
-		float balance = ordersFragment.getDisplayedTotal();
-		float total = ordersFragment.getDisplayedAmount();
+		float total = ordersFragment.getDisplayedTotal();
+		float amount = ordersFragment.getDisplayedAmount();
 		float complete = 0;
 
 		// Guards against dividing by zero when there are no orders. For example, amount 250 of
 		// total 1000 gives 25.
-		if (balance != 0)
-			complete = total * (100.0f / balance);
+		if (total != 0)
+			complete = amount * (100.0f / total);
 
 		String appendix = orderCount + " Sell Orders";
 		// The cast truncates the percentage, so 33.9 shows as "33%".
@@ -569,12 +569,12 @@ public final class TitleFragmentHelper {
 		case CharacterOrdersFragment.VIEW_BUY:
 			appendix = orderCount + " Buy Orders.";
 			// A zero total replaces the fill line with "No order.".
-			line2 = 0 == balance ? "No order." : line2;
+			line2 = 0 == total ? "No order." : line2;
 			break;
 
 		case CharacterOrdersFragment.VIEW_SELL:
 			appendix = orderCount + " Sell Orders";
-			line2 = 0 == balance ? "No order." : line2;
+			line2 = 0 == total ? "No order." : line2;
 			break;
 
 		default:
