@@ -151,8 +151,8 @@ public final class ApiAccessFragment extends AbstractFragment {
 					groupChild = (MatrixCursor) this.children.get(access.getGroupID());
 
 					if (groupChild == null) {
-						if (Log.w("Jeeves")) {
-							Log.w("Jeeves",
+						if (Log.w(LOG)) {
+							Log.w(LOG,
 									"APIAccessFragment: unknown groupID "
 											+ access.getGroupID());
 						}
@@ -182,8 +182,8 @@ public final class ApiAccessFragment extends AbstractFragment {
 					groupChild = (MatrixCursor) this.children.get(access.getGroupID());
 
 					if (groupChild == null) {
-						if (Log.w("Jeeves")) {
-							Log.w("Jeeves",
+						if (Log.w(LOG)) {
+							Log.w(LOG,
 									"APIAccessFragment: unknown groupID "
 											+ access.getGroupID());
 						}
