@@ -42,7 +42,7 @@ final class CharacterListAdapter extends CursorAdapter
 		// The holder is always set by newView, so a recycled row never needs its child views
 		// looked up again.
 		CharacterListHolder holder = (CharacterListHolder)view.getTag();
-		Long characterID = cursor.getLong(cursor.getColumnIndex("_id"));
+		long characterID = cursor.getLong(cursor.getColumnIndex("_id"));
 		// Only the id is read from the cursor; every other field comes from Content, so a null
 		// character renders as the unknown-pilot row.
 		JeevesCharacter character = Content.getCharacter(activity, characterID);
