@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -134,7 +135,7 @@ public final class ApiKeysFragment extends AbstractFragment {
 			ExpandableListView.ExpandableListContextMenuInfo contextInfo = (ExpandableListView.ExpandableListContextMenuInfo) item
 					.getMenuInfo();
 
-			if (ExpandableListView.getPackedPositionType(contextInfo.packedPosition) != 0) {
+			if (ExpandableListView.getPackedPositionType(contextInfo.packedPosition) != ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
 				// Not a group entry.
 				handled = super.onContextItemSelected(item);
 			} else {
@@ -158,7 +159,7 @@ public final class ApiKeysFragment extends AbstractFragment {
 					case R.id.menu_access_key_delete:
 						// Source -1 means the group row could not be read, so deletion skips the
 						// confirmation dialog.
-						if (source == -1) {
+						if (source == ContentService.KeyCursor.UNKNOWN) {
 							Content.deleteApiKey(getActivity(), keyID);
 							reloadApiKeys();
 						} else {
@@ -187,12 +188,12 @@ public final class ApiKeysFragment extends AbstractFragment {
 
 					case R.id.menu_access_key_import:
 						Cursor key = adapter.getGroup(groupPosition);
-						// The "key" column is passed as the verification code and "name" as the
-						// callback; an import with a blank code is not handled here.
+						// The "key" column is passed as the verification code and "name" as the key
+						// name; an import with a blank code is not handled here.
 						String verificationCode = key.getString(key.getColumnIndex("key"));
-						String callback = key.getString(key.getColumnIndex("name"));
+						String keyName = key.getString(key.getColumnIndex("name"));
 						if (StringUtils.isNotBlank(verificationCode)) {
-							Content.importApiKey(getActivity(), keyID, verificationCode, callback);
+							Content.importApiKey(getActivity(), keyID, verificationCode, keyName);
 							handled = true;
 						} else {
 							handled = super.onContextItemSelected(item);
@@ -223,7 +224,7 @@ public final class ApiKeysFragment extends AbstractFragment {
 
 			ExpandableListView list = (ExpandableListView) view;
 			ExpandableListView.ExpandableListContextMenuInfo contextMenuInfo = (ExpandableListView.ExpandableListContextMenuInfo) menuInfo;
-			if (ExpandableListView.getPackedPositionType(contextMenuInfo.packedPosition) != 0) {
+			if (ExpandableListView.getPackedPositionType(contextMenuInfo.packedPosition) != ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
 				// Only context menu if not a child view click.
 				return;
 			}
@@ -240,17 +241,17 @@ public final class ApiKeysFragment extends AbstractFragment {
 			inflater.inflate(R.menu.context_key, menu);
 
 			switch (source) {
-			case 0:
-			case 1:
-			case 2:
+			case ContentService.KeyCursor.CHARACTER:
+			case ContentService.KeyCursor.CORPORATION:
+			case ContentService.KeyCursor.ACCOUNT:
 				enableMenuItem(R.id.menu_access_key_view, menu, true);
 				enableMenuItem(R.id.menu_access_key_delete, menu, true);
 				enableMenuItem(R.id.menu_access_key_reload, menu, true);
 				enableMenuItem(R.id.menu_access_key_import, menu, false);
 				break;
 
-			case -1:
-			case 10:
+			case ContentService.KeyCursor.UNKNOWN:
+			case ContentService.KeyCursor.LEGACY:
 				enableMenuItem(R.id.menu_access_key_view, menu, false);
 				enableMenuItem(R.id.menu_access_key_delete, menu, true);
 				enableMenuItem(R.id.menu_access_key_reload, menu, true);
@@ -286,7 +287,7 @@ public final class ApiKeysFragment extends AbstractFragment {
 
 				final FragmentActivity activity = getActivity();
 
-				Loader<ContentService.KeyCursor> loader = new AsyncLoader<ContentService.KeyCursor>(activity) {
+				return new AsyncLoader<ContentService.KeyCursor>(activity) {
 
 					@Override
 					public ContentService.KeyCursor loadInBackground() {
@@ -295,8 +296,6 @@ public final class ApiKeysFragment extends AbstractFragment {
 					}
 
 				};
-
-				return loader;
 			}
 
 			@Override
@@ -323,11 +322,13 @@ public final class ApiKeysFragment extends AbstractFragment {
 						break;
 
 					case VIEW_NEW:
-						adapter.changeCursor(keys.filter(22, 20, 21));
+						adapter.changeCursor(keys.filter(ContentService.KeyCursor.AURA, ContentService.KeyCursor.CLIPBOARD,
+								ContentService.KeyCursor.JEEVES));
 						break;
 
 					case VIEW_ACTIVE:
-						adapter.changeCursor(keys.filter(10, 2, 0, 1));
+						adapter.changeCursor(keys.filter(ContentService.KeyCursor.LEGACY, ContentService.KeyCursor.ACCOUNT,
+								ContentService.KeyCursor.CHARACTER, ContentService.KeyCursor.CORPORATION));
 						break;
 
 					}
@@ -360,9 +361,9 @@ public final class ApiKeysFragment extends AbstractFragment {
 	 * Reloads or imports every key on the given page. The cursor position is saved and restored so
 	 * the adapter's view of the cursor is left as it was.
 	 */
-	public void reloadKeys(int adapterView) {
+	public void reloadKeys(int page) {
 		ContentService.KeyCursor keys = (ContentService.KeyCursor) ((ApiKeysFragment.KeyListAdapter) ((ExpandableListView) viewFlipper
-				.getChildAt(adapterView)).getExpandableListAdapter()).getCursor();
+				.getChildAt(page)).getExpandableListAdapter()).getCursor();
 
 		// An empty page is skipped, so moveToFirst never runs on an empty cursor.
 		if (keys.getCount() == 0) {
@@ -376,21 +377,21 @@ public final class ApiKeysFragment extends AbstractFragment {
 			long keyID = keys.getLong(keys.getColumnIndex("_id"));
 
 			switch (source) {
-			case 0:
-			case 1:
-			case 2:
-			case 10:
+			case ContentService.KeyCursor.CHARACTER:
+			case ContentService.KeyCursor.CORPORATION:
+			case ContentService.KeyCursor.ACCOUNT:
+			case ContentService.KeyCursor.LEGACY:
 				Content.reloadApiKey(getActivity(), keyID);
 				break;
 
-			case 20:
-			case 21:
-			case 22:
+			case ContentService.KeyCursor.CLIPBOARD:
+			case ContentService.KeyCursor.JEEVES:
+			case ContentService.KeyCursor.AURA:
 				// The "key" column becomes the second importApiKey argument and "name" the third,
 				// matching the order used in onContextItemSelected.
-				String name = keys.getString(keys.getColumnIndex("key"));
-				String key = keys.getString(keys.getColumnIndex("name"));
-				Content.importApiKey(getActivity(), keyID, name, key);
+				String verificationCode = keys.getString(keys.getColumnIndex("key"));
+				String keyName = keys.getString(keys.getColumnIndex("name"));
+				Content.importApiKey(getActivity(), keyID, verificationCode, keyName);
 				break;
 			}
 
@@ -474,7 +475,7 @@ static final class EmptyKeyCursor extends MatrixCursor implements
  */
 static final class KeyChildHolder {
 	public static View createView(Activity activity) {
-		LayoutInflater layoutinflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+		LayoutInflater layoutinflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = layoutinflater.inflate(LAYOUT, null);
 		view.setTag(new ApiKeysFragment.KeyChildHolder(activity, view));
 		return view;
@@ -485,57 +486,50 @@ static final class KeyChildHolder {
 	 * no record is found, so a recycled view never shows stale data.
 	 */
 	public void render(Cursor cursor) {
-		String string = cursor.getString(cursor.getColumnIndex("name"));
-		int i = cursor.getInt(cursor.getColumnIndex("type"));
-		long l = cursor.getLong(cursor.getColumnIndex("_id"));
-		rowKeyName.setText(string);
+		String name = cursor.getString(cursor.getColumnIndex("name"));
+		int type = cursor.getInt(cursor.getColumnIndex("type"));
+		long id = cursor.getLong(cursor.getColumnIndex("_id"));
+		rowKeyName.setText(name);
 
-		Bitmap bitmap1;
-		switch (i) {
-		case 1:
-			bitmap1 = Content.getCorporationLogo(context, l, Content.LogoSize.Logo72);
-			JeevesCorporation jeevescorporation = Content.getCorporation(context, l);
-			if (jeevescorporation == null) {
+		Bitmap bitmap;
+		switch (type) {
+		case ContentService.KeyCursor.CORPORATION:
+			bitmap = Content.getCorporationLogo(context, id, Content.LogoSize.Logo72);
+			JeevesCorporation corporation = Content.getCorporation(context, id);
+			if (corporation == null) {
 				rowKeyText.setText("");
 				rowKeyDescription.setText("");
 			} else {
-				TextView textview = rowKeyText;
-				StringBuilder stringbuilder = (new StringBuilder(String.valueOf(jeevescorporation.getMemberCount())))
-						.append(" members.");
-				textview.setText(stringbuilder.toString());
+				rowKeyText.setText(corporation.getMemberCount() + " members.");
 				rowKeyDescription.setText("");
 			}
 			break;
 
 		default:
-			bitmap1 = Content.getCharacterPortrait(context, l, Content.PortraitSize.Image72);
-			JeevesCharacter jeevescharacter = Content.getCharacter(context, l);
-			if (jeevescharacter == null) {
+			bitmap = Content.getCharacterPortrait(context, id, Content.PortraitSize.Image72);
+			JeevesCharacter character = Content.getCharacter(context, id);
+			if (character == null) {
 				rowKeyText.setText("");
 				rowKeyDescription.setText("");
 			} else {
-				rowKeyText.setText(jeevescharacter.getCorporationName());
-				rowKeyDescription.setText(FormatHelper.Currency.LONG(jeevescharacter.getBalance()));
+				rowKeyText.setText(character.getCorporationName());
+				rowKeyDescription.setText(FormatHelper.Currency.LONG(character.getBalance()));
 			}
 			break;
 		}
 		// Falls back to the unknown image when no image is available.
-		if (bitmap1 == null)
+		if (bitmap == null)
 			rowKeyPortrait.setImageResource(R.drawable.unknown_pilot);
 		else
-			rowKeyPortrait.setImageBitmap(bitmap1);
+			rowKeyPortrait.setImageBitmap(bitmap);
 	}
 
-	private static final int LAYOUT;
+	private static final int LAYOUT = R.layout.row_key_child;
 	private TextView rowKeyDescription;
 	private TextView rowKeyName;
 	private TextView rowKeyText;
 	private ImageView rowKeyPortrait;
 	private Activity context;
-
-	static {
-		LAYOUT = R.layout.row_key_child;
-	}
 
 	private KeyChildHolder(Activity activity, View view) {
 		context = activity;
@@ -551,16 +545,12 @@ static final class KeyChildHolder {
  * field so recycled views are cleared.
  */
 static final class KeyGroupHolder {
-	private static final int LAYOUT;
+	private static final int LAYOUT = R.layout.row_key;
 	private TextView accountKey;
 	private ImageView accountImage;
 	private TextView accountInfoText;
 	private TextView accountText;
 	private Activity context;
-
-	static {
-		LAYOUT = R.layout.row_key;
-	}
 
 	private KeyGroupHolder(Activity activity, View view) {
 		context = activity;
@@ -571,7 +561,7 @@ static final class KeyGroupHolder {
 	}
 
 	public static View createView(Activity activity) {
-		LayoutInflater layoutinflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+		LayoutInflater layoutinflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = layoutinflater.inflate(LAYOUT, null);
 		view.setTag(new ApiKeysFragment.KeyGroupHolder(activity, view));
 		return view;
@@ -583,26 +573,26 @@ static final class KeyGroupHolder {
 	 * displayed.
 	 */
 	private void renderDefault(Cursor cursor) {
-		Long keyID = Long.valueOf(cursor.getLong(cursor.getColumnIndex("_id")));
+		long keyID = cursor.getLong(cursor.getColumnIndex("_id"));
 		String name = cursor.getString(cursor.getColumnIndex("name"));
 		if (StringUtils.isBlank(name))
-			accountKey.setText(Long.toString(keyID.longValue()));
+			accountKey.setText(Long.toString(keyID));
 		else
-			accountKey.setText((new StringBuilder(String.valueOf(keyID))).append(" - ").append(name).toString());
+			accountKey.setText(keyID + " - " + name);
 		accountInfoText.setText("");
-		accountInfoText.setTextColor(0xffffffff);
+		accountInfoText.setTextColor(Color.WHITE);
 		accountText.setText("");
-		accountText.setTextColor(0xff888888);
-		long l = cursor.getLong(cursor.getColumnIndex("expires"));
+		accountText.setTextColor(Color.GRAY);
+		long expires = cursor.getLong(cursor.getColumnIndex("expires"));
 		// The expiry is compared against currentTimeMillis, so it must be stored in epoch
 		// milliseconds.
-		if (l > 0L)
-			if (l < System.currentTimeMillis()) {
+		if (expires > 0L)
+			if (expires < System.currentTimeMillis()) {
 				accountText.setText("Key expired.");
-				accountText.setTextColor(0xffff0000);
-				accountInfoText.setTextColor(0xffff0000);
+				accountText.setTextColor(Color.RED);
+				accountInfoText.setTextColor(Color.RED);
 			} else {
-				accountText.setText(FormatHelper.Date.MEDIUM.format(l));
+				accountText.setText(FormatHelper.Date.MEDIUM.format(expires));
 			}
 		accountImage.setImageResource(R.drawable.unknown_pilot);
 	}
@@ -613,14 +603,12 @@ static final class KeyGroupHolder {
 	 */
 	public void renderAccount(Cursor cursor) {
 		renderDefault(cursor);
-		int i = cursor.getInt(cursor.getColumnIndex("count"));
-		TextView textview = accountInfoText;
-		StringBuilder stringbuilder = (new StringBuilder("Account key - ")).append(i);
-		textview.setText((new StringBuilder(String.valueOf(stringbuilder.toString()))).append(" Pilot(s)").toString());
-		int j = cursor.getInt(cursor.getColumnIndex("mask"));
-		if ((j & 0x3e6de0b) == 65461771)
+		int count = cursor.getInt(cursor.getColumnIndex("count"));
+		accountInfoText.setText("Account key - " + count + " Pilot(s)");
+		int mask = cursor.getInt(cursor.getColumnIndex("mask"));
+		if ((mask & 0x3e6de0b) == 65461771)
 			accountImage.setImageResource(R.drawable.icon25_09_64);
-		else if ((j & 0x860009) == 8781833)
+		else if ((mask & 0x860009) == 8781833)
 			accountImage.setImageResource(R.drawable.icon25_09_64);
 		else
 			accountImage.setImageResource(R.drawable.icon25_09_64_disabled);
@@ -630,17 +618,16 @@ static final class KeyGroupHolder {
 	 * Without a first character row, it falls back to the account rendering. The image then
 	 * becomes unknown_pilot, because bitmap stays null.
 	 */
-	public void renderCharacter(Cursor cursor, Cursor cursor1) {
+	public void renderCharacter(Cursor cursor, Cursor first) {
 		renderDefault(cursor);
-		int i = cursor.getInt(cursor.getColumnIndex("mask"));
 		Bitmap bitmap = null;
-		if (cursor1 == null)
+		if (first == null)
 			renderAccount(cursor);
 		else {
-			String name = cursor1.getString(cursor1.getColumnIndex("name"));
+			String name = first.getString(first.getColumnIndex("name"));
 			accountInfoText.setText(name);
-			long l = cursor1.getLong(cursor1.getColumnIndex("_id"));
-			bitmap = Content.getCharacterPortrait(context, l, Content.PortraitSize.Image72);
+			long id = first.getLong(first.getColumnIndex("_id"));
+			bitmap = Content.getCharacterPortrait(context, id, Content.PortraitSize.Image72);
 		}
 		if (bitmap == null)
 			accountImage.setImageResource(R.drawable.unknown_pilot);
@@ -648,16 +635,16 @@ static final class KeyGroupHolder {
 			accountImage.setImageBitmap(bitmap);
 	}
 
-	public void renderCorporation(Cursor cursor, Cursor cursor1) {
+	public void renderCorporation(Cursor cursor, Cursor first) {
 		renderDefault(cursor);
 		Bitmap bitmap = null;
-		if (cursor1 == null)
+		if (first == null)
 			accountInfoText.setText("Corporation Key");
 		else {
-			String name = cursor1.getString(cursor1.getColumnIndex("name"));
+			String name = first.getString(first.getColumnIndex("name"));
 			accountInfoText.setText(name);
-			long l = cursor1.getLong(cursor1.getColumnIndex("_id"));
-			bitmap = Content.getCorporationLogo(context, l, Content.LogoSize.Logo72);
+			long id = first.getLong(first.getColumnIndex("_id"));
+			bitmap = Content.getCorporationLogo(context, id, Content.LogoSize.Logo72);
 		}
 		if (bitmap == null)
 			accountImage.setImageResource(R.drawable.unknown_pilot);
@@ -670,29 +657,29 @@ static final class KeyGroupHolder {
 	 */
 	public void renderImport(Cursor cursor) {
 		renderDefault(cursor);
-		int i = cursor.getInt(cursor.getColumnIndex("source"));
-		switch (i) {
+		int source = cursor.getInt(cursor.getColumnIndex("source"));
+		switch (source) {
 		default:
 			accountImage.setImageResource(R.drawable.icon09_09_32_grey);
 			accountInfoText.setText("Unknown");
 			break;
 
-		case 22:
+		case ContentService.KeyCursor.AURA:
 			accountImage.setImageResource(R.drawable.icon52_09_64);
 			accountInfoText.setText(R.string.import_keys_aura_text);
 			break;
 
-		case 21:
+		case ContentService.KeyCursor.JEEVES:
 			accountImage.setImageResource(R.drawable.icon07_06_64);
 			accountInfoText.setText(R.string.import_keys_jeeves_text);
 			break;
 
-		case 20:
+		case ContentService.KeyCursor.CLIPBOARD:
 			accountImage.setImageResource(R.drawable.icon94_01_64);
 			accountInfoText.setText(R.string.import_keys_clipboard_text);
 			break;
 
-		case 10:
+		case ContentService.KeyCursor.LEGACY:
 			accountImage.setImageResource(R.drawable.icon25_09_64);
 			accountInfoText.setText(R.string.import_keys_legacy_text);
 			break;
@@ -702,10 +689,8 @@ static final class KeyGroupHolder {
 	public void renderLegacy(Cursor cursor) {
 		renderDefault(cursor);
 		accountImage.setImageResource(R.drawable.icon25_09_64_disabled);
-		int i = cursor.getInt(cursor.getColumnIndex("count"));
-		TextView textview = accountInfoText;
-		StringBuilder stringbuilder = (new StringBuilder("Legacy key - ")).append(i);
-		textview.setText((new StringBuilder(String.valueOf(stringbuilder.toString()))).append(" Pilot(s)").toString());
+		int count = cursor.getInt(cursor.getColumnIndex("count"));
+		accountInfoText.setText("Legacy key - " + count + " Pilot(s)");
 	}
 
 	/**
@@ -716,7 +701,7 @@ static final class KeyGroupHolder {
 		String message = cursor.getString(cursor.getColumnIndex("status_message"));
 		accountImage.setImageResource(R.drawable.icon09_10_32_disabled);
 		accountInfoText.setText(message);
-		accountInfoText.setTextColor(0xffff0000);
+		accountInfoText.setTextColor(Color.RED);
 	}
 
 }
@@ -772,13 +757,13 @@ static final class KeyListAdapter extends CursorTreeAdapter {
 		Cursor cursor;
 		switch (source) {
 		
-		case 0:
+		case ContentService.KeyCursor.CHARACTER:
 			Uri characterUri =
 					ContentProvider.CHARACTER.buildUpon().appendQueryParameter("k", Long.toString(keyID)).build();
 			String[] characterProjection =
 					new String[] { 
 							"_id", "char_name as name",
-							(new StringBuilder(String.valueOf(source))).append(" as type").toString() };
+							source + " as type" };
 			// The "LIMIT 1" is appended to the sort order so the query returns a single row.
 			cursor = activity.getContentResolver().query(characterUri, characterProjection, null, null, "name LIMIT 1");
 			if (cursor.getCount() == 0) {
@@ -789,13 +774,13 @@ static final class KeyListAdapter extends CursorTreeAdapter {
 			}
 			break;
 
-		case 1:
+		case ContentService.KeyCursor.CORPORATION:
 			Uri corporationUri =
 					ContentProvider.CORPORATION.buildUpon().appendQueryParameter("k", Long.toString(keyID)).build();
 			String[] corporationProjection =
 					new String[] {
 							"_id", "corp_name as name",
-							(new StringBuilder(String.valueOf(source))).append(" as type").toString() };
+							source + " as type" };
 			cursor = activity.getContentResolver().query(corporationUri, corporationProjection, null, null, "name LIMIT 1");
 			if (cursor.getCount() == 0) {
 				cursor.close();
@@ -824,35 +809,35 @@ static final class KeyListAdapter extends CursorTreeAdapter {
 	protected void bindGroupView(View view, Context context, Cursor group, boolean isExpanded) {
 		ApiKeysFragment.KeyGroupHolder holder =
 				(ApiKeysFragment.KeyGroupHolder) view.getTag();
-		int grp_src = group.getInt(group.getColumnIndex("source"));
+		int source = group.getInt(group.getColumnIndex("source"));
 		long keyId = group.getLong(group.getColumnIndex("_id"));
 		Cursor first = null;
 
 		// Sources: 0 character, 1 corporation, 2 account, 10 legacy, 20-22 import.
-		switch (grp_src) {
+		switch (source) {
 		default:
 			holder.renderUnknown(group);
 			break;
 
-		case 0:
-			holder.renderCharacter(group, first = getFirstChildCursor(keyId, grp_src));
+		case ContentService.KeyCursor.CHARACTER:
+			holder.renderCharacter(group, first = getFirstChildCursor(keyId, source));
 			break;
 
-		case 1:
-			holder.renderCorporation(group, first = getFirstChildCursor(keyId, grp_src));
+		case ContentService.KeyCursor.CORPORATION:
+			holder.renderCorporation(group, first = getFirstChildCursor(keyId, source));
 			break;
 
-		case 2:
+		case ContentService.KeyCursor.ACCOUNT:
 			holder.renderAccount(group);
 			break;
 
-		case 10:
+		case ContentService.KeyCursor.LEGACY:
 			holder.renderLegacy(group);
 			break;
 
-		case 20:
-		case 21:
-		case 22:
+		case ContentService.KeyCursor.CLIPBOARD:
+		case ContentService.KeyCursor.JEEVES:
+		case ContentService.KeyCursor.AURA:
 			holder.renderImport(group);
 			break;
 		}
@@ -861,19 +846,19 @@ static final class KeyListAdapter extends CursorTreeAdapter {
 			first.close();
 	}
 
-	protected Cursor getChildrenCursor(Cursor grp_cursor) {
+	protected Cursor getChildrenCursor(Cursor groupCursor) {
 		Cursor cursor = null;
-		int grp_src = grp_cursor.getInt(grp_cursor.getColumnIndex("source"));
-		long keyId = grp_cursor.getLong(grp_cursor.getColumnIndex("_id"));
-		switch (grp_src) {
+		int source = groupCursor.getInt(groupCursor.getColumnIndex("source"));
+		long keyId = groupCursor.getLong(groupCursor.getColumnIndex("_id"));
+		switch (source) {
 		default:
 			// Only account keys list their characters.
 			cursor = new MatrixCursor(ApiKeysFragment.CHILD_COLUMNS);
 			break;
 
-		case 2:
+		case ContentService.KeyCursor.ACCOUNT:
 			Uri uri = ContentProvider.CHARACTER.buildUpon().appendQueryParameter("k", Long.toString(keyId)).build();
-			String[] projection = new String[] { "_id", "char_name as name", (new StringBuilder(String.valueOf(grp_src))).append(" as type").toString() };
+			String[] projection = new String[] { "_id", "char_name as name", source + " as type" };
 			cursor = activity.getContentResolver().query(uri, projection, null, null, "name");
 			break;
 		}
@@ -883,31 +868,29 @@ static final class KeyListAdapter extends CursorTreeAdapter {
 	/**
 	 * Returns -1 when the key has no first child; click handlers check for this value.
 	 */
-	protected long getFirstChildId(long keyId, int grp_src) {
-		long l;
-		Cursor cursor = getFirstChildCursor(keyId, grp_src);
+	protected long getFirstChildId(long keyId, int source) {
+		long id;
+		Cursor cursor = getFirstChildCursor(keyId, source);
 		if (cursor == null) {
-			l = -1L;
+			id = -1L;
 		} else {
-			l = cursor.getLong(0);
+			id = cursor.getLong(0);
 			cursor.close();
 		}
-		return l;
+		return id;
 	}
 
 	/**
-	 * Binds immediately, passing isExpanded into the isLastChild slot; the holder ignores that
-	 * flag.
+	 * Binds immediately; the holder ignores isLastChild.
 	 */
-	protected View newChildView(Context context, Cursor grp_cursor, boolean isExpanded, ViewGroup parent) {
+	protected View newChildView(Context context, Cursor cursor, boolean isLastChild, ViewGroup parent) {
 		View view = ApiKeysFragment.KeyChildHolder.createView(activity);
-		bindChildView(view, context, grp_cursor, isExpanded);
+		bindChildView(view, context, cursor, isLastChild);
 		return view;
 	}
 
 	protected View newGroupView(Context context, Cursor cursor, boolean isExpanded, ViewGroup parent) {
-		View view = ApiKeysFragment.KeyGroupHolder.createView(activity);
-		return view;
+		return ApiKeysFragment.KeyGroupHolder.createView(activity);
 	}
 
 	private Activity activity;
@@ -923,7 +906,7 @@ static final class KeyListenerAdapter implements ExpandableListView.OnChildClick
 	ApiKeysFragment.ApiKeysListener keysListener;
 
 	@Override
-	public boolean onChildClick(ExpandableListView exList, View view, int grp_position, int child_position, long id) {
+	public boolean onChildClick(ExpandableListView exList, View view, int groupPosition, int childPosition, long id) {
 		boolean handled;
 		if (keysListener == null) {
 			handled = false;
@@ -932,17 +915,17 @@ static final class KeyListenerAdapter implements ExpandableListView.OnChildClick
 			if (adapter == null) {
 				handled = false;
 			} else {
-				ApiKeysFragment.KeyListAdapter key_adapter = (ApiKeysFragment.KeyListAdapter) adapter;
-				long keyId = key_adapter.getGroupId(grp_position);
-				int source = key_adapter.getGroupSource(grp_position);
+				ApiKeysFragment.KeyListAdapter keyAdapter = (ApiKeysFragment.KeyListAdapter) adapter;
+				long keyId = keyAdapter.getGroupId(groupPosition);
+				int source = keyAdapter.getGroupSource(groupPosition);
 
 				switch (source) {
-				case 0:
-				case 2:
+				case ContentService.KeyCursor.CHARACTER:
+				case ContentService.KeyCursor.ACCOUNT:
 					keysListener.onCharacterSelected(keyId, id, true);
 					handled = true;
 					break;
-				case 1:
+				case ContentService.KeyCursor.CORPORATION:
 					keysListener.onCorporationSelected(keyId, id, true);
 					handled = true;
 					break;
@@ -956,44 +939,44 @@ static final class KeyListenerAdapter implements ExpandableListView.OnChildClick
 	}
 
 	@Override
-	public boolean onGroupClick(ExpandableListView exList, View view, int grp_position, long keyId) {
+	public boolean onGroupClick(ExpandableListView exList, View view, int groupPosition, long keyId) {
 		boolean handled;
 
 		if (keysListener == null) {
 			handled = false;
 		} else {
-			ApiKeysFragment.KeyListAdapter key_adapter = (ApiKeysFragment.KeyListAdapter) exList.getExpandableListAdapter();
-			if (key_adapter == null) {
+			ApiKeysFragment.KeyListAdapter keyAdapter = (ApiKeysFragment.KeyListAdapter) exList.getExpandableListAdapter();
+			if (keyAdapter == null) {
 				handled = false;
 			} else {
-				int source = key_adapter.getGroupSource(grp_position);
-				int mask = key_adapter.getGroupMask(grp_position);
+				int source = keyAdapter.getGroupSource(groupPosition);
+				int mask = keyAdapter.getGroupMask(groupPosition);
 
 				switch (source) {
 				// Account keys report the selection but return false, so the list still expands
 				// the group.
-				case 2:
+				case ContentService.KeyCursor.ACCOUNT:
 					keysListener.onAccountSelected(keyId);
 					handled = false;
 					break;
 
-				case 0:
+				case ContentService.KeyCursor.CHARACTER:
 					// Select Default Character.
-					long character_id = key_adapter.getFirstChildId(keyId, source);
-					if (character_id == -1L) {
+					long characterId = keyAdapter.getFirstChildId(keyId, source);
+					if (characterId == -1L) {
 						handled = false;
 					} else {
-						keysListener.onCharacterSelected(keyId, character_id, false);
+						keysListener.onCharacterSelected(keyId, characterId, false);
 						handled = true;
 					}
 					break;
-				case 1:
+				case ContentService.KeyCursor.CORPORATION:
 					// Select Default Corporation.
-					long corporation_id = key_adapter.getFirstChildId(keyId, source);
-					if (corporation_id == -1L) {
+					long corporationId = keyAdapter.getFirstChildId(keyId, source);
+					if (corporationId == -1L) {
 						handled = false;
 					} else {
-						keysListener.onCorporationSelected(keyId, corporation_id, false);
+						keysListener.onCorporationSelected(keyId, corporationId, false);
 						handled = true;
 					}
 					break;

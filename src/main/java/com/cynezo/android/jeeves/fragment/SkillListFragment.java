@@ -106,10 +106,9 @@ public final class SkillListFragment extends AbstractFragment implements Charact
 				builder.appendQueryParameter("g", "true");
 				Uri skillGroupsUri = builder.build();
 
-				CursorLoader skillGroupLoader = new CursorLoader(getActivity(),
+				return new CursorLoader(getActivity(),
 					skillGroupsUri, new String[]{"_id", "group_name", "skill_count"},
 					null, null, null);
-				return skillGroupLoader;
 			}
 
 			@Override
@@ -212,9 +211,9 @@ static class SkillHolder {
     }
 
     public void render(Cursor cursor) {
-        // 8 is View.GONE; both images stay hidden for a plain catalogue row.
-        this.skillLevelImage.setVisibility(8);
-        this.skillPointsImage.setVisibility(8);
+        // Both images stay hidden for a plain catalogue row.
+        this.skillLevelImage.setVisibility(View.GONE);
+        this.skillPointsImage.setVisibility(View.GONE);
 
         String skillName = cursor.getString(cursor.getColumnIndex("skill_name"));
         int skillRank = cursor.getInt(cursor.getColumnIndex("rank"));
@@ -314,7 +313,7 @@ static class SkillListAdapter extends CursorTreeAdapter {
         characterSkillsInClause = "";
         requirementMap = new HashMap();
         // The shown mode starts from the saved preference, default 0.
-        shown = Preferences.getSkillViewOption(activity, 0);
+        shown = Preferences.getSkillViewOption(activity, SHOW_CURRENT);
     }
 
     protected void bindChildView(View view, Context context, Cursor cursor, boolean isLastChild) {
@@ -368,7 +367,7 @@ static class SkillListAdapter extends CursorTreeAdapter {
         Cursor childCursor = null;
         // An empty id list (no character, or one with no skills) or mode 2 falls back to every
         // published skill in the group.
-        if (!StringUtils.isBlank(characterSkillsInClause) && shown != 2) {
+        if (!StringUtils.isBlank(characterSkillsInClause) && shown != SHOW_ALL) {
             switch (shown) {
                 default:
                     childCursor = activity.getContentResolver().query(EveProvider.SKILLS, columns, "group_id = ? AND published = 1 AND _id IN (" + characterSkillsInClause + ")", new String[]{
@@ -378,7 +377,7 @@ static class SkillListAdapter extends CursorTreeAdapter {
 
                 // Mode 1: trained skills plus untrained ones whose requirements the character
                 // meets.
-                case 1:
+                case SHOW_TRAINABLE:
                     // Add the skills whose requirements the character already meets
                     Cursor eveCursor = activity.getContentResolver().query(EveProvider.SKILLS, new String[]{
                                 "_id"
@@ -401,7 +400,7 @@ static class SkillListAdapter extends CursorTreeAdapter {
                                 requirementMap.put(eveSkillId, Boolean.TRUE);
                                 // Appends ",id"; the leading comma is stripped below only for an
                                 // empty start list, which this branch never has.
-                                skillList = (new StringBuilder(String.valueOf(skillList))).append(",").append(eveCursor.getString(0)).toString();
+                                skillList = skillList + "," + eveCursor.getString(0);
                             }
                             eveCursor.moveToNext();
                         } while (true);
@@ -431,15 +430,14 @@ static class SkillListAdapter extends CursorTreeAdapter {
 
     protected View newChildView(Context context, Cursor cursor, boolean isLastChild, ViewGroup parent) {
         // Rows are inflated without a parent, so layout params from the XML root are not applied.
-        View view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.character_skills_child, null);
+        View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.character_skills_child, null);
         SkillListFragment.SkillHolder holder = new SkillListFragment.SkillHolder(view);
         view.setTag(holder);
         return view;
     }
 
     protected View newGroupView(Context context, Cursor cursor, boolean isExpanded, ViewGroup parent) {
-        View view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(isExpanded ? R.layout.character_skills_expanded : R.layout.character_skills_collapsed, null);
-        return view;
+        return ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(isExpanded ? R.layout.character_skills_expanded : R.layout.character_skills_collapsed, null);
     }
 
     public void setCharacter(JeevesCharacter character) {
@@ -449,8 +447,9 @@ static class SkillListAdapter extends CursorTreeAdapter {
             long skillId;
             // Builds "id1,id2,...,", then the trailing comma is cut; e.g. skills 3300 and 3301
             // give "3300,3301".
-            for (Iterator iterator = this.character.getSkills().keySet().iterator(); iterator.hasNext(); characterSkillsInClause = (new StringBuilder(String.valueOf(characterSkillsInClause))).append(skillId).append(",").toString()) {
+            for (Iterator iterator = this.character.getSkills().keySet().iterator(); iterator.hasNext();) {
                 skillId = ((Long) iterator.next()).longValue();
+                characterSkillsInClause = characterSkillsInClause + skillId + ",";
             }
 
             characterSkillsInClause = StringUtils.removeEnd(characterSkillsInClause, ",");
