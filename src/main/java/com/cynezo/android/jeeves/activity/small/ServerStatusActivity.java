@@ -24,8 +24,8 @@ public final class ServerStatusActivity extends SingleFragmentActivity {
 		final ServerStatusFragment fragment = new ServerStatusFragment();
 		fragment.setListener(new ServerStatusListener() {
 			@Override
-			public void onServerStatus(int playerCount, String version) {
-				TitleFragmentHelper.setTitle(fragment, playerCount);
+			public void onServerStatus(int status, String statusText) {
+				TitleFragmentHelper.setTitle(fragment, status);
 			}
 		});
 		return fragment;
