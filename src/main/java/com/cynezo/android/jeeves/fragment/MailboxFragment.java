@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public class MailboxFragment extends AbstractFragment implements CharacterAware {
 	public static interface MailListener {
-		void onMailSelected(long senderId, long mailId);
+		void onMailSelected(long mailboxId, long mailId);
 	}
 
 	/**
@@ -91,15 +91,15 @@ public class MailboxFragment extends AbstractFragment implements CharacterAware 
 		/**
 		 * Default constructor, requires the cursor for the mailbox and its sender.
 		 * 
-		 * @param senderId
-		 *            row id of the target/sender character.
+		 * @param mailboxId
+		 *            id of the mailbox.
 		 * @param cursor
 		 *            cursor over mails for the given character.
 		 * @param notifications
 		 *            set if this is a notification mailbox.
 		 */
-		public Mailbox(long senderId, Cursor cursor, boolean notifications) {
-			this.id = senderId;
+		public Mailbox(long mailboxId, Cursor cursor, boolean notifications) {
+			this.id = mailboxId;
 			this.cursor = cursor;
 			this.notifications = notifications;
 		}
@@ -112,7 +112,7 @@ public class MailboxFragment extends AbstractFragment implements CharacterAware 
 		}
 
 		/**
-		 * @return the senderId.
+		 * @return the mailbox id.
 		 */
 		public final long getId() {
 			return id;
@@ -474,29 +474,29 @@ public class MailboxFragment extends AbstractFragment implements CharacterAware 
 	/**
 	 * Sets the target mailbox .
 	 */
-	public void setMailbox(long senderId, boolean force) {
+	public void setMailbox(long mailboxId, boolean force) {
 		// An id of -1 is ignored. The same mail box as the one already shown is skipped unless
 		// force is set, as it is when restoring saved state.
-		if (senderId == -1L)
+		if (mailboxId == -1L)
 			return;
-		else if (mailbox.getId() == senderId && !mailbox.getNotifications() && !force)
+		else if (mailbox.getId() == mailboxId && !mailbox.getNotifications() && !force)
 			return; // already displaying.
 
 		Bundle loaderExtra = new Bundle();
-		loaderExtra.putLong(EXTRA_MAILBOX_ID, senderId);
+		loaderExtra.putLong(EXTRA_MAILBOX_ID, mailboxId);
 		getActivity().getSupportLoaderManager().restartLoader(R.id.loaderMailbox, loaderExtra, mailLoaderCallback);
 	}
 
-	public void setNotificationBox(long senderId, boolean force) {
+	public void setNotificationBox(long mailboxId, boolean force) {
 		// Same rules as setMailbox: -1 is ignored, and a repeat of the current notification box
 		// needs force.
-		if (senderId == -1L)
+		if (mailboxId == -1L)
 			return;
-		else if (mailbox.getId() == senderId && mailbox.getNotifications() && !force)
+		else if (mailbox.getId() == mailboxId && mailbox.getNotifications() && !force)
 			return; // already displaying.
 
 		Bundle loaderExtra = new Bundle();
-		loaderExtra.putLong(EXTRA_MAILBOX_ID, senderId);
+		loaderExtra.putLong(EXTRA_MAILBOX_ID, mailboxId);
 		// This uses the same loader id as setMailbox, so restarting here replaces whichever
 		// mailbox load was running. Only one box is ever shown at a time.
 		getActivity().getSupportLoaderManager().restartLoader(R.id.loaderMailbox, loaderExtra, notificationLoaderCallback);

@@ -201,13 +201,13 @@ public final class CharacterMailActivity extends AbstractCharacterActivity<Chara
     if (mailbox != null) {
       mailbox.setMailListener(new MailboxFragment.MailListener() {
         @Override
-        public void onMailSelected(long characterId, long messageId) {
+        public void onMailSelected(long mailboxId, long messageId) {
           // Which loader to call follows the list's current child: the mailboxes load a mail
           // message, anything else a notification.
           if (mailboxList.getDisplayedChild() == MailboxListFragment.VIEW_MAILBOXES)
-            mail.setMessage(characterId, messageId);
+            mail.setMessage(mailboxId, messageId);
           else
-            mail.setNotification(characterId, messageId);
+            mail.setNotification(mailboxId, messageId);
           getFragment().setDisplayedChild(MainFragment.VIEW_MAIL);
         }
       });
@@ -217,15 +217,15 @@ public final class CharacterMailActivity extends AbstractCharacterActivity<Chara
     // unlike the mailbox check above, so both fragments must be in the layout.
     mailboxList.setMailboxListener(new MailboxListFragment.MailboxListener() {
       @Override
-      public boolean onMailboxSelected(long characterId) {
-        mailbox.setMailbox(characterId, false);
+      public boolean onMailboxSelected(long mailboxId) {
+        mailbox.setMailbox(mailboxId, false);
         getFragment().setDisplayedChild(MainFragment.VIEW_MAILBOX);
         return true;
       }
 
       @Override
-      public boolean onNotificationBoxSelected(long characterId) {
-        mailbox.setNotificationBox(characterId, false);
+      public boolean onNotificationBoxSelected(long mailboxId) {
+        mailbox.setNotificationBox(mailboxId, false);
         getFragment().setDisplayedChild(MainFragment.VIEW_MAILBOX);
         return true;
       }
